@@ -986,6 +986,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                     intent.putExtra("orderid", jsonObject.getString("orderid"));
                                     intent.putExtra("dcpay", "1");
                                     AddressChoose.this.context.startActivity(intent);
+                                    newviewpopup(addressidf, jsonObject.getString("orderid"));
 
                             }
                             if (success.equals("0")) {

@@ -80,12 +80,12 @@ public class FragmentNew extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragmentnew, container, false);
-        dd4YouConfig = new DD4YouConfig(getLifecycleActivity());
-        sessionManager = new SessionManager(getLifecycleActivity());
+        dd4YouConfig = new DD4YouConfig(getActivity());
+        sessionManager = new SessionManager(getActivity());
         // With no connection, initial() is not called, so the views, the list and the adapter stay
         // unset.
         if (!dd4YouConfig.isInternetConnectivity()) {
-            Nointernet.callnointernet(getLifecycleActivity());
+            Nointernet.callnointernet(getActivity());
         } else {
             initial();
         }
@@ -119,13 +119,13 @@ public class FragmentNew extends Fragment {
         });
 
 
-        GridLayoutManager manager = new GridLayoutManager(getLifecycleActivity(), 1);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
         productrecyclerview.setLayoutManager(manager);
         // Nested scrolling is turned off so the RecyclerView lays out fully inside the
         // NestedScrollView. Scroll changes then reach the outer view's listener, which drives
         // paging.
         productrecyclerview.setNestedScrollingEnabled(false);
-        adapter = new NewProductListAdapter(productlist, getLifecycleActivity(),FragmentNew.this, new NewProductListAdapter.OnItemClickListener() {
+        adapter = new NewProductListAdapter(productlist, getActivity(),FragmentNew.this, new NewProductListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ProductModel productModel) {
             }
@@ -183,13 +183,13 @@ public class FragmentNew extends Fragment {
                         // A new adapter is built over the whole accumulated list and attached
                         // after each successful page. Only this adapter carries the click handler
                         // that opens product details.
-                        adapter = new NewProductListAdapter(productlist, getLifecycleActivity(), FragmentNew.this,new NewProductListAdapter.OnItemClickListener() {
+                        adapter = new NewProductListAdapter(productlist, getActivity(), FragmentNew.this,new NewProductListAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(ProductModel productModel) {
                                 // The product id is sent as a string extra with the user TYPE from
                                 // the session. ProductDetailList reads both.
                                 String id = String.valueOf(productModel.getProductid());
-                                Intent intent = new Intent(getLifecycleActivity(), ProductDetailList.class);
+                                Intent intent = new Intent(getActivity(), ProductDetailList.class);
                                 intent.putExtra("productid", id);
                                 intent.putExtra("type", sessionManager.getUserDetail().get("TYPE"));
                                 startActivity(intent);
@@ -214,7 +214,7 @@ public class FragmentNew extends Fragment {
 
                 } catch (JSONException e) {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getLifecycleActivity(), "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Error" + e.toString(), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -223,18 +223,18 @@ public class FragmentNew extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    Toast.makeText(getLifecycleActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
-                    Toast.makeText(getLifecycleActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ServerError) {
-                    Toast.makeText(getLifecycleActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NetworkError) {
-                    Toast.makeText(getLifecycleActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ParseError) {
-                    Toast.makeText(getLifecycleActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 }
                 progressBar.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class FragmentNew extends Fragment {
         // Caching is off and the queue cache is cleared, so every page, cart add or removal hits
         // the server.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 
@@ -282,7 +282,7 @@ public class FragmentNew extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // The title is set on the host activity before the superclass call.
-        getLifecycleActivity().setTitle("New Products");
+        getActivity().setTitle("New Products");
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -293,7 +293,7 @@ public class FragmentNew extends Fragment {
      * dialog is closed on errors, on parse exceptions, and when success is "1" or "0".
      */
     public void removefromcart(String productid, ProductModel productModel) {
-        ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Removing Cart Please Wait....");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -312,11 +312,11 @@ public class FragmentNew extends Fragment {
                     }
                     if (success.equals("0")) {
                         progressDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), "Try Again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
-                    Toast.makeText(getLifecycleActivity(), "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Error" + e.toString(), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -326,18 +326,18 @@ public class FragmentNew extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    Toast.makeText(getLifecycleActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
-                    Toast.makeText(getLifecycleActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ServerError) {
-                    Toast.makeText(getLifecycleActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NetworkError) {
-                    Toast.makeText(getLifecycleActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ParseError) {
-                    Toast.makeText(getLifecycleActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -364,7 +364,7 @@ public class FragmentNew extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -374,7 +374,7 @@ public class FragmentNew extends Fragment {
      * outcomes as in removefromcart.
      */
     public void addtocart(String giftid, ProductModel productModel) {
-        ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Adding Cart Please Wait....");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -386,7 +386,7 @@ public class FragmentNew extends Fragment {
                     String success = jsonObject.getString("success");
                     if (success.equals("1")) {
                         progressDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), "Success", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                         // This marks the model as in the cart. The adapter redraw below then
                         // updates the row.
                         productModel.setCart("1");
@@ -394,13 +394,13 @@ public class FragmentNew extends Fragment {
                     }
                     if (success.equals("0")) {
                         progressDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), "Try Again!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Try Again!", Toast.LENGTH_LONG).show();
                     }
 
 
                 } catch (JSONException e) {
                     progressDialog.dismiss();
-                    Toast.makeText(getLifecycleActivity(), "Try Again!" + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Try Again!" + e.toString(), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -410,18 +410,18 @@ public class FragmentNew extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    Toast.makeText(getLifecycleActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
-                    Toast.makeText(getLifecycleActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ServerError) {
-                    Toast.makeText(getLifecycleActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof NetworkError) {
-                    Toast.makeText(getLifecycleActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 } else if (error instanceof ParseError) {
-                    Toast.makeText(getLifecycleActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -442,7 +442,7 @@ public class FragmentNew extends Fragment {
             protected Map<String, String> getParams() {
                 // This local SessionManager shadows the field. Both read userid from the same
                 // session details.
-                SessionManager sessionManager = new SessionManager(getLifecycleActivity());
+                SessionManager sessionManager = new SessionManager(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("userid", sessionManager.getUserDetail().get("ID"));
                 params.put("productid", giftid);
@@ -452,7 +452,7 @@ public class FragmentNew extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

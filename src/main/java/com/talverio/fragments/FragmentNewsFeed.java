@@ -68,14 +68,14 @@ public class FragmentNewsFeed extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         nonewsfeed = view.findViewById(R.id.nonewsfeed);
-        sessionManager = new SessionManager(getLifecycleActivity());
+        sessionManager = new SessionManager(getActivity());
         HashMap<String, String> profile = sessionManager.getUserDetail();
         // These values become the POST id and are copied into every feed row.
         acid = profile.get("ID");
         mobile = profile.get("MOBILE");
 
 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         dd4YouConfig = new DD4YouConfig(this.getContext());
         if (dd4YouConfig.isInternetConnectivity()) {
             initial();
@@ -93,7 +93,7 @@ public class FragmentNewsFeed extends Fragment {
     private void initial() {
         recyclerView.setLayoutManager(layoutManager);
         newsModelFeedArrayList = new ArrayList<>();
-        adapter = new NewNewsfeedadapter(newsModelFeedArrayList, getLifecycleActivity(), model -> {
+        adapter = new NewNewsfeedadapter(newsModelFeedArrayList, getActivity(), model -> {
 
         });
 
@@ -104,11 +104,11 @@ public class FragmentNewsFeed extends Fragment {
 
         // call() only queues the request and returns at once, so touch is blocked just while it is
         // queued; the non-cancelable dialog is what covers the wait for the response.
-        getLifecycleActivity().getWindow().setFlags(
+        getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         call();
-        getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
     }
@@ -153,7 +153,7 @@ public class FragmentNewsFeed extends Fragment {
                                     jsonobj.getInt("comments"),
                                     R.drawable.account_circle,
                                     jsonobj.getString("imagelink"),
-                                    getLifecycleActivity().getResources().getString(R.string.app_name),
+                                    getActivity().getResources().getString(R.string.app_name),
                                     jsonobj.getString("time"),
                                     jsonobj.getString("status"),
                                     acid, mobile,
@@ -163,9 +163,9 @@ public class FragmentNewsFeed extends Fragment {
                             ));
 
                         }
-                        recyclerView.setAdapter(new NewNewsfeedadapter(newsModelFeedArrayList, getLifecycleActivity(), new NewNewsfeedadapter.onItemClicked() {
+                        recyclerView.setAdapter(new NewNewsfeedadapter(newsModelFeedArrayList, getActivity(), new NewNewsfeedadapter.OnItemClickListener() {
                             @Override
-                            public void itemclicked(NewsFeedModel model) {
+                            public void onItemClick(NewsFeedModel model) {
 
                                 // Fade the visible rows in one after another on the next draw
                                 recyclerView.getViewTreeObserver().addOnPreDrawListener(
@@ -204,15 +204,15 @@ public class FragmentNewsFeed extends Fragment {
                     // before the NetworkError branch to get the timeout message; error types not
                     // listed show no toast.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                        Toast.makeText(getLifecycleActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof AuthFailureError) {
-                        Toast.makeText(getLifecycleActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof ServerError) {
-                        Toast.makeText(getLifecycleActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof NetworkError) {
-                        Toast.makeText(getLifecycleActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof ParseError) {
-                        Toast.makeText(getLifecycleActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -244,7 +244,7 @@ public class FragmentNewsFeed extends Fragment {
         request.setShouldCache(false);
         // A new queue per call, with its cache emptied and caching off for this request, so every
         // load reaches the server.
-        RequestQueue rq = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue rq = Volley.newRequestQueue(getActivity());
         rq.getCache().clear();
         rq.add(request);
     }
@@ -252,7 +252,7 @@ public class FragmentNewsFeed extends Fragment {
     public void call() {
 
         // Modal for the whole GET; the success, parse-failure and error paths each dismiss it.
-        final ProgressDialog loading = new ProgressDialog(getLifecycleActivity());
+        final ProgressDialog loading = new ProgressDialog(getActivity());
         loading.setCancelable(false);
         loading.setMessage("Please wait loading the newsfeed");
         loading.show();
@@ -276,7 +276,7 @@ public class FragmentNewsFeed extends Fragment {
                                     jsonobj.getInt("comments"),
                                     R.drawable.account_circle,
                                     jsonobj.getString("imagelink"),
-                                    getLifecycleActivity().getResources().getString(R.string.app_name),
+                                    getActivity().getResources().getString(R.string.app_name),
                                     jsonobj.getString("time"),
                                     jsonobj.getString("status"),
                                     acid, mobile,
@@ -289,9 +289,9 @@ public class FragmentNewsFeed extends Fragment {
 
 
                         }
-                        recyclerView.setAdapter(new NewNewsfeedadapter(newsModelFeedArrayList, getLifecycleActivity(), new NewNewsfeedadapter.onItemClicked() {
+                        recyclerView.setAdapter(new NewNewsfeedadapter(newsModelFeedArrayList, getActivity(), new NewNewsfeedadapter.OnItemClickListener() {
                             @Override
-                            public void itemclicked(NewsFeedModel model) {
+                            public void onItemClick(NewsFeedModel model) {
 
                             }
                         }));
@@ -308,15 +308,15 @@ public class FragmentNewsFeed extends Fragment {
                     // Same order as in resume(): NoConnectionError has to come before
                     // NetworkError, which it extends.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                        Toast.makeText(getLifecycleActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof AuthFailureError) {
-                        Toast.makeText(getLifecycleActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof ServerError) {
-                        Toast.makeText(getLifecycleActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof NetworkError) {
-                        Toast.makeText(getLifecycleActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     } else if (error instanceof ParseError) {
-                        Toast.makeText(getLifecycleActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -334,7 +334,7 @@ public class FragmentNewsFeed extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        RequestQueue rq = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue rq = Volley.newRequestQueue(getActivity());
         rq.getCache().clear();
         rq.add(request);
     }

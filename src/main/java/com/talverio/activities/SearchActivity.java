@@ -1,0 +1,184 @@
+package com.talverio.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.talverio.R;
+import com.talverio.adapter.SearchProductListAdapter;
+import com.talverio.fragments.FragmentHome;
+import com.talverio.helpers.DD4YouConfig;
+import com.talverio.helpers.Nointernet;
+import com.talverio.helpers.SessionManager;
+import com.talverio.model.ProductModel;
+import com.talverio.url.URLS;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Searches the shop's products by name; the rows add to and remove from the cart here. */
+public class SearchActivity extends AppCompatActivity {
+
+    Context context = this;
+    SessionManager sessionManager;
+    RecyclerView recyclerView;
+    ImageView nothing;
+    ProgressBar progressBar;
+    SearchProductListAdapter adapter;
+
+    interface Reply {
+        void on(JSONObject object) throws JSONException;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        sessionManager = new SessionManager(context);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        recyclerView = findViewById(R.id.searchrecycler);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        nothing = findViewById(R.id.nobusiness);
+        progressBar = findViewById(R.id.progressbar);
+        SearchView searchView = findViewById(R.id.searchview);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchView.clearFocus();
+                if (new DD4YouConfig(context).isInternetConnectivity()) {
+                    search(query.trim());
+                } else {
+                    Nointernet.callnointernet(context);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+    }
+
+    private void search(String text) {
+        post(null, URLS.SEARCH, object -> {
+            JSONArray data = object.getJSONArray("data");
+            List<ProductModel> list = new ArrayList<>();
+            if (object.getString("success").equals("1")) {
+                for (int i = 0; i < data.length(); i++) list.add(FragmentHome.product(data.getJSONObject(i), sessionManager));
+            }
+            nothing.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            adapter = new SearchProductListAdapter(list, context, item -> {
+                Intent intent = new Intent(context, ProductDetailList.class);
+                intent.putExtra("productid", item.getProductid());
+                intent.putExtra("type", sessionManager.getUserDetail().get("TYPE"));
+                startActivity(intent);
+            });
+            recyclerView.setAdapter(adapter);
+        }, "userid", sessionManager.getUserDetail().get("ID"), "search", text);
+    }
+
+    public void addtocart(String giftid, ProductModel model) {
+        post("Adding Cart Please Wait....", URLS.ADDTOCART, object -> cart(object, model, "1"),
+                "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid, "quantity", "1");
+    }
+
+    public void removefromcart(String giftid, ProductModel model) {
+        post("Removing Cart Please Wait....", URLS.DELETEFROMCART, object -> cart(object, model, "0"),
+                "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid);
+    }
+
+    private void cart(JSONObject object, ProductModel model, String cart) throws JSONException {
+        if (object.getString("success").equals("1")) {
+            model.setCart(cart);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(context, "Success", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(context, "Try Again!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
+    private void post(String wait, String url, Reply reply, String... params) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        if (wait == null) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressDialog.setMessage(wait);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+            progressDialog.dismiss();
+            progressBar.setVisibility(View.GONE);
+            try {
+                reply.on(new JSONObject(response));
+            } catch (JSONException e) {
+                Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+            }
+        }, error -> {
+            progressDialog.dismiss();
+            progressBar.setVisibility(View.GONE);
+            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+            } else if (error instanceof AuthFailureError) {
+                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+            } else if (error instanceof ServerError) {
+                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+            } else if (error instanceof NetworkError) {
+                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+            } else if (error instanceof ParseError) {
+                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> map = new HashMap<>();
+                for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+                return map;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setShouldCache(false);
+        Volley.newRequestQueue(context).add(request);
+    }
+}

@@ -1,0 +1,86 @@
+package com.talverio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.talverio.authentication.LoginActivity;
+import com.talverio.helpers.SessionManager;
+
+import org.robolectric.Robolectric;
+
+import com.talverio.host.AndroidHttp;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared test plumbing: the server stand-in, and waiting for Volley's answers on the main looper. */
+public final class TestSupport {
+
+    static final File LOG = new File("target/server.log");
+    private static final int PORT = Integer.parseInt(System.getProperty("server.port", "8085"));
+
+    private TestSupport() {
+    }
+
+    /** Starts stubs/server once for the whole run, unless something already answers on its port. */
+    public static synchronized void startServer() throws Exception {
+        AndroidHttp.install();
+        if (answers()) return;
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ShopServer.java")
+                .redirectErrorStream(true).redirectOutput(LOG).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 60_000;
+        while (!answers()) {
+            if (!server.isAlive() || System.currentTimeMillis() > end) throw new IllegalStateException("server stand-in did not start, see " + LOG);
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", PORT), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper until the condition holds or 20 s pass; answers the condition's last value. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The last text the server stand-in "sent by SMS" to this number, or null. */
+    public static String lastSms(String mobile) throws Exception {
+        String found = null;
+        if (!LOG.exists()) return null;
+        List<String> lines = Files.readAllLines(LOG.toPath());
+        for (String line : lines) if (line.startsWith("SMS to " + mobile + ": ")) found = line.substring(("SMS to " + mobile + ": ").length());
+        return found;
+    }
+
+    /** Signs in through LoginActivity as a user would, and waits for the session. */
+    public static void signIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginmobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.loginpassword)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+        if (!waitFor(() -> new SessionManager(login).isLoggin())) throw new IllegalStateException("sign-in failed for " + mobile);
+    }
+}
