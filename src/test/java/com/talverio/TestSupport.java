@@ -5,25 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.squareup.picasso.PicassoProvider;
 import com.talverio.authentication.LoginActivity;
 import com.talverio.helpers.SessionManager;
+import com.talverio.host.AndroidHttp;
 
 import org.robolectric.Robolectric;
 
-import com.talverio.host.AndroidHttp;
-
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /** Shared test plumbing: the server stand-in, and waiting for Volley's answers on the main looper. */
 public final class TestSupport {
 
     static final File LOG = new File("target/server.log");
-    private static final int PORT = Integer.parseInt(System.getProperty("server.port", "8085"));
+    private static final int PORT = port();
 
     private TestSupport() {
     }
@@ -31,6 +34,8 @@ public final class TestSupport {
     /** Starts stubs/server once for the whole run, unless something already answers on its port. */
     public static synchronized void startServer() throws Exception {
         AndroidHttp.install();
+        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         if (answers()) return;
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ShopServer.java")
                 .redirectErrorStream(true).redirectOutput(LOG).start();
@@ -40,6 +45,17 @@ public final class TestSupport {
             if (!server.isAlive() || System.currentTimeMillis() > end) throw new IllegalStateException("server stand-in did not start, see " + LOG);
             Thread.sleep(200);
         }
+    }
+
+    /** The server stand-in's port, from the build settings the native library's base URL is made from. */
+    private static int port() {
+        Properties settings = new Properties();
+        try (FileReader reader = new FileReader("build.properties")) {
+            settings.load(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Integer.parseInt(settings.getProperty("server.port"));
     }
 
     private static boolean answers() {

@@ -128,9 +128,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
         title = (TextView) findViewById(R.id.title);
         filter = (FloatingActionButton) findViewById(R.id.filterfloating);
         swipeRefreshLayout = findViewById(R.id.swipe);
-        // The filter and clear buttons start hidden. filterclear becomes visible only after a
-        // filter result is applied.
-        filter.setVisibility(View.GONE);
+        // The filter button starts shown and the clear button hidden; they swap once a filter
+        // result is applied.
+        filter.setVisibility(View.VISIBLE);
         filterclear = findViewById(R.id.filterfloatingclear);
         filterclear.setVisibility(View.GONE);
         title.setText(catname);
@@ -373,6 +373,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
 
                 filter.setVisibility(View.GONE);
                 filterclear.setVisibility(View.VISIBLE);
+                isfilter = true;
                 // A new adapter is built over the filtered list. Unlike productListAdapter, its
                 // clicks also pass the user's TYPE to the detail screen.
                 recyclerView.setAdapter(new ProductListAdapter(giftlist, context, new ProductListAdapter.OnItemClickListener() {
@@ -598,8 +599,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
         if (!tempbusiness.isEmpty()) {
             nothing.setVisibility(View.GONE);
         }
-        // Search results get their own adapter. productListAdapter keeps pointing at the full
-        // list, which the cart methods notify.
+        // Search results get their own adapter; the cart methods redraw whichever adapter is
+        // shown.
         ProductListAdapter adapter = new ProductListAdapter(tempbusiness, context, new ProductListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ProductModel model) {
@@ -619,9 +620,12 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so on first start initial() runs twice and page
-        // 0 is requested twice. Every return to this screen reloads from page 0.
+        // 0 is requested twice. Every return to this screen reloads from page 0, except the one
+        // right after a filter result, which would undo it.
         if (!dd4YouConfig.isInternetConnectivity()) {
             Nointernet.callnointernet(context);
+        } else if (isfilter) {
+            isfilter = false;
         } else {
 
             initial();
@@ -667,10 +671,10 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                     String done = object.getString("success");
 
                     // Only "1" and "0" are handled. On success the model's cart flag becomes "0"
-                    // and productListAdapter redraws.
+                    // and the adapter shown redraws.
                     if (done.equals("1")) {
                         model.setCart("0");
-                        productListAdapter.notifyDataSetChanged();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         progressDialog.dismiss();
 
                     }
@@ -751,7 +755,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                     // as in the cart.
                     if (done.equals("1")) {
                         model.setCart("1");
-                        productListAdapter.notifyDataSetChanged();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         progressDialog.dismiss();
                         Toast.makeText(context, "Success", Toast.LENGTH_LONG).show();
 

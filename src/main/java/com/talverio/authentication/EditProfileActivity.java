@@ -426,6 +426,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         jsonObject = jsonArray.getJSONObject(i);
                         progressDialog.dismiss();
                         sessionManager.logout1();
+                        sessionManager.createSession(jsonObject.getString("name").trim(), jsonObject.getString("email").trim(), jsonObject.getString("mobile").trim(), jsonObject.getString("dob").trim(), jsonObject.getString("id").trim(), jsonObject.getString("photo").trim(), jsonObject.getString("usertype").trim(), "0", jsonObject.getString("otpverified"));
                     }
 
                 }

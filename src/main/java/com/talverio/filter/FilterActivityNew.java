@@ -104,8 +104,8 @@ public class FilterActivityNew extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back and Discard send "no" instead of a JSON. Selections made so far remain in the
-        // adapter's static JSON until clear_filtered_procducts is called.
+        // Back and Discard send "no" instead of a JSON and drop the selections made so far.
+        FilterAdapterHomeActivity.clear_filtered_procducts();
         Intent returnIntent = new Intent(FilterActivityNew.this, ProductList.class);
         returnIntent.putExtra("ITEM_EXTRA", "no");
         setResult(2, returnIntent);

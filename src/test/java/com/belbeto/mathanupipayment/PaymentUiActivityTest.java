@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbeto.mathanupipayment.listener.PaymentStatusListener;
 import com.belbeto.mathanupipayment.model.PaymentApp;
 import com.belbeto.mathanupipayment.model.TransactionDetails;
-import com.talverio.payment.UpiStandIn;
+import com.talverio.host.UpiStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

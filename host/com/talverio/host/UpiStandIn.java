@@ -1,4 +1,4 @@
-package com.talverio.payment;
+package com.talverio.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
