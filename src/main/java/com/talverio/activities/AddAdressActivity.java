@@ -3,34 +3,18 @@ package com.talverio.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.url.URLS;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** The new-address form (AddressChoose and MyAddressChoose start it for result 524536); success finishes it. */
 public class AddAdressActivity extends AppCompatActivity {
@@ -50,66 +34,33 @@ public class AddAdressActivity extends AppCompatActivity {
         EditText[] fields = {findViewById(R.id.addressname), findViewById(R.id.addressstreet), findViewById(R.id.addresscity),
                 findViewById(R.id.addresspincode), findViewById(R.id.addressmobile)};
         findViewById(R.id.addresssave).setOnClickListener(view -> {
-            Map<String, String> params = new HashMap<>();
+            String[] params = new String[2 * KEYS.length + 2];
             for (int i = 0; i < fields.length; i++) {
                 String value = fields[i].getText().toString().trim();
                 if (value.isEmpty()) {
                     fields[i].setError(ERRORS[i]);
                     return;
                 }
-                params.put(KEYS[i], value);
+                params[2 * i] = KEYS[i];
+                params[2 * i + 1] = value;
             }
-            params.put("userid", new SessionManager(context).getUserDetail().get("ID"));
+            params[2 * KEYS.length] = "userid";
+            params[2 * KEYS.length + 1] = new SessionManager(context).getUserDetail().get("ID");
             save(params);
         });
     }
 
-    private void save(Map<String, String> params) {
+    private void save(String... params) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Saving Address Please Wait....");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.NEWADDRESS, response -> {
-            progressDialog.dismiss();
-            try {
-                if (new JSONObject(response).getString("success").equals("1")) {
-                    finish();
-                } else {
-                    Toast.makeText(context, "Try Again", Toast.LENGTH_LONG).show();
-                }
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e, Toast.LENGTH_LONG).show();
+        ShopRequest.post(context, URLS.NEWADDRESS, answer -> {
+            if (answer.getString("success").equals("1")) {
+                finish();
+            } else {
+                Toast.makeText(context, "Try Again", Toast.LENGTH_LONG).show();
             }
-        }, error -> {
-            progressDialog.dismiss();
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
+        }, progressDialog::dismiss, params);
     }
 }

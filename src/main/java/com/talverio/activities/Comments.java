@@ -3,7 +3,6 @@ package com.talverio.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -14,30 +13,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.AdapterComment;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.model.CommentModelFeed;
 import com.talverio.url.URLS;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /** A news post's comments ("newsid", int) and a new one from the account "id". */
 public class Comments extends AppCompatActivity {
@@ -47,10 +33,6 @@ public class Comments extends AppCompatActivity {
     RecyclerView recyclerView;
     EditText comment;
     ProgressBar progressBar;
-
-    interface Reply {
-        void on(JSONObject object) throws JSONException;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +83,7 @@ public class Comments extends AppCompatActivity {
     }
 
     /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
-    private void post(String wait, String url, Reply reply, String... params) {
+    private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         if (wait == null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -110,45 +92,9 @@ public class Comments extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+        ShopRequest.post(context, url, reply, () -> {
             progressDialog.dismiss();
             progressBar.setVisibility(View.GONE);
-            try {
-                reply.on(new JSONObject(response));
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
-            }
-        }, error -> {
-            progressDialog.dismiss();
-            progressBar.setVisibility(View.GONE);
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-                return map;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        }, params);
     }
 }

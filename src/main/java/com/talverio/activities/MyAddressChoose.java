@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -15,31 +14,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.MyAddressAdapter;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.model.AddressModel;
 import com.talverio.url.URLS;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The signed-in user's saved addresses (drawer "my address"): add one, delete one. */
@@ -78,7 +64,7 @@ public class MyAddressChoose extends AppCompatActivity {
             nothing.setVisibility(addresslist.isEmpty() ? View.VISIBLE : View.GONE);
             recyclerView.setAdapter(new MyAddressAdapter(addresslist, context, item -> {
             }));
-        });
+        }, "userid", userid());
     }
 
     public void delete(String addid) {
@@ -88,7 +74,7 @@ public class MyAddressChoose extends AppCompatActivity {
             } else {
                 Toast.makeText(context, "Delete Failed", Toast.LENGTH_LONG).show();
             }
-        }, "addid", addid);
+        }, "userid", userid(), "addid", addid);
     }
 
     @Override
@@ -99,58 +85,16 @@ public class MyAddressChoose extends AppCompatActivity {
         }
     }
 
-    private interface Answer {
-        void on(JSONObject jsonObject) throws JSONException;
+    private String userid() {
+        return new SessionManager(context).getUserDetail().get("ID");
     }
 
-    /** POSTs the user's id and the key/value pairs with the app's header and dialog, and hands the parsed answer on. */
-    private void post(String url, String wait, Answer answer, String... keyValues) {
+    /** POSTs the key/value pairs behind a dialog saying wait. */
+    private void post(String url, String wait, ShopRequest.Reply answer, String... keyValues) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(wait);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
-            progressDialog.dismiss();
-            try {
-                answer.on(new JSONObject(response));
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e, Toast.LENGTH_LONG).show();
-            }
-        }, error -> {
-            progressDialog.dismiss();
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("userid", new SessionManager(context).getUserDetail().get("ID"));
-                for (int i = 0; i < keyValues.length; i += 2) {
-                    params.put(keyValues[i], keyValues[i + 1]);
-                }
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
+        ShopRequest.post(context, url, answer, progressDialog::dismiss, keyValues);
     }
 }

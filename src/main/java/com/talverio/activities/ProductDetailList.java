@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -19,16 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.ProductAdapter;
 import com.talverio.adapter.ReviewAdapter;
@@ -36,6 +25,7 @@ import com.talverio.adapter.SlidingImage_Adapter;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.model.ReviewModel;
 import com.talverio.url.URLS;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -45,9 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One product ("productid"): its images, price, stock and cart state, its reviews, and the signed-in
@@ -67,10 +55,6 @@ public class ProductDetailList extends AppCompatActivity {
     EditText owncomment;
     View addcart, removecart, ratingdelete;
     RecyclerView reviews;
-
-    interface Reply {
-        void on(JSONObject object) throws JSONException;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +181,7 @@ public class ProductDetailList extends AppCompatActivity {
     }
 
     /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
-    private void post(String wait, String url, Reply reply, String... params) {
+    private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         if (wait == null) {
             pending++;
@@ -207,44 +191,7 @@ public class ProductDetailList extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-            done(wait, progressDialog);
-            try {
-                reply.on(new JSONObject(response));
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
-            }
-        }, error -> {
-            done(wait, progressDialog);
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-                return map;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        ShopRequest.post(context, url, reply, () -> done(wait, progressDialog), params);
     }
 
     private void done(String wait, ProgressDialog progressDialog) {

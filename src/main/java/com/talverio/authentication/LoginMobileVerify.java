@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,23 +12,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.url.URLS;
 
 import org.json.JSONException;
@@ -37,8 +25,6 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Signs in with the mobile number: a registered number gets a code (URLS.LOGINWITHTOPSEND) that
@@ -85,9 +71,7 @@ public class LoginMobileVerify extends AppCompatActivity {
                 mobile.setError("Enter Mobile");
                 return;
             }
-            Map<String, String> params = new HashMap<>();
-            params.put("mobile", number);
-            post(URLS.LOGINVERIFY, params, "Please Wait....", answer -> {
+            post(URLS.LOGINVERIFY, "Please Wait....", answer -> {
                 if (answer.getString("success").equals("1")) {
                     registerLayout.setVisibility(View.GONE);
                     sendOtp();
@@ -95,7 +79,7 @@ public class LoginMobileVerify extends AppCompatActivity {
                     otpLayout.setVisibility(View.GONE);
                     registerLayout.setVisibility(View.VISIBLE);
                 }
-            });
+            }, "mobile", number);
         });
         verify.setOnClickListener(v -> {
             String Sotp = otp.getText().toString().trim();
@@ -104,49 +88,41 @@ public class LoginMobileVerify extends AppCompatActivity {
             } else if (!Sotp.equals(tempotp)) {
                 otp.setError("Invalid OTP");
             } else {
-                Map<String, String> params = new HashMap<>();
-                params.put("mobile", number);
-                params.put("otp", Sotp);
-                post(URLS.LOGINVALIDATEOTP, params, "Verifying OTP Please Wait....", answer -> {
+                post(URLS.LOGINVALIDATEOTP, "Verifying OTP Please Wait....", answer -> {
                     if (!signIn(answer)) otp.setError("Invalid OTP");
-                });
+                }, "mobile", number, "otp", Sotp);
             }
         });
         register.setOnClickListener(v -> {
-            Map<String, String> params = new HashMap<>();
-            params.put("name", name.getText().toString().trim());
-            params.put("email", email.getText().toString().trim());
-            params.put("password", password.getText().toString().trim());
-            params.put("mobile", number);
-            if (params.get("name").isEmpty()) {
+            String Sname = name.getText().toString().trim();
+            String Semail = email.getText().toString().trim();
+            String Spassword = password.getText().toString().trim();
+            if (Sname.isEmpty()) {
                 name.setError("Enter Name");
-            } else if (params.get("email").isEmpty()) {
+            } else if (Semail.isEmpty()) {
                 email.setError("Enter Email");
-            } else if (params.get("password").isEmpty()) {
+            } else if (Spassword.isEmpty()) {
                 password.setError("Enter Password");
             } else {
-                post(URLS.REGISTERPROFILE, params, "Registering Please Wait....", answer -> {
+                post(URLS.REGISTERPROFILE, "Registering Please Wait....", answer -> {
                     if (!signIn(answer)) {
                         Toast.makeText(context, "Mobile or Email Already Registered", Toast.LENGTH_LONG).show();
                     }
-                });
+                }, "name", Sname, "email", Semail, "password", Spassword, "mobile", number);
             }
         });
     }
 
     private void sendOtp() {
         tempotp = new DecimalFormat("000000").format(new SecureRandom().nextInt(999999));
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", number);
-        params.put("otp", tempotp);
-        post(URLS.LOGINWITHTOPSEND, params, "Please Wait Sending OTP to Your  Mobile...", answer -> {
+        post(URLS.LOGINWITHTOPSEND, "Please Wait Sending OTP to Your  Mobile...", answer -> {
             if (answer.getString("success").equals("1")) {
                 otpLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(context, "OTP Sent Successfully. Please Check Your Mobile", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, "Mobile Not Registered", Toast.LENGTH_LONG).show();
             }
-        });
+        }, "mobile", number, "otp", tempotp);
     }
 
     /** Makes the session from the answer's profile row and opens HomeActivity; false when success is not "1". */
@@ -161,54 +137,11 @@ public class LoginMobileVerify extends AppCompatActivity {
         return true;
     }
 
-    private interface Answer {
-        void on(JSONObject answer) throws JSONException;
-    }
-
-    private void post(String url, Map<String, String> params, String message, Answer onAnswer) {
+    private void post(String url, String message, ShopRequest.Reply onAnswer, String... params) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Response.Listener<String> listener = response -> {
-            progressDialog.dismiss();
-            try {
-                onAnswer.on(new JSONObject(response));
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e, Toast.LENGTH_LONG).show();
-            }
-        };
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, volleyError -> {
-            progressDialog.dismiss();
-            if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (volleyError instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (volleyError instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (volleyError instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (volleyError instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT);
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + auth);
-                return headers;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
+        ShopRequest.post(context, url, onAnswer, progressDialog::dismiss, params);
     }
 }

@@ -3,7 +3,6 @@ package com.talverio.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,27 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.url.URLS;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The enquiry tab: the signed-in user's message goes to the shop. */
 public class FragmentEnquiry extends Fragment {
@@ -66,51 +51,13 @@ public class FragmentEnquiry extends Fragment {
         progressDialog.setMessage("Sending Enquiry Please Wait....");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, URLS.ENQUIRY, response -> {
-            progressDialog.dismiss();
-            if (!isAdded()) return;
-            try {
-                if (new JSONObject(response).getString("success").equals("1")) {
-                    message.setText("");
-                    Toast.makeText(context, "Enquiry Sent Successfully", Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(context, "Try Again!", Toast.LENGTH_LONG).show();
-                }
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+        ShopRequest.post(context, this, URLS.ENQUIRY, answer -> {
+            if (answer.getString("success").equals("1")) {
+                message.setText("");
+                Toast.makeText(context, "Enquiry Sent Successfully", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(context, "Try Again!", Toast.LENGTH_LONG).show();
             }
-        }, error -> {
-            progressDialog.dismiss();
-            if (!isAdded()) return;
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("userid", new SessionManager(context).getUserDetail().get("ID"));
-                params.put("message", text);
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        }, progressDialog::dismiss, "userid", new SessionManager(context).getUserDetail().get("ID"), "message", text);
     }
 }

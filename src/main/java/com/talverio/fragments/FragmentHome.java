@@ -3,13 +3,11 @@ package com.talverio.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,16 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talverio.R;
 import com.talverio.activities.ProductDetailList;
@@ -40,6 +28,7 @@ import com.talverio.adapter.ProductAdapter;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopRequest;
 import com.talverio.model.Category;
 import com.talverio.model.ProductModel;
 import com.talverio.url.URLS;
@@ -52,9 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ss.com.bannerslider.Slider;
 
@@ -68,10 +55,6 @@ public class FragmentHome extends Fragment {
     SessionManager sessionManager;
     ProgressBar progressBar;
     int pending = 0;
-
-    interface Reply {
-        void on(JSONObject object) throws JSONException;
-    }
 
     @Nullable
     @Override
@@ -180,49 +163,13 @@ public class FragmentHome extends Fragment {
     }
 
     /** Posts the key/value pairs; a "success" other than "1" leaves that part of the screen empty. */
-    private void post(String url, Reply reply, String... params) {
+    private void post(String url, ShopRequest.Reply reply, String... params) {
         pending++;
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+        ShopRequest.post(context, this, url, object -> {
+            if (object.getString("success").equals("1")) reply.on(object);
+        }, () -> {
             if (--pending == 0) progressBar.setVisibility(View.GONE);
-            if (!isAdded()) return;
-            try {
-                JSONObject object = new JSONObject(response);
-                if (object.getString("success").equals("1")) reply.on(object);
-            } catch (JSONException e) {
-                Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
-            }
-        }, error -> {
-            if (--pending == 0) progressBar.setVisibility(View.GONE);
-            if (!isAdded()) return;
-            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof AuthFailureError) {
-                Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ServerError) {
-                Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof NetworkError) {
-                Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            } else if (error instanceof ParseError) {
-                Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT));
-                return headers;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-                return map;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        }, params);
     }
 }
