@@ -3,10 +3,12 @@ package com.talverio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
 import com.talverio.authentication.LoginActivity;
+import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.helpers.SessionManager;
 import com.talverio.host.AndroidHttp;
 
@@ -27,6 +29,7 @@ public final class TestSupport {
 
     static final File LOG = new File("target/server.log");
     private static final int PORT = port();
+    private static int registered;
 
     private TestSupport() {
     }
@@ -91,12 +94,28 @@ public final class TestSupport {
         return found;
     }
 
-    /** Signs in through LoginActivity as a user would, and waits for the session. */
+    /** Signs in with a mobile number or email through LoginActivity as a user would, and waits for that user's session. */
     public static void signIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.loginmobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.loginpassword)).setText(password);
         login.findViewById(R.id.loginbtn).performClick();
-        if (!waitFor(() -> new SessionManager(login).isLoggin())) throw new IllegalStateException("sign-in failed for " + mobile);
+        if (!waitFor(() -> new SessionManager(login).getUserDetail().containsValue(mobile))) throw new IllegalStateException("sign-in failed for " + mobile);
+    }
+
+    /** Registers a new customer through LoginMobileVerify as a user would, which signs them in; answers the mobile number. */
+    public static String register(String name, String password) {
+        String mobile = String.valueOf(6_000_000_000L + (System.currentTimeMillis() * 100 + registered++) % 3_000_000_000L);
+        LoginMobileVerify screen = Robolectric.buildActivity(LoginMobileVerify.class).setup().get();
+        ((EditText) screen.findViewById(R.id.mobileno)).setText(mobile);
+        screen.findViewById(R.id.mobilecontinue).performClick();
+        if (!waitFor(() -> screen.findViewById(R.id.registerlayout).getVisibility() == View.VISIBLE)) throw new IllegalStateException(mobile + " is taken");
+        ((EditText) screen.findViewById(R.id.regname)).setText(name);
+        ((EditText) screen.findViewById(R.id.regemail)).setText(mobile + "@example.org");
+        ((EditText) screen.findViewById(R.id.regpassword)).setText(password);
+        screen.findViewById(R.id.register).performClick();
+        if (!waitFor(() -> mobile.equals(new SessionManager(screen).getUserDetail().get("MOBILE")))) throw new IllegalStateException("registration failed for " + mobile);
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
+        return mobile;
     }
 }

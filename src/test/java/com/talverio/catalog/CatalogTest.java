@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.talverio.activities.HomeActivity;
 import com.talverio.activities.ProductDetailList;
 import com.talverio.activities.ProductList;
 import com.talverio.activities.SubCategory;
-import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.authentication.OtpVerify;
 import com.talverio.filter.FilterActivityNew;
 import com.talverio.helpers.SessionManager;
@@ -52,17 +50,7 @@ public class CatalogTest {
     public void signIn() throws Exception {
         TestSupport.startServer();
         if (mobile == null) {
-            String number = String.valueOf(8_100_000_000L + System.currentTimeMillis() % 100_000_000L);
-            LoginMobileVerify screen = Robolectric.buildActivity(LoginMobileVerify.class).setup().get();
-            ((EditText) screen.findViewById(R.id.mobileno)).setText(number);
-            screen.findViewById(R.id.mobilecontinue).performClick();
-            assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.registerlayout).getVisibility() == View.VISIBLE));
-            ((EditText) screen.findViewById(R.id.regname)).setText("Catalog Tester");
-            ((EditText) screen.findViewById(R.id.regemail)).setText(number + "@example.net");
-            ((EditText) screen.findViewById(R.id.regpassword)).setText("catalog123");
-            screen.findViewById(R.id.register).performClick();
-            assertTrue(TestSupport.waitFor(() -> new SessionManager(screen).isLoggin()));
-            mobile = number;
+            mobile = TestSupport.register("Catalog Tester", "catalog123");
         } else {
             TestSupport.signIn(mobile, "catalog123");
         }

@@ -23,8 +23,6 @@ import com.talverio.activities.NewOrderDetailList;
 import com.talverio.activities.NewUsersOrdersHistory;
 import com.talverio.activities.OrderDetailList;
 import com.talverio.activities.UserOrdersHistory;
-import com.talverio.authentication.LoginMobileVerify;
-import com.talverio.helpers.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,25 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Order details, the admin's order details, My Addresses and the new-address form, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAndAddressScreensTest {
-    private static int users;
 
     @Before
     public void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    /** Registers a new customer through LoginMobileVerify, which signs them in. */
-    private static void registerFreshCustomer() {
-        String mobile = String.valueOf(8_000_000_000L + (System.currentTimeMillis() * 10 + users++) % 1_000_000_000L);
-        LoginMobileVerify screen = Robolectric.buildActivity(LoginMobileVerify.class).setup().get();
-        ((EditText) screen.findViewById(R.id.mobileno)).setText(mobile);
-        screen.findViewById(R.id.mobilecontinue).performClick();
-        assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.registerlayout).getVisibility() == View.VISIBLE));
-        ((EditText) screen.findViewById(R.id.regname)).setText("Order Tester");
-        ((EditText) screen.findViewById(R.id.regemail)).setText(mobile + "@example.org");
-        ((EditText) screen.findViewById(R.id.regpassword)).setText("order123");
-        screen.findViewById(R.id.register).performClick();
-        assertTrue(TestSupport.waitFor(() -> new SessionManager(screen).isLoggin()));
     }
 
     private static void fill(Activity form, String... values) {
@@ -91,7 +74,7 @@ public class OrderAndAddressScreensTest {
 
     @Test
     public void orderPlacedAtCheckoutOpensFromMyOrdersAndARemovedProductIsGone() {
-        registerFreshCustomer();
+        TestSupport.register("Order Tester", "order123");
         Intent cart = new Intent(RuntimeEnvironment.getApplication(), AddressChoose.class).putExtra("totalproducts", 2)
                 .putExtra("product1", "104").putExtra("product1q", "1").putExtra("product1i", "0")
                 .putExtra("product2", "105").putExtra("product2q", "2").putExtra("product2i", "0")
@@ -140,7 +123,7 @@ public class OrderAndAddressScreensTest {
 
     @Test
     public void addressAddedInMyAddressesIsListedAndADeletedOneIsGone() {
-        registerFreshCustomer();
+        TestSupport.register("Order Tester", "order123");
         MyAddressChoose mine = Robolectric.buildActivity(MyAddressChoose.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.addressrecyler);
         addAddressFrom(mine, "5 Hill Street");

@@ -24,7 +24,6 @@ import com.talverio.authentication.ActivityChangePass;
 import com.talverio.authentication.EditProfileActivity;
 import com.talverio.authentication.ForgotPassword;
 import com.talverio.authentication.LoginActivity;
-import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.authentication.OtpPassReset;
 import com.talverio.authentication.OtpVerify;
 import com.talverio.helpers.SessionManager;
@@ -49,28 +48,11 @@ import javax.imageio.ImageIO;
 /** The profile screens against the server stand-in: edit profile and photo, change password, phone check, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
-    private static int users;
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
     @Before
     public void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    /** Registers a new customer through LoginMobileVerify, which signs them in; answers the mobile number. */
-    private static String register() {
-        String mobile = String.valueOf(6_000_000_000L + (System.currentTimeMillis() * 10 + users++) % 1_000_000_000L);
-        LoginMobileVerify screen = Robolectric.buildActivity(LoginMobileVerify.class).setup().get();
-        type(screen, R.id.mobileno, mobile);
-        screen.findViewById(R.id.mobilecontinue).performClick();
-        assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.registerlayout).getVisibility() == View.VISIBLE));
-        type(screen, R.id.regname, "Profile Tester");
-        type(screen, R.id.regemail, mobile + "@example.net");
-        type(screen, R.id.regpassword, "old123");
-        screen.findViewById(R.id.register).performClick();
-        assertTrue(TestSupport.waitFor(() -> new SessionManager(screen).isLoggin()));
-        while (shadowOf(screen).getNextStartedActivity() != null) ;
-        return mobile;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -117,7 +99,7 @@ public class ProfileScreensTest {
 
     @Test
     public void profileSavesNameEmailAndBirthDateAndTheServerKeepsThem() {
-        String mobile = register(), email = "renamed" + mobile + "@example.net";
+        String mobile = TestSupport.register("Profile Tester", "old123"), email = "renamed" + mobile + "@example.net";
         EditProfileActivity screen = editProfile();
         assertEquals(mobile, ((EditText) screen.findViewById(R.id.editMobile)).getText().toString());
         type(screen, R.id.editName, "Renamed Tester");
@@ -140,7 +122,7 @@ public class ProfileScreensTest {
 
     @Test
     public void profileRefusesAnEmptyNameAndAnotherUsersEmail() {
-        register();
+        TestSupport.register("Profile Tester", "old123");
         EditProfileActivity screen = editProfile();
         type(screen, R.id.editName, "");
         screen.findViewById(R.id.update).performClick();
@@ -156,7 +138,7 @@ public class ProfileScreensTest {
 
     @Test
     public void pickedPhotoIsUploadedAndBecomesTheProfilePhoto() throws Exception {
-        register();
+        TestSupport.register("Profile Tester", "old123");
         EditProfileActivity screen = editProfile();
         screen.findViewById(R.id.ibpick).performClick();
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -186,7 +168,7 @@ public class ProfileScreensTest {
 
     @Test
     public void changedPasswordSignsInThroughLoginActivity() {
-        String mobile = register();
+        String mobile = TestSupport.register("Profile Tester", "old123");
         ActivityChangePass screen = changePassword("old123", "new456");
         assertTrue(toasted("Success! Please Login with New Password."));
         assertFalse(session.isLoggin());
@@ -197,7 +179,7 @@ public class ProfileScreensTest {
 
     @Test
     public void changePasswordRefusesAnEmptyAndAWrongOldPassword() {
-        register();
+        TestSupport.register("Profile Tester", "old123");
         assertEquals("Enter Old Password", error(changePassword("", "new456"), R.id.oldpass));
         ActivityChangePass screen = changePassword("wrong1", "new456");
         assertTrue(toasted("Wrong Password"));
@@ -207,7 +189,7 @@ public class ProfileScreensTest {
 
     @Test
     public void phoneCheckMatchesTheCodeSentBySmsAfterAWrongOneAndAResend() {
-        String mobile = register(), before = sms(mobile);
+        String mobile = TestSupport.register("Profile Tester", "old123"), before = sms(mobile);
         OtpVerify screen = Robolectric.buildActivity(OtpVerify.class, new Intent().putExtra("direct", "0")).setup().get();
         String first = code(mobile, before);
         assertTrue(toasted("OTP Sent Successfully. Please Check Your Mobile"));
@@ -235,9 +217,9 @@ public class ProfileScreensTest {
 
     @Test
     public void forgottenPasswordIsSetWithTheResentCodeAfterAWrongOne() {
-        String mobile = register(), before = sms(mobile);
+        String mobile = TestSupport.register("Profile Tester", "old123"), before = sms(mobile);
         session.logout1();
-        ForgotPassword forgot = forgotPassword(mobile + "@example.net");
+        ForgotPassword forgot = forgotPassword(mobile + "@example.org");
         OtpPassReset reset = Robolectric.buildActivity(OtpPassReset.class, started(forgot, OtpPassReset.class)).setup().get();
         String first = code(mobile, before);
         type(reset, R.id.otp, "000001".equals(first) ? "000002" : "000001");

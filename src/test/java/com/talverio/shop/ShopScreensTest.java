@@ -24,7 +24,6 @@ import com.talverio.activities.HomeActivity;
 import com.talverio.activities.ProductDetailList;
 import com.talverio.activities.ProductList;
 import com.talverio.activities.SearchActivity;
-import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.fragments.FragmentNew;
 import com.talverio.helpers.SessionManager;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -168,23 +167,9 @@ public class ShopScreensTest {
         return screen;
     }
 
-    /** Registers a new customer through LoginMobileVerify, which signs them in. */
-    private static void registerFreshCustomer() {
-        String mobile = String.valueOf(7_000_000_000L + System.currentTimeMillis() % 1_000_000_000L);
-        LoginMobileVerify screen = Robolectric.buildActivity(LoginMobileVerify.class).setup().get();
-        ((EditText) screen.findViewById(R.id.mobileno)).setText(mobile);
-        screen.findViewById(R.id.mobilecontinue).performClick();
-        assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.registerlayout).getVisibility() == View.VISIBLE));
-        ((EditText) screen.findViewById(R.id.regname)).setText("Review Tester");
-        ((EditText) screen.findViewById(R.id.regemail)).setText(mobile + "@example.org");
-        ((EditText) screen.findViewById(R.id.regpassword)).setText("review123");
-        screen.findViewById(R.id.register).performClick();
-        assertTrue(TestSupport.waitFor(() -> "Review Tester".equals(new SessionManager(screen).getUserDetail().get("NAME"))));
-    }
-
     @Test
     public void detailsShowImagesReviewsAndTheUsersRatingSavedThenDeleted() {
-        registerFreshCustomer();
+        TestSupport.register("Review Tester", "review123");
         ProductDetailList screen = details("101");
         ViewPager pager = screen.findViewById(R.id.productpager);
         assertEquals(3, pager.getAdapter().getCount());
