@@ -11,14 +11,20 @@ import com.talverio.authentication.LoginActivity;
 import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.helpers.SessionManager;
 import com.talverio.host.AndroidHttp;
+import com.talverio.url.URLS;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -92,6 +98,17 @@ public final class TestSupport {
         List<String> lines = Files.readAllLines(LOG.toPath());
         for (String line : lines) if (line.startsWith("SMS to " + mobile + ": ")) found = line.substring(("SMS to " + mobile + ": ").length());
         return found;
+    }
+
+    /** Posts the form straight to the server stand-in, for a test's setup and checks; answers its JSON. */
+    public static JSONObject server(String url, String... params) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes()));
+        connection.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        connection.getOutputStream().write(body.toString().getBytes());
+        return new JSONObject(new String(connection.getInputStream().readAllBytes()));
     }
 
     /** Signs in with a mobile number or email through LoginActivity as a user would, and waits for that user's session. */

@@ -295,7 +295,7 @@ public class CartActivity extends AppCompatActivity {
         }
         if (quan==1){
             bottomcart.setVisibility(View.GONE);
-            menug.findItem(R.id.gotodown).setVisible(false);
+            if (menug != null) menug.findItem(R.id.gotodown).setVisible(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Quantity Issue");
             builder.setMessage("Please Buy Minimum 2 Quantities On DC Bulps. Change Quantity or Add another DC bulp to cart to proceed");
@@ -305,7 +305,7 @@ public class CartActivity extends AppCompatActivity {
             about.show();
         }
         else if (productlist.size()>0){
-            menug.findItem(R.id.gotodown).setVisible(true);
+            if (menug != null) menug.findItem(R.id.gotodown).setVisible(true);
             bottomcart.setVisibility(View.VISIBLE);
         }
     }
@@ -351,11 +351,11 @@ public class CartActivity extends AppCompatActivity {
                     setTotal();
                     cancod();
                     progressDialog.dismiss();
-                    menug.findItem(R.id.gotodown).setVisible(true);
+                    if (menug != null) menug.findItem(R.id.gotodown).setVisible(true);
                     validate();
                 }
                 if (suc.equals("0")) {
-                    menug.findItem(R.id.gotodown).setVisible(false);
+                    if (menug != null) menug.findItem(R.id.gotodown).setVisible(false);
                     recyclerView.setVisibility(View.GONE);
                     nothing.setVisibility(View.VISIBLE);
                     bottomcart.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class CartActivity extends AppCompatActivity {
             // Whichever branch ran above, the radio ends enabled with the note hidden. setTotal,
             // called next, re-applies the range and per-product checks and disables it again where
             // they fail.
-            codradio.setSelected(false);
+            if (codradio.isChecked()) radioGroup.clearCheck();
             codevi.setVisibility(View.GONE);
             codradio.setEnabled(true);
             setTotal();

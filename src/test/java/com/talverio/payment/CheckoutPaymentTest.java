@@ -23,7 +23,6 @@ import com.talverio.activities.NewUsersOrdersHistory;
 import com.talverio.activities.PaymentGateway;
 import com.talverio.url.URLS;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Base64;
 
 /** The payment step after AddressChoose saves the order: COD, UPI and the gateway, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +46,10 @@ public class CheckoutPaymentTest {
     public void signInFreshCustomer() throws Exception {
         TestSupport.startServer();
         String mobile = String.valueOf(7_000_000_000L + (System.currentTimeMillis() * 10 + users++) % 1_000_000_000L);
-        String id = new JSONObject(post(URLS.REGISTERPROFILE, "name", "Pay Tester", "email", mobile + "@example.com", "mobile", mobile, "password", "pay123"))
+        String id = TestSupport.server(URLS.REGISTERPROFILE, "name", "Pay Tester", "email", mobile + "@example.com", "mobile", mobile, "password", "pay123")
                 .getJSONArray("login").getJSONObject(0).getString("id");
-        post(URLS.NEWADDRESS, "userid", id, "name", "Pay Tester", "street", "1 Bay Road", "city", "Chennai", "pincode", "600002", "mobile", mobile);
+        TestSupport.server(URLS.NEWADDRESS, "userid", id, "name", "Pay Tester", "street", "1 Bay Road", "city", "Chennai", "pincode", "600002", "mobile", mobile);
         TestSupport.signIn(mobile, "pay123");
-    }
-
-    private static String post(String url, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes()));
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        c.getOutputStream().write(body.toString().getBytes());
-        return new String(c.getInputStream().readAllBytes());
     }
 
     /** Opens AddressChoose with the extras CartActivity's Next puts for one Nova X1, and chooses the address. */
