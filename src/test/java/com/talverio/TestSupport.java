@@ -2,6 +2,8 @@ package com.talverio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -89,6 +91,17 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /** Waits for the activity to start the target screen, passing over any other it starts first; answers its Intent. */
+    public static Intent started(Activity from, Class<?> target) {
+        Intent[] found = new Intent[1];
+        if (!waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+            return found[0] != null;
+        })) throw new AssertionError(target.getSimpleName() + " did not open");
+        return found[0];
     }
 
     /** The last text the server stand-in "sent by SMS" to this number, or null. */

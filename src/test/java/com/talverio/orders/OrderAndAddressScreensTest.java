@@ -58,16 +58,6 @@ public class OrderAndAddressScreensTest {
         shadowOf(list).receiveResult(form, Activity.RESULT_CANCELED, null);
     }
 
-    private static Intent started(Activity from, Class<?> target) {
-        Intent[] found = new Intent[1];
-        assertTrue(target.getSimpleName(), TestSupport.waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -85,13 +75,13 @@ public class OrderAndAddressScreensTest {
         assertTrue(TestSupport.waitFor(() -> addresses.getChildCount() == 1));
         assertEquals("7 Beach Road", text(addresses, 0, R.id.text_street));
         addresses.getChildAt(0).findViewById(R.id.chooseaddress).performClick();
-        String orderid = started(checkout, NewOrderDetailList.class).getStringExtra("orderid");
+        String orderid = TestSupport.started(checkout, NewOrderDetailList.class).getStringExtra("orderid");
 
         NewUsersOrdersHistory myOrders = Robolectric.buildActivity(NewUsersOrdersHistory.class).setup().get();
         RecyclerView orders = myOrders.findViewById(R.id.recyclerview);
         assertTrue(TestSupport.waitFor(() -> orders.getChildCount() == 1));
         orders.getChildAt(0).performClick();
-        Intent open = started(myOrders, NewOrderDetailList.class);
+        Intent open = TestSupport.started(myOrders, NewOrderDetailList.class);
         assertEquals(orderid, open.getStringExtra("orderid"));
         NewOrderDetailList detail = Robolectric.buildActivity(NewOrderDetailList.class, open).setup().get();
         RecyclerView products = detail.findViewById(R.id.orderproductrecyler);
@@ -115,7 +105,7 @@ public class OrderAndAddressScreensTest {
         assertTrue(TestSupport.waitFor(() -> orders.getChildCount() > 0));
         assertEquals("Recent Orders", ((TextView) recent.findViewById(R.id.title)).getText().toString());
         orders.getChildAt(0).performClick();
-        OrderDetailList detail = Robolectric.buildActivity(OrderDetailList.class, started(recent, OrderDetailList.class)).setup().get();
+        OrderDetailList detail = Robolectric.buildActivity(OrderDetailList.class, TestSupport.started(recent, OrderDetailList.class)).setup().get();
         RecyclerView products = detail.findViewById(R.id.orderproductrecyler);
         assertTrue(TestSupport.waitFor(() -> products.getChildCount() > 0));
         assertFalse(text(products, 0, R.id.businessname).isEmpty());

@@ -63,16 +63,6 @@ public class ProfileScreensTest {
         return String.valueOf(((EditText) a.findViewById(id)).getError());
     }
 
-    private static Intent started(Activity from, Class<?> target) {
-        Intent[] found = new Intent[1];
-        assertTrue(target.getSimpleName(), TestSupport.waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     private static boolean toasted(String text) {
         return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -110,7 +100,7 @@ public class ProfileScreensTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.update).performClick();
-        started(screen, HomeActivity.class);
+        TestSupport.started(screen, HomeActivity.class);
         Map<String, String> user = session.getUserDetail();
         assertEquals("Renamed Tester", user.get("NAME"));
         assertEquals("07-03-1991", user.get("DOB"));
@@ -172,7 +162,7 @@ public class ProfileScreensTest {
         ActivityChangePass screen = changePassword("old123", "new456");
         assertTrue(toasted("Success! Please Login with New Password."));
         assertFalse(session.isLoggin());
-        started(screen, LoginActivity.class);
+        TestSupport.started(screen, LoginActivity.class);
         TestSupport.signIn(mobile, "new456");
         assertEquals(mobile, session.getUserDetail().get("MOBILE"));
     }
@@ -202,14 +192,14 @@ public class ProfileScreensTest {
         type(screen, R.id.otp, code(mobile, "Your verification code is " + first));
         screen.findViewById(R.id.passchangebtnotp).performClick();
         assertEquals("1", session.getUserDetail().get("VERIFIED"));
-        started(screen, HomeActivity.class);
+        TestSupport.started(screen, HomeActivity.class);
     }
 
     /** Opens ForgotPassword from LoginActivity's link and sends the code to that email or mobile. */
     private static ForgotPassword forgotPassword(String emailOrMobile) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgotpass).performClick();
-        ForgotPassword screen = Robolectric.buildActivity(ForgotPassword.class, started(login, ForgotPassword.class)).setup().get();
+        ForgotPassword screen = Robolectric.buildActivity(ForgotPassword.class, TestSupport.started(login, ForgotPassword.class)).setup().get();
         type(screen, R.id.editTextEmail2, emailOrMobile);
         screen.findViewById(R.id.sendmail).performClick();
         return screen;
@@ -220,7 +210,7 @@ public class ProfileScreensTest {
         String mobile = TestSupport.register("Profile Tester", "old123"), before = sms(mobile);
         session.logout1();
         ForgotPassword forgot = forgotPassword(mobile + "@example.org");
-        OtpPassReset reset = Robolectric.buildActivity(OtpPassReset.class, started(forgot, OtpPassReset.class)).setup().get();
+        OtpPassReset reset = Robolectric.buildActivity(OtpPassReset.class, TestSupport.started(forgot, OtpPassReset.class)).setup().get();
         String first = code(mobile, before);
         type(reset, R.id.otp, "000001".equals(first) ? "000002" : "000001");
         type(reset, R.id.newpassotp, "reset789");
@@ -229,12 +219,12 @@ public class ProfileScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(View.VISIBLE, reset.findViewById(R.id.resend).getVisibility());
         reset.findViewById(R.id.resend).performClick();
-        OtpPassReset again = Robolectric.buildActivity(OtpPassReset.class, started(reset, OtpPassReset.class)).setup().get();
+        OtpPassReset again = Robolectric.buildActivity(OtpPassReset.class, TestSupport.started(reset, OtpPassReset.class)).setup().get();
         type(again, R.id.otp, code(mobile, "Your verification code is " + first));
         type(again, R.id.newpassotp, "reset789");
         again.findViewById(R.id.passchangebtnotp).performClick();
         assertTrue(toasted("Success! Please Login with New Password."));
-        started(again, LoginActivity.class);
+        TestSupport.started(again, LoginActivity.class);
         TestSupport.signIn(mobile, "reset789");
     }
 
