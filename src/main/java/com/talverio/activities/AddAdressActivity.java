@@ -1,6 +1,5 @@
 package com.talverio.activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -51,16 +50,12 @@ public class AddAdressActivity extends AppCompatActivity {
     }
 
     private void save(String... params) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Saving Address Please Wait....");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        ShopRequest.post(context, URLS.NEWADDRESS, answer -> {
+        ShopRequest.post(context, "Saving Address Please Wait....", URLS.NEWADDRESS, answer -> {
             if (answer.getString("success").equals("1")) {
                 finish();
             } else {
                 Toast.makeText(context, "Try Again", Toast.LENGTH_LONG).show();
             }
-        }, progressDialog::dismiss, params);
+        }, params);
     }
 }

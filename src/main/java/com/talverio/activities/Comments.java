@@ -1,6 +1,5 @@
 package com.talverio.activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -84,17 +83,11 @@ public class Comments extends AppCompatActivity {
 
     /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
     private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
-        ProgressDialog progressDialog = new ProgressDialog(context);
         if (wait == null) {
             progressBar.setVisibility(View.VISIBLE);
+            ShopRequest.post(context, url, reply, () -> progressBar.setVisibility(View.GONE), params);
         } else {
-            progressDialog.setMessage(wait);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            ShopRequest.post(context, wait, url, reply, params);
         }
-        ShopRequest.post(context, url, reply, () -> {
-            progressDialog.dismiss();
-            progressBar.setVisibility(View.GONE);
-        }, params);
     }
 }

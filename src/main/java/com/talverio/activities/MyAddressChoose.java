@@ -1,6 +1,5 @@
 package com.talverio.activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +51,7 @@ public class MyAddressChoose extends AppCompatActivity {
     }
 
     private void volley() {
-        post(URLS.ADDRESSFETCH, "Fetching Address Details.....", jsonObject -> {
+        ShopRequest.post(context, "Fetching Address Details.....", URLS.ADDRESSFETCH, jsonObject -> {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             List<AddressModel> addresslist = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -68,7 +67,7 @@ public class MyAddressChoose extends AppCompatActivity {
     }
 
     public void delete(String addid) {
-        post(URLS.DELETEADDRESS, "Deleting  Address .....", jsonObject -> {
+        ShopRequest.post(context, "Deleting  Address .....", URLS.DELETEADDRESS, jsonObject -> {
             if (jsonObject.getString("success").equals("1")) {
                 volley();
             } else {
@@ -87,14 +86,5 @@ public class MyAddressChoose extends AppCompatActivity {
 
     private String userid() {
         return new SessionManager(context).getUserDetail().get("ID");
-    }
-
-    /** POSTs the key/value pairs behind a dialog saying wait. */
-    private void post(String url, String wait, ShopRequest.Reply answer, String... keyValues) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(wait);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        ShopRequest.post(context, url, answer, progressDialog::dismiss, keyValues);
     }
 }

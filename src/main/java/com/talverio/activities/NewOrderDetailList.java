@@ -1,6 +1,5 @@
 package com.talverio.activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +52,7 @@ public class NewOrderDetailList extends AppCompatActivity {
     }
 
     private void fetch() {
-        post(detailsUrl(), "Fetching Order Details.....", jsonObject -> {
+        ShopRequest.post(context, "Fetching Order Details.....", detailsUrl(), jsonObject -> {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             List<OrderProductListModel> productlist = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -68,21 +67,12 @@ public class NewOrderDetailList extends AppCompatActivity {
     }
 
     public void det(OrderProductListModel item) {
-        post(URLS.DELETEFROMORDER, "Removing from Order Please Wait...", jsonObject -> {
+        ShopRequest.post(context, "Removing from Order Please Wait...", URLS.DELETEFROMORDER, jsonObject -> {
             if (jsonObject.getString("success").equals("1")) {
                 fetch();
             } else {
                 Toast.makeText(context, "Try Again", Toast.LENGTH_LONG).show();
             }
         }, "orderid", orderid, "productid", item.getProductid());
-    }
-
-    /** POSTs the key/value pairs behind a dialog saying wait. */
-    private void post(String url, String wait, ShopRequest.Reply answer, String... keyValues) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(wait);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        ShopRequest.post(context, url, answer, progressDialog::dismiss, keyValues);
     }
 }

@@ -1,6 +1,5 @@
 package com.talverio.authentication;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,11 +62,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void login(final String mobile1, final String password1) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Logging In Please Wait....");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        ShopRequest.post(context, URLS.LOGIN, jsonObject -> {
+        ShopRequest.post(context, "Logging In Please Wait....", URLS.LOGIN, jsonObject -> {
             if (jsonObject.getString("success").equals("1")) {
                 JSONObject row = jsonObject.getJSONArray("login").getJSONObject(0);
                 sessionManager.createSession(row.getString("name").trim(), row.getString("email").trim(),
@@ -79,6 +74,6 @@ public class LoginActivity extends AppCompatActivity {
                 mobile.setError("Wrong Mobile or Password");
                 password.setError("Wrong Mobile or Password");
             }
-        }, progressDialog::dismiss, "mobile", mobile1, "password", password1);
+        }, "mobile", mobile1, "password", password1);
     }
 }

@@ -1,6 +1,5 @@
 package com.talverio.authentication;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +70,7 @@ public class LoginMobileVerify extends AppCompatActivity {
                 mobile.setError("Enter Mobile");
                 return;
             }
-            post(URLS.LOGINVERIFY, "Please Wait....", answer -> {
+            ShopRequest.post(context, "Please Wait....", URLS.LOGINVERIFY, answer -> {
                 if (answer.getString("success").equals("1")) {
                     registerLayout.setVisibility(View.GONE);
                     sendOtp();
@@ -88,7 +87,7 @@ public class LoginMobileVerify extends AppCompatActivity {
             } else if (!Sotp.equals(tempotp)) {
                 otp.setError("Invalid OTP");
             } else {
-                post(URLS.LOGINVALIDATEOTP, "Verifying OTP Please Wait....", answer -> {
+                ShopRequest.post(context, "Verifying OTP Please Wait....", URLS.LOGINVALIDATEOTP, answer -> {
                     if (!signIn(answer)) otp.setError("Invalid OTP");
                 }, "mobile", number, "otp", Sotp);
             }
@@ -104,7 +103,7 @@ public class LoginMobileVerify extends AppCompatActivity {
             } else if (Spassword.isEmpty()) {
                 password.setError("Enter Password");
             } else {
-                post(URLS.REGISTERPROFILE, "Registering Please Wait....", answer -> {
+                ShopRequest.post(context, "Registering Please Wait....", URLS.REGISTERPROFILE, answer -> {
                     if (!signIn(answer)) {
                         Toast.makeText(context, "Mobile or Email Already Registered", Toast.LENGTH_LONG).show();
                     }
@@ -115,7 +114,7 @@ public class LoginMobileVerify extends AppCompatActivity {
 
     private void sendOtp() {
         tempotp = new DecimalFormat("000000").format(new SecureRandom().nextInt(999999));
-        post(URLS.LOGINWITHTOPSEND, "Please Wait Sending OTP to Your  Mobile...", answer -> {
+        ShopRequest.post(context, "Please Wait Sending OTP to Your  Mobile...", URLS.LOGINWITHTOPSEND, answer -> {
             if (answer.getString("success").equals("1")) {
                 otpLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(context, "OTP Sent Successfully. Please Check Your Mobile", Toast.LENGTH_LONG).show();
@@ -135,13 +134,5 @@ public class LoginMobileVerify extends AppCompatActivity {
         startActivity(new Intent(context, HomeActivity.class));
         finish();
         return true;
-    }
-
-    private void post(String url, String message, ShopRequest.Reply onAnswer, String... params) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(message);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        ShopRequest.post(context, url, onAnswer, progressDialog::dismiss, params);
     }
 }

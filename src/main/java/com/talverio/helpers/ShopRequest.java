@@ -1,5 +1,6 @@
 package com.talverio.helpers;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Base64;
 import android.widget.Toast;
@@ -29,6 +30,15 @@ public class ShopRequest {
 
     public interface Reply {
         void on(JSONObject answer) throws JSONException;
+    }
+
+    /** As below, behind a dialog saying wait until the answer or the error comes. */
+    public static void post(Context context, String wait, String url, Reply reply, String... params) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(wait);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        post(context, url, reply, progressDialog::dismiss, params);
     }
 
     /** POSTs the key/value pairs to url; done (hiding the caller's progress) runs first, on the answer and on an error. */
