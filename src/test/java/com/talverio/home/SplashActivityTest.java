@@ -113,4 +113,18 @@ public class SplashActivityTest {
         refused.onRequestPermissionsResult(5555, ASKED, new int[]{PERMISSION_DENIED});
         assertEquals("Must need nofitication permission to proceed ", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aWrongServerPasswordIsRefusedAndSaidSo() {
+        String password = URLS.baseup;
+        URLS.baseup = "wrong";
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertTrue(TestSupport.waitFor(() -> "Auth Failure Error Plz Try Again!!".equals(ShadowToast.getTextOfLatestToast())));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            URLS.baseup = password;
+        }
+    }
 }
