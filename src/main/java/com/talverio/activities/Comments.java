@@ -54,7 +54,7 @@ public class Comments extends AppCompatActivity {
                 comment.setError("Please Enter Comment");
                 return;
             }
-            post("Saving Comment Please Wait....", URLS.COMMENT_SAVE, object -> {
+            ShopRequest.post(context, "Saving Comment Please Wait....", URLS.COMMENT_SAVE, object -> {
                 if (object.getString("success").equals("1")) {
                     comment.setText("");
                     load();
@@ -71,23 +71,14 @@ public class Comments extends AppCompatActivity {
     }
 
     private void load() {
-        post(null, URLS.COMMENT_RETRIVE, object -> {
+        progressBar.setVisibility(View.VISIBLE);
+        ShopRequest.post(context, URLS.COMMENT_RETRIVE, object -> {
             JSONArray data = object.getJSONArray("data");
             ArrayList<CommentModelFeed> list = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 list.add(new CommentModelFeed(data.getJSONObject(i).getString("name"), data.getJSONObject(i).getString("comment")));
             }
             recyclerView.setAdapter(new AdapterComment(context, list));
-        }, "newsid", newsid);
-    }
-
-    /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
-    private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
-        if (wait == null) {
-            progressBar.setVisibility(View.VISIBLE);
-            ShopRequest.post(context, url, reply, () -> progressBar.setVisibility(View.GONE), params);
-        } else {
-            ShopRequest.post(context, wait, url, reply, params);
-        }
+        }, () -> progressBar.setVisibility(View.GONE), "newsid", newsid);
     }
 }

@@ -1,6 +1,5 @@
 package com.talverio.activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -182,23 +181,14 @@ public class ProductDetailList extends AppCompatActivity {
 
     /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
     private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
-        ProgressDialog progressDialog = new ProgressDialog(context);
-        if (wait == null) {
-            pending++;
-            progressBar.setVisibility(View.VISIBLE);
-        } else {
-            progressDialog.setMessage(wait);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-        ShopRequest.post(context, url, reply, () -> done(wait, progressDialog), params);
-    }
-
-    private void done(String wait, ProgressDialog progressDialog) {
         if (wait != null) {
-            progressDialog.dismiss();
-        } else if (--pending == 0) {
-            progressBar.setVisibility(View.GONE);
+            ShopRequest.post(context, wait, url, reply, params);
+            return;
         }
+        pending++;
+        progressBar.setVisibility(View.VISIBLE);
+        ShopRequest.post(context, url, reply, () -> {
+            if (--pending == 0) progressBar.setVisibility(View.GONE);
+        }, params);
     }
 }

@@ -76,7 +76,8 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void search(String text) {
-        post(null, URLS.SEARCH, object -> {
+        progressBar.setVisibility(View.VISIBLE);
+        ShopRequest.post(context, URLS.SEARCH, object -> {
             JSONArray data = object.getJSONArray("data");
             List<ProductModel> list = new ArrayList<>();
             if (object.getString("success").equals("1")) {
@@ -90,16 +91,16 @@ public class SearchActivity extends AppCompatActivity {
                 startActivity(intent);
             });
             recyclerView.setAdapter(adapter);
-        }, "userid", sessionManager.getUserDetail().get("ID"), "search", text);
+        }, () -> progressBar.setVisibility(View.GONE), "userid", sessionManager.getUserDetail().get("ID"), "search", text);
     }
 
     public void addtocart(String giftid, ProductModel model) {
-        post("Adding Cart Please Wait....", URLS.ADDTOCART, object -> cart(object, model, "1"),
+        ShopRequest.post(context, "Adding Cart Please Wait....", URLS.ADDTOCART, object -> cart(object, model, "1"),
                 "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid, "quantity", "1");
     }
 
     public void removefromcart(String giftid, ProductModel model) {
-        post("Removing Cart Please Wait....", URLS.DELETEFROMCART, object -> cart(object, model, "0"),
+        ShopRequest.post(context, "Removing Cart Please Wait....", URLS.DELETEFROMCART, object -> cart(object, model, "0"),
                 "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid);
     }
 
@@ -110,16 +111,6 @@ public class SearchActivity extends AppCompatActivity {
             Toast.makeText(context, "Success", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, "Try Again!", Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /** Posts the key/value pairs behind a dialog saying wait, or behind the progress bar when wait is null. */
-    private void post(String wait, String url, ShopRequest.Reply reply, String... params) {
-        if (wait == null) {
-            progressBar.setVisibility(View.VISIBLE);
-            ShopRequest.post(context, url, reply, () -> progressBar.setVisibility(View.GONE), params);
-        } else {
-            ShopRequest.post(context, wait, url, reply, params);
         }
     }
 }
