@@ -39,7 +39,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AndroidHttp.install();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         UpiStandIn.register(app);

@@ -12,7 +12,6 @@ import com.squareup.picasso.PicassoProvider;
 import com.talverio.authentication.LoginActivity;
 import com.talverio.authentication.LoginMobileVerify;
 import com.talverio.helpers.SessionManager;
-import com.talverio.host.AndroidHttp;
 import com.talverio.url.URLS;
 
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ public final class TestSupport {
 
     /** Starts stubs/server once for the whole run, unless something already answers on its port. */
     public static synchronized void startServer() throws Exception {
-        AndroidHttp.install();
         // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (answers()) return;

@@ -33,7 +33,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbeto.mathanupipayment.MathanUpiPayment;
 import com.belbeto.mathanupipayment.listener.PaymentStatusListener;
@@ -47,6 +46,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.AddressModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -372,7 +372,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -382,7 +382,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
     }
@@ -439,7 +439,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -450,7 +450,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
     }
@@ -535,7 +535,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -545,7 +545,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
     }
@@ -691,7 +691,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -701,7 +701,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
     }
@@ -773,7 +773,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -783,7 +783,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
 
@@ -857,7 +857,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -895,7 +895,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
 
@@ -1027,7 +1027,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;
@@ -1075,7 +1075,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = ShopApplication.queue(this);
         mRequestQueue.getCache().clear();
         mRequestQueue.add(stringRequest);
     }

@@ -39,13 +39,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.CartAdapter;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductCartModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -398,7 +398,7 @@ public class CartActivity extends AppCompatActivity {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -421,11 +421,11 @@ public class CartActivity extends AppCompatActivity {
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Caching is off, and each call uses a new queue with an emptied cache, so the cart is
+        // Caching is off, and each call empties the shared queue's cache, so the cart is
         // always fetched from the server.
         json2.setShouldCache(false);
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(CartActivity.this);
+        requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(json2);
@@ -669,7 +669,7 @@ public class CartActivity extends AppCompatActivity {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -695,7 +695,7 @@ public class CartActivity extends AppCompatActivity {
 
         stcontactrequest.setShouldCache(false);
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(CartActivity.this);
+        requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(stcontactrequest);
@@ -758,7 +758,7 @@ public class CartActivity extends AppCompatActivity {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -784,7 +784,7 @@ public class CartActivity extends AppCompatActivity {
 
         stcontactrequest.setShouldCache(false);
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(CartActivity.this);
+        requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(stcontactrequest);

@@ -46,7 +46,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -70,6 +69,7 @@ import com.talverio.helpers.SessionManager;
 import com.talverio.helpers.WebOpen;
 import com.talverio.model.ProductModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 import com.squareup.picasso.Picasso;
 
 import eu.dkaratzas.android.inapp.update.Constants;
@@ -499,14 +499,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // Basic auth: "user:password" from URLS is Base64-encoded after the word
                         // "Basic" and a space.
                         String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headerMap = new HashMap<String, String>();
                         headerMap.put("Authorization", auth);
                         return headerMap;
                     }
                 };
-                // Every call creates a new queue, so requests never share one.
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = ShopApplication.queue(this);
                 requestQueue.add(stringRequest);
             }
 
@@ -870,7 +869,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headerMap = new HashMap<String, String>();
                         headerMap.put("Authorization", auth);
                         return headerMap;
@@ -889,10 +888,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // the current timeout, so the retry waits 600000 ms. That is up to 900000 ms (15
                 // minutes) before the error listener runs.
                 request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
-                // Caching is off and the new queue's cache is cleared, so no stored cart reply is
+                // Caching is off and the queue's cache is cleared, so no stored cart reply is
                 // reused.
                 request.setShouldCache(false);
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = ShopApplication.queue(this);
                 requestQueue.getCache().clear();
                 requestQueue.add(request);
             }
@@ -959,7 +958,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         String creds = String.format("%s:%s", URLS.baseu, URLS.baseup);
-                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        String auth = "Basic" + " " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headerMap = new HashMap<String, String>();
                         headerMap.put("Authorization", auth);
                         return headerMap;
@@ -979,7 +978,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // error listener runs.
                 request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
                 request.setShouldCache(false);
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = ShopApplication.queue(this);
                 requestQueue.getCache().clear();
                 requestQueue.add(request);
             }

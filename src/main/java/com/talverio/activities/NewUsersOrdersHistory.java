@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.NewUsersOrdersAdapter;
 import com.talverio.authentication.LoginMobileVerify;
@@ -34,6 +33,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.NewOrderListModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
                 String upass = URLS.baseup;
                 String base = uname + ":" + upass;
                 String auth = "Basic "
-                        + Base64.encodeToString(base.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(base.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -260,9 +260,9 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
         );
 
         // Caching is off and the cache cleared so every page comes from the server, not a stored
-        // response. Each call creates its own RequestQueue.
+        // response.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.NewUsersOrdersAdapter;
 import com.talverio.authentication.LoginMobileVerify;
@@ -41,6 +40,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.NewOrderListModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +237,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
                 String upass = URLS.baseup;
                 String base = uname + ":" + upass;
                 String auth = "Basic "
-                        + Base64.encodeToString(base.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(base.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -253,10 +253,9 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
-        // Caching is off and the cache cleared so the list comes from the server; each call
-        // creates its own RequestQueue.
+        // Caching is off and the cache cleared so the list comes from the server.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

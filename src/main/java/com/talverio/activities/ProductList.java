@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talverio.R;
 import com.talverio.adapter.ProductListAdapter;
@@ -47,6 +46,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -513,7 +513,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 // Builds an HTTP Basic Authorization header from URLS.baseu and URLS.baseup joined
                 // by a colon.
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", "Basic " + enpud);
                 return params;
@@ -539,8 +539,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
         // Caching is off and the cache is cleared, so every page reflects the server's current
         // data rather than a stored response.
         stringRequest.setShouldCache(false);
-        // A new RequestQueue is created for every call instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -711,7 +710,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", "Basic " + enpud);
 
@@ -730,7 +729,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this);
+        RequestQueue requestQueue = ShopApplication.queue(ProductList.this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -792,7 +791,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", "Basic " + enpud);
 
@@ -816,7 +815,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this);
+        RequestQueue requestQueue = ShopApplication.queue(ProductList.this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

@@ -33,12 +33,12 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.SubCatgAdapter;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.model.CategoryModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
-                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + base64Encoded);
@@ -172,7 +172,7 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(SubCategory.this);
+        RequestQueue requestQueue = ShopApplication.queue(SubCategory.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(stringRequest);

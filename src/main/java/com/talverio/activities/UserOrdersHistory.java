@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.adapter.UsersOrdersAdapter;
 import com.talverio.authentication.LoginMobileVerify;
@@ -37,6 +36,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.UsersOrdersModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class UserOrdersHistory extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
-                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + base64Encoded);
@@ -211,7 +211,7 @@ public class UserOrdersHistory extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(UserOrdersHistory.this);
+        RequestQueue requestQueue = ShopApplication.queue(UserOrdersHistory.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(stringRequest);
@@ -306,7 +306,7 @@ public class UserOrdersHistory extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
-                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String base64Encoded = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + base64Encoded);
@@ -327,7 +327,7 @@ public class UserOrdersHistory extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(UserOrdersHistory.this);
+        RequestQueue requestQueue = ShopApplication.queue(UserOrdersHistory.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
         requestQueue.add(stringRequest);

@@ -28,12 +28,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.CartActivity;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductCartModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -254,7 +254,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                                     // Basic auth: "user:password" from URLS, Base64-encoded and
                                     // prefixed with "Basic ".
                                     String credentials = URLS.baseu + ":" + URLS.baseup;
-                                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("Authorization", auth);
                                     return headers;
@@ -279,8 +279,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000,
                                     1,
                                     1.0f));
-                            // A new request queue is created for each submission.
-                            RequestQueue requestQueue=Volley.newRequestQueue(mcontext);
+                            RequestQueue requestQueue=ShopApplication.queue(mcontext);
                             requestQueue.add(stringRequest);
                         }
 

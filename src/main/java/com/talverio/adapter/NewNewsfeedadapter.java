@@ -25,12 +25,12 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.Comments;
 import com.talverio.helpers.CircleImageView;
 import com.talverio.model.NewsFeedModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -362,7 +362,7 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                         // Basic auth credentials are URLS.baseu and URLS.baseup joined by a colon,
                         // then Base64 encoded.
                         String baseUrl = URLS.baseu + ":" + URLS.baseup;
-                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.DEFAULT);
+                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Authorization", "Basic " + authString);
                         return headers;
@@ -371,7 +371,7 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
 
                 };
 
-                Volley.newRequestQueue(mcontext).add(stringRequest);
+                ShopApplication.queue(mcontext).add(stringRequest);
 
 
             });
@@ -448,7 +448,7 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         String baseUrl = URLS.baseu + ":" + URLS.baseup;
-                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.DEFAULT);
+                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Authorization", "Basic " + authString);
                         return headers;
@@ -457,7 +457,7 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
 
                 };
 
-                Volley.newRequestQueue(mcontext).add(stringRequest);
+                ShopApplication.queue(mcontext).add(stringRequest);
 
             });
 

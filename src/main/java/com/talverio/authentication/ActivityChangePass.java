@@ -28,13 +28,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -240,7 +240,7 @@ public class ActivityChangePass extends AppCompatActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String auth = "Basic "
                         + Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -253,11 +253,10 @@ public class ActivityChangePass extends AppCompatActivity {
                 new DefaultRetryPolicy(300000,
                         1, 1.0f));
 
-        // No cached reply is used. A fresh queue is created per request and its cache is cleared
-        // before adding.
+        // No cached reply is used. The shared queue's cache is cleared before adding.
         stringRequest.setShouldCache(false);
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         //adding the string request to request queue
         requestQueue.add(stringRequest);

@@ -32,7 +32,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.gun0912.tedpermission.PermissionListener;
@@ -44,6 +43,7 @@ import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -290,7 +290,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT);
+                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Basic " + auth);
                 return params;
@@ -300,7 +300,7 @@ public class EditProfileActivity extends AppCompatActivity {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 
@@ -361,7 +361,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT);
+                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Basic " + auth);
                 return params;
@@ -371,7 +371,7 @@ public class EditProfileActivity extends AppCompatActivity {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 
@@ -453,7 +453,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT);
+                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Basic " + auth);
                 return params;
@@ -463,7 +463,7 @@ public class EditProfileActivity extends AppCompatActivity {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
         request1.setRetryPolicy(retryPolicy);
         request1.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(request1);
     }

@@ -24,11 +24,11 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -122,7 +122,7 @@ public class ForgotPassword extends AppCompatActivity {
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.DEFAULT);
+                String auth = Base64.encodeToString((URLS.baseu + ":" + URLS.baseup).getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Basic " + auth);
                 return params;
@@ -140,7 +140,7 @@ public class ForgotPassword extends AppCompatActivity {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(ForgotPassword.this);
+        RequestQueue requestQueue = ShopApplication.queue(ForgotPassword.this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

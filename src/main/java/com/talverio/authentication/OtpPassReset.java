@@ -28,11 +28,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -128,7 +128,7 @@ public class OtpPassReset extends AppCompatActivity {
             {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     String creds = URLS.baseu + ":" + URLS.baseup;
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     Map<String, String> params = new HashMap<>();
                     params.put("Authorization", auth);
                     return params;
@@ -144,7 +144,7 @@ public class OtpPassReset extends AppCompatActivity {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
             stringRequest.setShouldCache(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = ShopApplication.queue(this);
             Cache cache= requestQueue.getCache();
             cache.clear();
             requestQueue.add(stringRequest);
@@ -258,7 +258,7 @@ public class OtpPassReset extends AppCompatActivity {
         {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String creds = URLS.baseu + ":" + URLS.baseup;
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", auth);
                 return params;
@@ -275,7 +275,7 @@ public class OtpPassReset extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         Cache cache= requestQueue.getCache();
         cache.clear();
         requestQueue.add(stringRequest);

@@ -28,13 +28,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -166,7 +166,7 @@ public class OtpVerify extends AppCompatActivity {
         {
             public Map<String, String> getHeaders() {
                 String creds = URLS.baseu + ":" + URLS.baseup;
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", auth);
                 return params;
@@ -183,7 +183,7 @@ public class OtpVerify extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         Cache cache= requestQueue.getCache();
         cache.clear();
         requestQueue.add(stringRequest);

@@ -36,13 +36,13 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -282,11 +282,9 @@ public class SplashActivity extends AppCompatActivity
              * */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                // Base64.DEFAULT ends the encoded text with a line break, which becomes part of
-                // the header value.
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -306,11 +304,11 @@ public class SplashActivity extends AppCompatActivity
                 )
         );
 
-        // Caching is off and a new queue with a cleared cache is made on every call, so each call
+        // Caching is off and the queue's cache is cleared on every call, so each call
         // reaches the server.
         stringRequest.setShouldCache(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ShopApplication.queue(this);
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 

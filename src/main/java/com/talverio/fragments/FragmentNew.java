@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.ProductDetailList;
 import com.talverio.adapter.NewProductListAdapter;
@@ -40,6 +39,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -247,7 +247,7 @@ public class FragmentNew extends Fragment {
                 // colon.
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 byte[] credentialsBytes = credentials.getBytes();
-                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.NO_WRAP);
                 Map<String, String> returnHeaders = new HashMap<>();
                 returnHeaders.put("Authorization", auth);
                 return returnHeaders;
@@ -272,7 +272,7 @@ public class FragmentNew extends Fragment {
         // Caching is off and the queue cache is cleared, so every page, cart add or removal hits
         // the server.
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ShopApplication.queue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
 
@@ -347,7 +347,7 @@ public class FragmentNew extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 byte[] credentialsBytes = credentials.getBytes();
-                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.NO_WRAP);
                 Map<String, String> returnHeaders = new HashMap<>();
                 returnHeaders.put("Authorization", auth);
                 return returnHeaders;
@@ -364,7 +364,7 @@ public class FragmentNew extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ShopApplication.queue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -431,7 +431,7 @@ public class FragmentNew extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
                 byte[] credentialsBytes = credentials.getBytes();
-                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentialsBytes, Base64.NO_WRAP);
                 Map<String, String> returnHeaders = new HashMap<>();
                 returnHeaders.put("Authorization", auth);
                 return returnHeaders;
@@ -452,7 +452,7 @@ public class FragmentNew extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ShopApplication.queue(getActivity());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

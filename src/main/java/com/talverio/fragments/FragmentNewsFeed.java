@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talverio.R;
 import com.talverio.activities.HomeActivity;
 import com.talverio.adapter.NewNewsfeedadapter;
@@ -36,6 +35,7 @@ import com.talverio.helpers.DD4YouConfig;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.NewsFeedModel;
 import com.talverio.url.URLS;
+import com.talverio.helpers.ShopApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,9 +219,7 @@ public class FragmentNewsFeed extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
-                // Base64.DEFAULT ends the output with a line break, which goes into the header
-                // value as is.
-                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + base64EncodedCredentials);
                 return headers;
@@ -242,9 +240,9 @@ public class FragmentNewsFeed extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        // A new queue per call, with its cache emptied and caching off for this request, so every
+        // The app's shared queue, with its cache emptied and caching off for this request, so every
         // load reaches the server.
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = ShopApplication.queue(getActivity());
         rq.getCache().clear();
         rq.add(request);
     }
@@ -323,7 +321,7 @@ public class FragmentNewsFeed extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = URLS.baseu + ":" + URLS.baseup;
-                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Basic " + base64EncodedCredentials);
                 return headers;
@@ -334,7 +332,7 @@ public class FragmentNewsFeed extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = ShopApplication.queue(getActivity());
         rq.getCache().clear();
         rq.add(request);
     }

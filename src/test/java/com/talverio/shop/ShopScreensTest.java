@@ -187,13 +187,14 @@ public class ShopScreensTest {
         ((RatingBar) screen.findViewById(R.id.ownrating)).setRating(5);
         ((EditText) screen.findViewById(R.id.owncomment)).setText("Great phone");
         screen.findViewById(R.id.ratingsave).performClick();
-        assertTrue(TestSupport.waitFor(() -> reviews.getAdapter().getItemCount() == count + 1 && screen.findViewById(R.id.ratingdelete).getVisibility() == View.VISIBLE));
+        // the product's ratings, reviews and own rating are three fetches that may answer in any order
+        assertTrue(TestSupport.waitFor(() -> reviews.getAdapter().getItemCount() == count + 1 && screen.findViewById(R.id.ratingdelete).getVisibility() == View.VISIBLE
+                && !ratings.equals(text(screen.getWindow().getDecorView(), R.id.detailratings))));
         assertEquals("Great phone", text(reviews.getChildAt(0), R.id.comments));
-        assertTrue(!ratings.equals(text(screen.getWindow().getDecorView(), R.id.detailratings)));
 
         screen.findViewById(R.id.ratingdelete).performClick();
-        assertTrue(TestSupport.waitFor(() -> reviews.getAdapter().getItemCount() == count && screen.findViewById(R.id.ratingdelete).getVisibility() == View.GONE));
-        assertEquals(ratings, text(screen.getWindow().getDecorView(), R.id.detailratings));
+        assertTrue(TestSupport.waitFor(() -> reviews.getAdapter().getItemCount() == count && screen.findViewById(R.id.ratingdelete).getVisibility() == View.GONE
+                && ratings.equals(text(screen.getWindow().getDecorView(), R.id.detailratings))));
     }
 
     @Test
