@@ -74,10 +74,8 @@ public class About_us extends AppCompatActivity {
                 builder.setMessage("To give permission press retry button");
                 builder.setCancelable(false);
                 builder.setPositiveButton("RETRY", (dialog, which) -> {
-                    // The new instance is started before this task is removed, so the relaunch
-                    // survives finishAndRemoveTask().
                     startActivity(new Intent(About_us.this, About_us.class));
-                    finishAndRemoveTask();
+                    finish();
                 });
                 AlertDialog me = builder.create();
                 me.show();
@@ -157,13 +155,10 @@ public class About_us extends AppCompatActivity {
             startActivity(intent);
         });
     }
-    /**
-     * Back also removes the whole task, not just this screen.
-     */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishAndRemoveTask();
+        finish();
     }
     @Override
     protected void onResume() {

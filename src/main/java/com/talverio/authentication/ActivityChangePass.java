@@ -109,10 +109,10 @@ public class ActivityChangePass extends AppCompatActivity {
                 // icon. The layout must set a right drawable or the bounds lookup fails.
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // A release counts as an icon tap when its screen X is at least the field's
-                    // right edge minus the icon width. For example, right 1000 and icon width 60
+                    // A release counts as an icon tap when its X within the field is at least the
+                    // field's width minus the icon width. For example, width 1000 and icon width 60
                     // means X ≥ 940.
-                    if (event.getRawX() >= (oldpass.getRight() - oldpass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (oldpass.getWidth() - oldpass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Swapping the transformation method moves the cursor, so its end position
                         // is saved and restored afterwards.
                         int selection = oldpass.getSelectionEnd();
@@ -143,7 +143,7 @@ public class ActivityChangePass extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (newpass.getRight() - newpass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (newpass.getWidth() - newpass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         int selection = newpass.getSelectionEnd();
                         if (isNewpass) {
                             newpass.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_baseline_visibility_off_24, 0);
@@ -246,12 +246,11 @@ public class ActivityChangePass extends AppCompatActivity {
                 return headers;
             }
         };
-        // 300000 ms timeout, one retry, backoff 1.0, so the retry keeps the same timeout. A worst
-        // case is about 600000 ms (10 minutes) before the error callback. A retry may resend the
-        // same change.
+        // 300000 ms timeout and no retry: a retry after a change that the server applied would
+        // send the old password again and be told it is wrong.
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000,
-                        1, 1.0f));
+                        0, 1.0f));
 
         // No cached reply is used. The shared queue's cache is cleared before adding.
         stringRequest.setShouldCache(false);
@@ -268,6 +267,6 @@ public class ActivityChangePass extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 }

@@ -92,11 +92,11 @@ public class CancelationPolicy extends AppCompatActivity {
         });
     }
     /**
-     * Back closes this screen and also removes its task.
+     * Back closes this screen.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishAndRemoveTask();
+        finish();
     }
 }

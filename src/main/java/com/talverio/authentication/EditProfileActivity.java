@@ -384,7 +384,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 203 is the crop activity's request code
-        if (requestCode == 203) {
+        if (requestCode == 203 && resultCode == RESULT_OK) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             Uri resultUri = Objects.requireNonNull(result).getUriContent();
             try {
@@ -481,7 +481,7 @@ public class EditProfileActivity extends AppCompatActivity {
         @Override
          public void onBackPressed() {
           startActivity(new Intent(EditProfileActivity.this, HomeActivity.class));
-          finishAndRemoveTask();
+          finish();
     }
 
     @Override

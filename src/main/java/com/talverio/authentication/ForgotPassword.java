@@ -30,6 +30,9 @@ import com.talverio.helpers.DD4YouConfig;
 import com.talverio.url.URLS;
 import com.talverio.helpers.ShopApplication;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -88,7 +91,13 @@ public class ForgotPassword extends AppCompatActivity {
     }
     public void call(){
         final StringRequest stringRequest= new StringRequest(Request.Method.POST, URLS.FORGET_PASS, response -> {
-            if(response.contains("1")){
+            String success;
+            try {
+                success = new JSONObject(response).getString("success");
+            } catch (JSONException e) {
+                success = "";
+            }
+            if(success.equals("1")){
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "OTP Sent Successfully.", Toast.LENGTH_LONG).show();
                 Intent intent= new Intent(ForgotPassword.this,OtpPassReset.class);
@@ -96,13 +105,13 @@ public class ForgotPassword extends AppCompatActivity {
                 intent.putExtra("otp",otp);
                 startActivity(intent);
                 finish();
-            }else if(response.contains("0")){
+            }else if(success.equals("0")){
                 progressDialog.dismiss();
                 Email.setError("Email or Mobile Not Registered");
                 Toast.makeText(getApplicationContext(), "Email or Mobile Not Registered", Toast.LENGTH_LONG).show();
 
             }
-            else if(response.contains("2")){
+            else {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Server Error Please Try after sometime", Toast.LENGTH_LONG).show();
             }
@@ -171,6 +180,6 @@ public class ForgotPassword extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(ForgotPassword.this, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 }

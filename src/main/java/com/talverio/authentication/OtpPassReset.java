@@ -88,8 +88,13 @@ public class OtpPassReset extends AppCompatActivity {
             progressDialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.FORGET_PASS,
                     response -> {
-
-                        if(response.contains("1")){
+                        String success;
+                        try {
+                            success = new JSONObject(response).getString("success");
+                        } catch (JSONException e) {
+                            success = "";
+                        }
+                        if(success.equals("1")){
                             progressDialog.dismiss();
 
                             Toast.makeText(getApplicationContext(),"OTP Sent Successfully.",Toast.LENGTH_LONG).show();
@@ -98,11 +103,11 @@ public class OtpPassReset extends AppCompatActivity {
                             intent1.putExtra("otp",tempotp);
                             startActivity(intent1);
                             finish();
-                        }else if(response.contains("0")){
+                        }else if(success.equals("0")){
                             progressDialog.dismiss();
 
                             Toast.makeText(getApplicationContext(),"Email or Mobile Not Registered",Toast.LENGTH_LONG).show();
-                        }else if(response.contains("2")){
+                        }else {
                             progressDialog.dismiss();
 
                             Toast.makeText(getApplicationContext(),"Server Error Please Try after sometime",Toast.LENGTH_LONG).show();
@@ -152,7 +157,7 @@ public class OtpPassReset extends AppCompatActivity {
         newpass.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // touch on the right-hand drawable toggles visibility
-                if (event.getRawX() >= (newpass.getRight() - newpass.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (newpass.getWidth() - newpass.getCompoundDrawables()[2].getBounds().width())) {
                     int selection = newpass.getSelectionEnd();
                     if (isPasswordVisible) {
                         // set drawable image here
@@ -176,7 +181,7 @@ public class OtpPassReset extends AppCompatActivity {
         otp.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // touch on the right-hand drawable toggles visibility
-                if (event.getRawX() >= (otp.getRight() - otp.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (otp.getWidth() - otp.getCompoundDrawables()[2].getBounds().width())) {
                     int selection = otp.getSelectionEnd();
                     if (isOtpVisible) {
                         // set drawable image here
@@ -273,7 +278,7 @@ public class OtpPassReset extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 0, 1.0f));
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue = ShopApplication.queue(this);
         Cache cache= requestQueue.getCache();
@@ -303,6 +308,6 @@ public class OtpPassReset extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(OtpPassReset.this, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 }

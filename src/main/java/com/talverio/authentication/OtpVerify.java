@@ -36,6 +36,9 @@ import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
 import com.talverio.helpers.ShopApplication;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -82,7 +85,7 @@ public class OtpVerify extends AppCompatActivity {
         otp.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // touch on the right-hand drawable toggles visibility
-                if (event.getRawX() >= (otp.getRight() - otp.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (otp.getWidth() - otp.getCompoundDrawables()[2].getBounds().width())) {
                     int selection = otp.getSelectionEnd();
                     if (isOtpVisible) {
                         // set drawable image here
@@ -131,16 +134,21 @@ public class OtpVerify extends AppCompatActivity {
         pd.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.FORGET_PASSRE,
                 response -> {
-
-                    if(response.contains("1")){
+                    String success;
+                    try {
+                        success = new JSONObject(response).getString("success");
+                    } catch (JSONException e) {
+                        success = "";
+                    }
+                    if(success.equals("1")){
                         pd.dismiss();
 
                         Toast.makeText(getApplicationContext(),"OTP Sent Successfully. Please Check Your Mobile",Toast.LENGTH_LONG).show();
-                    }else if(response.contains("0")){
+                    }else if(success.equals("0")){
                         pd.dismiss();
 
                         Toast.makeText(getApplicationContext(),"Email or Mobile Not Registered",Toast.LENGTH_LONG).show();
-                    }else if(response.contains("2")){
+                    }else {
                         pd.dismiss();
 
                         Toast.makeText(getApplicationContext(),"Some Error occured Please Try after sometime",Toast.LENGTH_LONG).show();
@@ -204,6 +212,6 @@ public class OtpVerify extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(OtpVerify.this, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 }

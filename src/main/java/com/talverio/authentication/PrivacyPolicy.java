@@ -81,6 +81,6 @@ public class PrivacyPolicy extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishAndRemoveTask();
+        finish();
     }
 }

@@ -147,6 +147,16 @@ public class ProfileScreensTest {
         assertTrue(session.getUserDetail().get("PHOTO").contains("/img/photo"));
     }
 
+    @Test
+    public void aCancelledPhotoPickLeavesTheScreenAsItWas() {
+        TestSupport.register("Profile Tester", "old123");
+        EditProfileActivity screen = editProfile();
+        screen.findViewById(R.id.ibpick).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.update).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btn_confirm).getVisibility());
+    }
+
     /** Opens ActivityChangePass as the drawer does and asks to change the password. */
     private static ActivityChangePass changePassword(String old, String neww) {
         ActivityChangePass screen = Robolectric.buildActivity(ActivityChangePass.class).setup().get();
