@@ -329,7 +329,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 progressDialog.dismiss();
-
+                                Toast.makeText(AddressChoose.this.context, "Payment Done but Order Not Updated. Please Contact customer support(Mobile: 9000000000) with Payment Id " + transactionId, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -492,7 +492,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 progressDialog.dismiss();
-
+                                Toast.makeText(AddressChoose.this.context, "Order Not Placed Please Try Again", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -804,7 +804,6 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishAndRemoveTask();
     }
 
 

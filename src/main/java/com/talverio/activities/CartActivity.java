@@ -194,7 +194,7 @@ public class CartActivity extends AppCompatActivity {
             if (Integer.parseInt(totalvalue)>=500000){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Limit Exceeded");
-                builder.setMessage("We are Not able to Accept Payments More than 4,99,999. Please Modify the Products to be less than 40,000");
+                builder.setMessage("We are Not able to Accept Payments More than 4,99,999. Please Modify the Products to be less than 5,00,000");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Cancel", (dialog, which) -> dialog.dismiss());
                 AlertDialog about = builder.create();
@@ -476,7 +476,7 @@ public class CartActivity extends AppCompatActivity {
                 charges = "0";
                 codevi.setText("COD Not Avail Less than Rs." + sessionManager.getUserDetail().get("MINCOD") + " order value");
                 codevi.setVisibility(View.VISIBLE);
-            } else if (Integer.parseInt(totalvalue) > Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD")))) {
+            } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD")))) {
                 codradio.setEnabled(true);
                 codevi.setText("COD Charges Rs." + sessionManager.getUserDetail().get("CODCHARGES") + " for less than Rs." + sessionManager.getUserDetail().get("MAXCOD") + " order value");
                 // The displayed total includes the COD fee, while charges carries the fee on its
@@ -818,10 +818,9 @@ public class CartActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
+            // Finishes this screen only. The error paths call this, so a failed load closes the
+            // cart screen.
             super.onBackPressed();
-            // Finishes every activity in the task and removes the task. The error paths call this,
-            // so a failed load ends the whole task.
-            finishAndRemoveTask();
     }
 
     @Override

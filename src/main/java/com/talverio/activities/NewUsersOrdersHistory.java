@@ -82,7 +82,7 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
         if (!sessionManager.isLoggin()) {
 
             startActivity(new Intent(NewUsersOrdersHistory.this, LoginMobileVerify.class));
-            finishAndRemoveTask();
+            finish();
             return;
         }
 
@@ -91,6 +91,7 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
         // the session has no TYPE entry. Admins are sent to UserOrdersHistory instead.
         if (Objects.requireNonNull(sessionManager.getUserDetail().get("TYPE")).toLowerCase().equals("admin")) {
             startActivity(new Intent(this, UserOrdersHistory.class));
+            finish();
         } else {
             initial();
         }
@@ -270,7 +271,7 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(context, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 
     @Override

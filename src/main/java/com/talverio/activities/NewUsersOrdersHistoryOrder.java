@@ -88,7 +88,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
         if (!sessionManager.isLoggin()) {
 
             startActivity(new Intent(NewUsersOrdersHistoryOrder.this, LoginMobileVerify.class));
-            finishAndRemoveTask();
+            finish();
             return;
         }
 
@@ -97,6 +97,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
         // NullPointerException. Admins go to UserOrdersHistory.
         if (Objects.requireNonNull(sessionManager.getUserDetail().get("TYPE")).toLowerCase().equals("admin")) {
             startActivity(new Intent(this, UserOrdersHistory.class));
+            finish();
         } else {
             initial();
         }
@@ -263,7 +264,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(context, HomeActivity.class));
-        finishAndRemoveTask();
+        finish();
     }
 
     @Override

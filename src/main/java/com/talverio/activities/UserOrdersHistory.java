@@ -338,5 +338,6 @@ public class UserOrdersHistory extends AppCompatActivity {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        finish();
     }
 }

@@ -21,6 +21,7 @@ import com.talverio.TestSupport;
 import com.talverio.activities.AddressChoose;
 import com.talverio.activities.CartActivity;
 import com.talverio.activities.ProductDetailList;
+import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,6 +194,27 @@ public class CartTest {
     }
 
     @Test
+    public void codAtExactlyTheMinimumOrderValueCarriesTheFirstBandsFee() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).setCod("1", "50", "999", "10000", "100", "10001", "100000", "0", "1", "2099-01-01", "0", "");
+        Shop.customer("105", "1");
+        open(1);
+        assertEquals("true | COD Charges Rs.50 for less than Rs.10000 order value | Total : ₹1,049", cod());
+        assertEquals("charges=50 payment=3 amount=999", extras(next(), "charges", "payment", "amount"));
+    }
+
+    @Test
+    public void reloadingTheCartStartsNoNewThreads() throws Exception {
+        Shop.customer("105", "1");
+        open(1);
+        int before = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            controller.pause().resume();
+            Shop.settle();
+        }
+        assertTrue(Thread.activeCount() <= before + 3);
+    }
+
+    @Test
     public void codChosenBeforeTheCartReloadsIsNotSentWithoutItsFee() throws Exception {
         Shop.customer("105", "1");
         open(1);
@@ -231,5 +254,7 @@ public class CartTest {
         open(1);
         assertNull(next());
         assertEquals("Limit Exceeded", alertTitle());
+        assertEquals("We are Not able to Accept Payments More than 4,99,999. Please Modify the Products to be less than 5,00,000",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

@@ -24,12 +24,15 @@ import com.talverio.activities.NewUsersOrdersHistoryOrder;
 import com.talverio.activities.UserOrdersHistory;
 import com.talverio.authentication.LoginMobileVerify;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My orders (paged), track orders and the older list with its dialogs. */
@@ -85,6 +88,20 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void reloadingMyOrdersStartsNoNewThreads() throws Exception {
+        Shop customer = Shop.customer();
+        customer.order(customer.address("1 Anna Salai", "600002"), "110");
+        ActivityController<NewUsersOrdersHistory> screen = Robolectric.buildActivity(NewUsersOrdersHistory.class).setup();
+        rows(screen.get(), R.id.recyclerview, 1);
+        int before = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            screen.pause().resume();
+            assertTrue(TestSupport.waitFor(() -> screen.get().findViewById(R.id.progressbar).getVisibility() == View.GONE));
+        }
+        assertTrue(Thread.activeCount() <= before + 3);
+    }
+
+    @Test
     public void trackOrdersShowTheShipmentInTheTrackingDialog() {
         TestSupport.signIn("9876543210", "arun123");
         NewUsersOrdersHistoryOrder screen = Robolectric.buildActivity(NewUsersOrdersHistoryOrder.class).setup().get();
@@ -121,7 +138,11 @@ public class OrderHistoryTest {
     public void signedOutAndAdminAreSentAwayAndUnpaidOrdersAreNotTracked() throws Exception {
         assertEquals(LoginMobileVerify.class.getName(), opens(NewUsersOrdersHistory.class));
         TestSupport.signIn("9000000001", "admin123");
-        assertEquals(UserOrdersHistory.class.getName(), opens(NewUsersOrdersHistoryOrder.class));
+        for (Class<? extends Activity> screen : List.of(NewUsersOrdersHistory.class, NewUsersOrdersHistoryOrder.class)) {
+            Activity sent = Robolectric.buildActivity(screen).create().get();
+            assertEquals(UserOrdersHistory.class.getName(), shadowOf(sent).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(sent.isFinishing());
+        }
 
         Shop customer = Shop.customer();
         customer.order(customer.address("1 Anna Salai", "600002"), "110");

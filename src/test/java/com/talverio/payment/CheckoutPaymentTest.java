@@ -40,13 +40,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutPaymentTest {
     private static int users;
+    private static final String PAID = "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1";
+    private String id;
 
     /** A fresh customer with one Chennai address, signed in through the app. */
     @Before
     public void signInFreshCustomer() throws Exception {
         TestSupport.startServer();
         String mobile = String.valueOf(7_000_000_000L + (System.currentTimeMillis() * 10 + users++) % 1_000_000_000L);
-        String id = TestSupport.server(URLS.REGISTERPROFILE, "name", "Pay Tester", "email", mobile + "@example.com", "mobile", mobile, "password", "pay123")
+        id = TestSupport.server(URLS.REGISTERPROFILE, "name", "Pay Tester", "email", mobile + "@example.com", "mobile", mobile, "password", "pay123")
                 .getJSONArray("login").getJSONObject(0).getString("id");
         TestSupport.server(URLS.NEWADDRESS, "userid", id, "name", "Pay Tester", "street", "1 Bay Road", "city", "Chennai", "pincode", "600002", "mobile", mobile);
         TestSupport.signIn(mobile, "pay123");
@@ -65,12 +67,14 @@ public class CheckoutPaymentTest {
     }
 
     private static void press(String dialogTitle, int button) {
-        assertTrue(dialogTitle, TestSupport.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && dialogTitle.equals(String.valueOf(shadowOf(d).getTitle()));
-        }));
+        assertTrue(dialogTitle, TestSupport.waitFor(() -> shows(dialogTitle)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(String dialogTitle) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && dialogTitle.equals(String.valueOf(shadowOf(d).getTitle()));
     }
 
     private static Intent started(Activity from, Class<?> target) {
@@ -87,8 +91,18 @@ public class CheckoutPaymentTest {
         return ((TextView) list.getChildAt(0).findViewById(R.id.orderstatus)).getText().toString();
     }
 
-    /** UPI up to the library's list of apps; the stand-in app answers, or the test answers for it with this response. */
-    private static String payUpi(String response) {
+    /** The customer's newest order is updated on the server first, so the app's own update of it is refused. */
+    private void updatedFirst() {
+        try {
+            String order = TestSupport.server(URLS.ORDERSFETCH, "userid", id).getJSONArray("data").getJSONObject(0).getString("orderidsingle");
+            TestSupport.server(URLS.NEWORDERUPDATE, "orderid", order, "payid", "COD");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** UPI up to the library's list of apps; meanwhile runs, then the stand-in app answers, or the test answers for it with this response. */
+    private static String payUpi(String response, Runnable meanwhile) {
         AddressChoose screen = chooseAddress("1");
         UpiStandIn.register(screen);
         press("Alert", AlertDialog.BUTTON_POSITIVE);
@@ -98,6 +112,7 @@ public class CheckoutPaymentTest {
         apps.getChildAt(0).performClick();
         ShadowActivity.IntentForResult chosen = shadowOf(ui).getNextStartedActivityForResult();
         Intent answer = new Intent().putExtra("response", response);
+        meanwhile.run();
         if (response == null) answer = shadowOf(Robolectric.buildActivity(UpiAppActivity.class, new Intent(chosen.intent)).setup().get()).getResultIntent();
         shadowOf(ui).receiveResult(chosen.intent, Activity.RESULT_OK, answer);
         return chosen.intent.getData().getQueryParameter("tid");
@@ -114,7 +129,7 @@ public class CheckoutPaymentTest {
 
     @Test
     public void upiFailureIsRecordedAndLeavesTheOrderUnpaid() throws Exception {
-        String txnId = payUpi(null);
+        String txnId = payUpi(null, () -> { });
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
         File log = new File("target/server.log");
         assertTrue(TestSupport.waitFor(() -> {
@@ -129,9 +144,22 @@ public class CheckoutPaymentTest {
 
     @Test
     public void upiSuccessPlacesTheOrder() {
-        payUpi("txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1");
+        payUpi(PAID, () -> { });
         press("Order Successfull", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Order Processing", myOrderStatus());
+    }
+
+    @Test
+    public void anOrderTheServerDoesNotUpdateIsReported() {
+        String txnId = payUpi(PAID, this::updatedFirst);
+        assertTrue(TestSupport.waitFor(() -> ("Payment Done but Order Not Updated. Please Contact customer support(Mobile: 9000000000) with Payment Id " + txnId)
+                .equals(ShadowToast.getTextOfLatestToast())));
+
+        chooseAddress("3");
+        assertTrue(TestSupport.waitFor(() -> shows("Alert COD")));
+        updatedFirst();
+        press("Alert COD", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(TestSupport.waitFor(() -> "Order Not Placed Please Try Again".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
