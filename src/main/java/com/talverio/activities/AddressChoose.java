@@ -804,6 +804,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        finish();
     }
 
 

@@ -818,9 +818,10 @@ public class CartActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
+            super.onBackPressed();
             // Finishes this screen only. The error paths call this, so a failed load closes the
             // cart screen.
-            super.onBackPressed();
+            finish();
     }
 
     @Override
