@@ -166,12 +166,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                 Button submitbutton=view1.findViewById(R.id.popupsumbit);
 
                 submitbutton.setOnClickListener((v1) -> {
-                    // Accepted input is 1 to 100 inclusive. A "+" is rejected before parseInt sees
-                    // the text.
+                    // Accepted input is 1 to 100 inclusive. A "+", and any text parseInt cannot
+                    // read as an int (more than nine digits, or not a number), is rejected before
+                    // parseInt sees the text.
                     if (comments.getText().toString().isEmpty())
                     {
                         comments.setError("Please Enter Amount");
                     }else if (comments.getText().toString().contains("+"))
+                    {
+                        comments.setError("Please Enter Valid Amount");
+                    }else if (!comments.getText().toString().matches("-?\\d{1,9}"))
                     {
                         comments.setError("Please Enter Valid Amount");
                     }

@@ -125,7 +125,8 @@ public class CartTest {
     public void quantityOutsideOneToHundredIsRefused() throws Exception {
         Shop.customer("105", "1");
         open(1);
-        String[][] refused = {{"", "Please Enter Amount"}, {"+2", "Please Enter Valid Amount"}, {"0", "Can't order 0 quantity"}, {"101", "Can't Order More than 100"}};
+        String[][] refused = {{"", "Please Enter Amount"}, {"+2", "Please Enter Valid Amount"}, {"0", "Can't order 0 quantity"}, {"101", "Can't Order More than 100"},
+                {"99999999999", "Please Enter Valid Amount"}};
         for (String[] r : refused) assertEquals(r[1], String.valueOf(quantity(r[0]).getError()));
         open(1);
         assertEquals("Quantity : 1", row(0, R.id.quantity));
