@@ -20,12 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subcategory grid with a text filter. The filter rewrites list_item in place.
+ * Subcategory grid with a text filter. The filter reads the full list given to the constructor
+ * and shows its result as list_item.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHolder> implements Filterable {
 
 
     List<CategoryModel> list_item;
+    List<CategoryModel> list_itemfull;
     Context mcontext;
 
 
@@ -33,6 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHold
 
     public CategoryAdapter(List<CategoryModel> list_item, Context mcontext, OnItemClickListener listener) {
         this.list_item = list_item;
+        this.list_itemfull = list_item;
         this.mcontext = mcontext;
         this.listener = listener;
     }
@@ -91,21 +94,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHold
 
     /**
      * Matches a case-insensitive substring of the subcategory name against the trimmed pattern. It
-     * reads and writes the same list, so each filter narrows what is shown now. An empty
-     * constraint returns the current list, not the items dropped earlier.
+     * reads the full list, which it never changes, so an empty constraint shows every item again.
      */
     private Filter exampleFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<CategoryModel> filteredList = new ArrayList<>();
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(list_item);
+                filteredList.addAll(list_itemfull);
             }
             else {
                 // A constraint made only of spaces trims to "", which every name contains, so all
                 // items match.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (CategoryModel item : list_item) {
+                for (CategoryModel item : list_itemfull) {
                     if (item.getSubcatname().toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
                     }
@@ -118,10 +120,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHold
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // results.values is a separate list built during filtering, so clearing list_item
-            // first does not empty it.
-            list_item.clear();
-            list_item.addAll((List) results.values);
+            // results.values is a separate list built during filtering; it becomes the shown
+            // list, and the full list stays as it was.
+            list_item = (List<CategoryModel>) results.values;
             notifyDataSetChanged();
         }
     };

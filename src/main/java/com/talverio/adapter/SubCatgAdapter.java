@@ -21,17 +21,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filterable list of subcategories. Filtering rewrites the list passed to the constructor, which
- * is held by reference rather than copied.
+ * Filterable list of subcategories. Filtering reads the list passed to the constructor, which is
+ * held by reference rather than copied; it never changes that list and shows its result as
+ * list_item.
  */
 public class SubCatgAdapter extends RecyclerView.Adapter<SubCatgAdapter.MyHolder> implements Filterable {
     List<CategoryModel> list_item;
+    List<CategoryModel> list_itemfull;
     Context mcontext;
     //initializing ref of the interface type
     private final OnItemClickListener listener;
 
     public SubCatgAdapter(List<CategoryModel> list, Context context, OnItemClickListener listener) {
         list_item = list;
+        list_itemfull = list;
         mcontext = context;
         this.listener = listener;
     }
@@ -99,11 +102,11 @@ public class SubCatgAdapter extends RecyclerView.Adapter<SubCatgAdapter.MyHolder
             // The length check happens before trim, so a blank query becomes an empty pattern and
             // still matches every item.
             if (constraint == null || constraint.length() == 0) {
-                filteredSubList.addAll(list_item);
+                filteredSubList.addAll(list_itemfull);
             } else {
                 // Case-insensitive substring match on the subcategory name.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (CategoryModel item : list_item) {
+                for (CategoryModel item : list_itemfull) {
                     if (item.getSubcatname().toLowerCase().contains(filterPattern)) {
                         filteredSubList.add(item);
                     }
@@ -116,10 +119,9 @@ public class SubCatgAdapter extends RecyclerView.Adapter<SubCatgAdapter.MyHolder
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Filtering narrows list_item in place. Items dropped here are gone, so a later,
-            // broader query only searches what remains.
-            list_item.clear();
-            list_item.addAll((List) results.values);
+            // The filtered list becomes the shown one. The full list keeps every item, so a
+            // later, broader query finds them again.
+            list_item = (List<CategoryModel>) results.values;
             notifyDataSetChanged();
         }
     };
