@@ -155,9 +155,9 @@ public class NewProductListAdapter extends RecyclerView.Adapter<NewProductListAd
                 }
             }
 
-            // The rating must parse as a float at this point. For example, "3.5" fills three and a
-            // half stars.
-            float rating = Float.parseFloat(listitem.getRatings().toString());
+            // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
+            // float. For example, "3.5" fills three and a half stars.
+            float rating = listitem.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(listitem.getRatings().toString());
             ratingBar.setRating(rating);
 
            // Offer "1" shows the full price in the badge next to the price. Otherwise the badge
@@ -190,9 +190,9 @@ public class NewProductListAdapter extends RecyclerView.Adapter<NewProductListAd
                 removecart.setVisibility(View.GONE);
                 addtocart.setVisibility(View.VISIBLE);
             }
-            // Empty, "0" or "null" logo values keep the layout's default image. A failed load
-            // shows ic_profile.
-            if (listitem.getLogoimage().trim().isEmpty() || listitem.getLogoimage().equals("0") || listitem.getLogoimage().equals("null") || listitem.getLogoimage() == null) {
+            // Null, empty, "0" or "null" logo values keep the layout's default image. A failed
+            // load shows ic_profile.
+            if (listitem.getLogoimage() == null || listitem.getLogoimage().trim().isEmpty() || listitem.getLogoimage().equals("0") || listitem.getLogoimage().equals("null")) {
 
             }
             else {

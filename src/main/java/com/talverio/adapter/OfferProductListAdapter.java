@@ -123,8 +123,9 @@ public class OfferProductListAdapter extends RecyclerView.Adapter<OfferProductLi
             }else {
                 ratings.setText("0.0");
             }
-            // The rating must parse as a float here, or NumberFormatException is thrown.
-            Float ab= Float.parseFloat(productCartModel.getRatings().toString());
+            // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
+            // float here, or NumberFormatException is thrown.
+            Float ab= productCartModel.getRatings().toString().isEmpty() ? 0f : Float.parseFloat(productCartModel.getRatings().toString());
             ratingBar.setRating(ab);
 
             // Both branches show the badge. Offer "1" shows the full price beside it; anything

@@ -107,6 +107,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
         public TextView mo;
         public CoordinatorLayout coordinatorLayout;
         RelativeLayout offerrel;
+        CountDownTimer countDownTimer;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -123,18 +124,36 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
             mo = itemView.findViewById(R.id.textView36);
             offerrel = (RelativeLayout) itemView.findViewById(R.id.off);
             countdown = (TextView) itemView.findViewById(R.id.address2);
+            // A tile that leaves the window, taken out of the list or with its screen closed,
+            // stops its deal countdown.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (countDownTimer != null) countDownTimer.cancel();
+                }
+            });
 
         }
 
         public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
+            // A rebound tile stops the countdown of what it showed before.
+            if (countDownTimer != null) countDownTimer.cancel();
 
             // Objects.equals keeps a null deal from throwing here. This tile returns before the
             // shared click listener is set, so a tap opens the deal list instead of calling
             // listener.
             if (Objects.equals(vendorGiftListModel.getDeal(), "2")) {
-                // tile that opens the deal list
-                Picasso.get().load(vendorGiftListModel.getLogoimage().trim())
-                        .error(R.drawable.ic_profile).into(logo);
+                // tile that opens the deal list; like a normal tile, it loads no null, blank, "0"
+                // or "null" logo
+                if (vendorGiftListModel.getLogoimage() != null && !vendorGiftListModel.getLogoimage().trim().isEmpty()
+                        && !vendorGiftListModel.getLogoimage().equals("0") && !vendorGiftListModel.getLogoimage().equals("null")) {
+                    Picasso.get().load(vendorGiftListModel.getLogoimage().trim())
+                            .error(R.drawable.ic_profile).into(logo);
+                }
                 businessname.setText(vendorGiftListModel.getProductname());
                 businessname.setGravity(Gravity.CENTER);
                 outofstock.setVisibility(View.GONE);
@@ -172,18 +191,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     mo.setText("   Top  ");
                 }
                 // This check comes after the offer cases, so a deal's green background and "Deal"
-                // text replace whatever the offer set.
-                if (vendorGiftListModel.getDeal().equals("1")) {
+                // text replace whatever the offer set. A null deal is no deal.
+                if (Objects.equals(vendorGiftListModel.getDeal(), "1")) {
                     catname.setVisibility(View.GONE);
                     offerrel.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chat_green));
                     mo.setText("   Deal   ");
                     // The timer length of 1,000,000,000 ms (about 11.6 days) only limits how long
                     // ticks run. The shown time is recomputed every second from getSecs(), not
-                    // from millisUntilFinished.
-                    new CountDownTimer(1000000000, 1000) {
+                    // from millisUntilFinished, and the countdown stops at zero when the deal ends.
+                    countDownTimer = new CountDownTimer(1000000000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long diff = (vendorGiftListModel.getSecs().getTime() - new Date().getTime());
+                            if (diff <= 0) {
+                                cancel();
+                                onFinish();
+                                return;
+                            }
 
                             NumberFormat f = new DecimalFormat("00");
                             NumberFormat f1 = new DecimalFormat("0");
@@ -200,9 +224,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                         }
 
                         public void onFinish() {
-                            // Runs only after the full 1,000,000,000 ms, whatever the deal's end
-                            // time is.
+                            // Runs when the deal's end time is reached, or after the full
+                            // 1,000,000,000 ms.
                             countdown.setText("00:00:00:00");
+                            countdown.setVisibility(View.VISIBLE);
                         }
                     }.start();
 
@@ -246,9 +271,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                         ratings.setText("0.0");
                     }
 
-                    // Whatever text was shown above, getRatings() must parse as a float, or this
-                    // throws NumberFormatException.
-                    ratingBar.setRating(Float.parseFloat(vendorGiftListModel.getRatings().toString()));
+                    // An empty rating fills no stars, as its "0.0" text says; any other must parse
+                    // as a float, or this throws NumberFormatException.
+                    ratingBar.setRating(vendorGiftListModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(vendorGiftListModel.getRatings().toString()));
 
                     if (vendorGiftListModel.getOutofstock().equals("1")) {
                         outofstock.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         RelativeLayout reloffer;
 
         public TextView offertext, offertextview;
-
+        CountDownTimer countDownTimer;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -130,7 +130,18 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             soon = (TextView) itemView.findViewById(R.id.soon);
             offertextview = (TextView) itemView.findViewById(R.id.offerperc);
             countdown = (TextView) itemView.findViewById(R.id.address2);
+            // A row that leaves the window, taken out of the list or with its screen closed,
+            // stops its deal countdown.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
 
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (countDownTimer != null) countDownTimer.cancel();
+                }
+            });
 
         }
 
@@ -139,6 +150,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
          * ClassCastException.
          */
         public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
+            // A rebound row stops the countdown of what it showed before.
+            if (countDownTimer != null) countDownTimer.cancel();
             // This instance supplies DEALEND for the countdown. The deal flag itself is read
             // through the model's own SessionManager.
             SessionManager sessionManager = new SessionManager(mcontext);
@@ -157,9 +170,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 ratings.setText("0.0");
             }
 
-            // getRatings() must parse as a float whatever text was shown, or this throws
-            // NumberFormatException.
-            ratingBar.setRating(Float.parseFloat(vendorGiftListModel.getRatings().toString()));
+            // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
+            // float, or this throws NumberFormatException.
+            ratingBar.setRating(vendorGiftListModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(vendorGiftListModel.getRatings().toString()));
 
             // Offer "1" shows the full price beside the selling price.
             if (vendorGiftListModel.getOffer().equals("1")) {
@@ -183,11 +196,17 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 try {
                     Date convertedDate = format.parse(Objects.requireNonNull((String) sessionManager.getUserDetail().get("DEALEND") + " 23:59:59"));
                     // The timer length only limits how long ticks run. Each second the remaining
-                    // time is recomputed from convertedDate.
-                    new CountDownTimer(1000000000, 1000) {
+                    // time is recomputed from convertedDate, and the countdown stops at zero when
+                    // the deal ends.
+                    countDownTimer = new CountDownTimer(1000000000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long diff = (convertedDate.getTime() - new Date().getTime());
+                            if (diff <= 0) {
+                                cancel();
+                                onFinish();
+                                return;
+                            }
 
                             NumberFormat f = new DecimalFormat("00");
                             NumberFormat f1 = new DecimalFormat("0");
@@ -203,6 +222,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
                         public void onFinish() {
                             countdown.setText("00:00:00:00");
+                            countdown.setVisibility(View.VISIBLE);
                         }
                     }.start();
                 } catch (ParseException e) {

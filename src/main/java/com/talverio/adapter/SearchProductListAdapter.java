@@ -107,6 +107,7 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
         public TextView ratings, ratingcount, soon, countdown, offertext, offertextview;
         RelativeLayout reloffer;
         ImageView outofstock;
+        CountDownTimer countDownTimer;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -125,10 +126,24 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
             soon = (TextView) itemView.findViewById(R.id.soon);
             offertextview = (TextView) itemView.findViewById(R.id.offerperc);
             countdown = (TextView) itemView.findViewById(R.id.address2);
+            // A row that leaves the window, taken out of the list or with its screen closed,
+            // stops its deal countdown.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (countDownTimer != null) countDownTimer.cancel();
+                }
+            });
         }
 
         @SuppressLint("SetTextI18n")
         public void bind(final ProductModel productModel, final OnItemClickListener listener) {
+            // A rebound row stops the countdown of what it showed before.
+            if (countDownTimer != null) countDownTimer.cancel();
             SessionManager sessionManager = new SessionManager(mcontext);
             businessname.setText(productModel.getProductname());
             ratingcount.setText(productModel.getRatingscount() + " ratings");
@@ -168,11 +183,17 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
                         final Date finalStartDate = startDate;
                         // The timer's own span of 1,000,000,000 ms (about 11.6 days) only drives
                         // the ticks. Each second the remaining time is recomputed against the deal
-                        // end, and millisUntilFinished is ignored.
-                        CountDownTimer countDownTimer = new CountDownTimer(1000000000L, 1000) {
+                        // end, and millisUntilFinished is ignored; the countdown stops at zero when
+                        // the deal ends.
+                        countDownTimer = new CountDownTimer(1000000000L, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 // Used for formatting digit to be in 2 digits only
                                 long remainms = finalStartDate.getTime() - (new Date()).getTime();
+                                if (remainms <= 0) {
+                                    cancel();
+                                    onFinish();
+                                    return;
+                                }
                                 NumberFormat f = new DecimalFormat("00");
                                 NumberFormat f1 = new DecimalFormat("0");
                                 // Splits the remaining millis into days, hours, minutes and
@@ -187,6 +208,7 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
 
                             public void onFinish() {
                                 countdown.setText("00:00:00:00");
+                                countdown.setVisibility(View.VISIBLE);
                             }
                         }.start();
 
@@ -195,9 +217,9 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
                     }
                 }
             }
-            // Ratings must parse as a float here. The text handling above does not guard this
-            // call.
-            ratingBar.setRating(Float.parseFloat(productModel.getRatings().toString()));
+            // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
+            // float here.
+            ratingBar.setRating(productModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(productModel.getRatings().toString()));
             // Cart values other than "1" or "0" leave both buttons as the layout defines them.
             if (productModel.getCart().equals("1")) {
                 addtocart.setVisibility(View.GONE);
