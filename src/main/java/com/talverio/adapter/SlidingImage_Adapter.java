@@ -70,6 +70,8 @@ public class SlidingImage_Adapter extends PagerAdapter {
             Button btnClose = dialog.findViewById(R.id.btnIvClose);
             ViewPager mPagerd = dialog.findViewById(R.id.pager);
             mPagerd.setAdapter(new SlidingImage_Adapter(context, IMAGES));
+            // The preview opens at the tapped image.
+            mPagerd.setCurrentItem(position);
             CirclePageIndicator indicator = dialog.findViewById(R.id.indicator);
             indicator.setViewPager(mPagerd);
             final float density = context.getResources().getDisplayMetrics().density;

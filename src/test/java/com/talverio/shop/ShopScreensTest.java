@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The home, offers and enquiry tabs, search, product details and comments, signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,15 @@ public class ShopScreensTest {
     }
 
     @Test
+    public void aDealPastItsEndShowsZeroNotANegativeCountdown() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setCod("1", "0", "0", "0", "0", "0", "0", "0", "1", LocalDate.now().minusDays(1).toString(), "0", "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View deal = list(home, R.id.productrecycler, 8).getChildAt(5);
+        assertEquals("Earbuds Air", text(deal, R.id.businessname));
+        assertTrue(TestSupport.waitFor(() -> text(deal, R.id.address2).equals("00:00:00:00")));
+    }
+
+    @Test
     public void offersTabListsTheOffersAndAddsThenRemovesOneInTheCart() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.action_offers).performClick();
@@ -173,7 +185,14 @@ public class ShopScreensTest {
         ProductDetailList screen = details("101");
         ViewPager pager = screen.findViewById(R.id.productpager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.getChildAt(0).findViewById(R.id.image).performClick();
+        // each shown image opens the preview at itself
+        List<Integer> opened = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.image).performClick();
+            opened.add(((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.pager)).getCurrentItem());
+        }
+        Collections.sort(opened);
+        assertEquals(List.of(0, 1), opened);
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals(3, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(preview.findViewById(R.id.indicator) instanceof CirclePageIndicator);
