@@ -281,6 +281,14 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                 Picasso.get().load(listitem.getPostpic()).into(imgView_postPic);
             }
 
+            // A post the user already likes offers dislike, any other offers like.
+            if (listitem.getOwn().equals("1")) {
+                likebtn.setVisibility(View.INVISIBLE);
+                dislikebtn.setVisibility(View.VISIBLE);
+            } else {
+                likebtn.setVisibility(View.VISIBLE);
+                dislikebtn.setVisibility(View.INVISIBLE);
+            }
 
 
             likebtn.setOnClickListener(v -> {
@@ -467,7 +475,8 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                 // next line.
                 String text = listitem.getName() + " at " + listitem.getTime() + "\n" + listitem.getStatus();
 
-                if (postpic.equals("0")) {
+                // Until the post image has loaded, the post is shared as text only.
+                if (postpic.equals("0") || !(imgView_postPic.getDrawable() instanceof BitmapDrawable)) {
 
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_SEND);
@@ -478,8 +487,8 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                 } else {
 
 
-                    // Assumes Picasso has already loaded the post image, since the drawable is
-                    // read straight from the view.
+                    // Picasso has loaded the post image, and the drawable is read straight from
+                    // the view.
                     Bitmap bitmap = ((BitmapDrawable) imgView_postPic.getDrawable()).getBitmap();
                     try {
                         // The image is always written to images/image.png in the cache, so each

@@ -62,6 +62,10 @@ public class NewsFeedModel {
         return mobile;
     }
 
+    public String getOwn() {
+        return own;
+    }
+
     public void setOwn(String own) {
         this.own = own;
     }

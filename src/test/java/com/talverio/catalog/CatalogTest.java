@@ -1,6 +1,7 @@
 package com.talverio.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,18 +143,22 @@ public class CatalogTest {
 
     @Test
     public void newsFeedShowsPostsLikesUnlikesSharesAndOpensComments() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.action_news).performClick();
         RecyclerView feed = rows(home, R.id.recyclerView, 2);
         View post = row(feed, 0);
         assertEquals("01 May 2024", text(post, R.id.tv_time));
         int likes = Integer.parseInt(text(post, R.id.tv_like));
-        post.findViewById(R.id.like).performClick();
-        assertTrue(TestSupport.waitFor(() -> text(post, R.id.tv_like).equals(String.valueOf(likes + 1))));
-        assertEquals(View.VISIBLE, post.findViewById(R.id.dislike).getVisibility());
-        post.findViewById(R.id.dislike).performClick();
-        assertTrue(TestSupport.waitFor(() -> text(post, R.id.tv_like).equals(String.valueOf(likes))));
-        assertEquals(View.VISIBLE, post.findViewById(R.id.like).getVisibility());
+        // like, dislike, like, dislike, like: the taps share the app's request queue and its threads
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            int count = likes + (i + 1) % 2;
+            post.findViewById(i % 2 == 0 ? R.id.like : R.id.dislike).performClick();
+            assertTrue(TestSupport.waitFor(() -> text(post, R.id.tv_like).equals(String.valueOf(count))));
+            assertEquals(View.VISIBLE, post.findViewById(i % 2 == 0 ? R.id.dislike : R.id.like).getVisibility());
+        }
+        assertTrue(Thread.activeCount() <= threads + 3);
 
         post.findViewById(R.id.comment).performClick();
         Intent comments = next();
@@ -167,12 +172,28 @@ public class CatalogTest {
         assertEquals(Uri.parse("content://fileprovider/images/image.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.getStringExtra(Intent.EXTRA_TEXT).startsWith("Talverio at 01/05/2024 10:00:00\n"));
         assertTrue(new File(home.getCacheDir(), "images/image.png").length() > 0);
+        // without its image (not loaded yet) the post is shared as text
+        ((ImageView) post.findViewById(R.id.imgView_postPic)).setImageDrawable(null);
+        post.findViewById(R.id.sharebuttonnews).performClick();
+        Intent unloaded = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(unloaded.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(image.getStringExtra(Intent.EXTRA_TEXT), unloaded.getStringExtra(Intent.EXTRA_TEXT));
 
         View second = row(feed, 1);
         assertEquals("03 May 2024", text(second, R.id.tv_time));
         second.findViewById(R.id.sharebuttonnews).performClick();
         Intent text = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Talverio at 03/05/2024 18:30:00\nOur store is open on Sunday from 10 am to 6 pm.", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        // reloaded, the liked post offers dislike
+        RecyclerView.Adapter<?> before = feed.getAdapter();
+        controller.pause().resume();
+        assertTrue(TestSupport.waitFor(() -> feed.getAdapter() != before && feed.getChildCount() > 0));
+        View reloaded = row(feed, 0);
+        assertEquals(View.INVISIBLE, reloaded.findViewById(R.id.like).getVisibility());
+        reloaded.findViewById(R.id.dislike).performClick();
+        assertTrue(TestSupport.waitFor(() -> text(reloaded, R.id.tv_like).equals(String.valueOf(likes))));
+        assertEquals(View.VISIBLE, reloaded.findViewById(R.id.like).getVisibility());
     }
 
     @Test
