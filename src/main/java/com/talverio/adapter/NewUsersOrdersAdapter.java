@@ -83,9 +83,9 @@ public class NewUsersOrdersAdapter extends RecyclerView.Adapter<NewUsersOrdersAd
                 status.setText("Shipped");
             }else if (productCartModel.getOrderstatsu().toLowerCase().equals("delivered")){
                 status.setTextColor(mcontext.getResources().getColor(R.color.green));
-                String abc1 = null;
+                String abc1 = productCartModel.getDeliverydate();
                 // Delivery dates arrive as dd-MM-yyyy and are shown with the month abbreviated in
-                // the default locale.
+                // the default locale; a date in another form is shown as it came.
                 SimpleDateFormat input = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy");
                 try {

@@ -80,6 +80,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyHolder> 
                 Picasso.get().load(reviewModel.getImage().trim())
                         .error(R.drawable.ic_profile).into(profileimage);
             }
+            itemView.setOnClickListener(v -> listener.onItemClick(reviewModel));
         }
 
     }
