@@ -119,6 +119,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawer = findViewById(R.id.drawer_layout);
                 dd4YouConfig = new DD4YouConfig(context);
                 sessionManager = new SessionManager(context);
+                // Set before initial(), which reads it to tell a fresh start from a recreation.
+                this.saved = saved;
 
 
                 if (dd4YouConfig.isInternetConnectivity()) {
@@ -146,7 +148,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 } else
                     Nointernet.callnointernet(context);
-                this.saved = saved;
             }
 
             /**
@@ -251,6 +252,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 bottomNavigationView = findViewById(R.id.bottom);
                 bottomNavigationView.setItemIconTintList(null);
+                // Marks the home tab before the listener below is set, so it replaces nothing: the
+                // container already holds the FragmentHome of a fresh start or the restored tab.
+                bottomNavigationView.setSelectedItemId(R.id.action_home);
                 // Each tab closes the drawer and replaces the container with a new fragment
                 // instance. Nothing is added to the back stack, so Back never returns to an
                 // earlier tab. Returning true lets the bar mark the tapped item as selected.
@@ -320,10 +324,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         return true;
                     }
                 });
-
-                // setSelectedItemId runs the listener above, so a fresh FragmentHome replaces the
-                // container here, even right after the one added for a fresh start.
-                bottomNavigationView.setSelectedItemId(R.id.action_home);
 
                 // Sent on every entry to initial(), so the profile is re-checked each time the
                 // logged-in home is built.

@@ -91,8 +91,11 @@ public class NotificationActivity extends AppCompatActivity {
         // bottom in the order getAllNotifications returns them.
         layoutManager.setStackFromEnd(true);
         layoutManager.setReverseLayout(true);
-        mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
-        recyclerView.addItemDecoration(mDividerItemDecoration);
+        // One divider for the list; a rebuild after clearing keeps the one already added.
+        if (mDividerItemDecoration == null) {
+            mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+            recyclerView.addItemDecoration(mDividerItemDecoration);
+        }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -145,7 +148,7 @@ public class NotificationActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
-        finishAndRemoveTask();
+        finish();
     }
 
     @Override

@@ -217,9 +217,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                     // makes next() throw, the outer catch shows a toast, and the list ends up
                     // empty because innew is still empty.
                     String k = key.next();
-                    // First pass: a product goes into innew for each range of the first key that
-                    // holds its value. Products whose value does not parse are skipped by the
-                    // inner catch.
+                    // First pass: a product goes into innew once if a range of the first key holds
+                    // its value. Products whose value does not parse are skipped by the inner
+                    // catch.
                     for (ProductModel model : giftlist) {
 
                         JSONArray arr = (JSONArray) jsonobject.get(k);
@@ -242,7 +242,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                                     if (filterprice.length==2) {
                                         int start = Integer.parseInt(filterprice[0]);
                                         int end = Integer.parseInt(filterprice[1]);
-                                        if (a >= start && a <= end) {
+                                        if (a >= start && a <= end && !innew.contains(model)) {
                                             innew.add(model);
                                         }
                                     }
@@ -263,7 +263,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                                         double start = Double.parseDouble(filterprice[0]);
                                         double end = Double.parseDouble(filterprice[1]);
 
-                                        if (a >= start && a <= end) {
+                                        if (a >= start && a <= end && !innew.contains(model)) {
                                             innew.add(model);
                                         }
                                     }
@@ -482,8 +482,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
 
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(context, "Try Again!" + e.toString(), Toast.LENGTH_LONG).show();
-                    // A malformed response closes the screen. onBackPressed here also removes the
-                    // whole task.
+                    // A malformed response closes the screen.
                     onBackPressed();
                 }
             }
@@ -503,9 +502,13 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 } else if (error instanceof ParseError) {
                     Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                 }
-                // Any request error, including a timeout on a later page, closes the screen after
-                // the toast.
-                onBackPressed();
+                // An error on the first page closes the screen after the toast. On a later page the
+                // loaded products stay, and the next scroll to the bottom asks for that page again.
+                if (page == 0) {
+                    onBackPressed();
+                } else {
+                    ProductList.this.page = page - 1;
+                }
             }
         }) {
             @Override
@@ -646,9 +649,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onBackPressed() {
+        // The normal back handling finishes only this screen, back to the one that opened it.
         super.onBackPressed();
-        // Finishes the whole task, not only this screen, after the normal back handling.
-        finishAndRemoveTask();
     }
 
     //Method to remove from cart

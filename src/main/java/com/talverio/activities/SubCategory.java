@@ -254,6 +254,5 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishAndRemoveTask();
     }
 }

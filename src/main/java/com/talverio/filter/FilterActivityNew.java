@@ -109,7 +109,7 @@ public class FilterActivityNew extends AppCompatActivity {
         Intent returnIntent = new Intent(FilterActivityNew.this, ProductList.class);
         returnIntent.putExtra("ITEM_EXTRA", "no");
         setResult(2, returnIntent);
-        finishAndRemoveTask();
+        finish();
     }
 
 

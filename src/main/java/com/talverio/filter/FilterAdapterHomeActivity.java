@@ -92,7 +92,7 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
             Intent returnIntent = new Intent(ctx, ProductList.class);
             returnIntent.putExtra("ITEM_EXTRA", filtered_products_features.toString());
             ((FilterActivityNew) ctx).setResult(2, returnIntent);
-            ((FilterActivityNew) ctx).finishAndRemoveTask();
+            ((FilterActivityNew) ctx).finish();
 
 
         });

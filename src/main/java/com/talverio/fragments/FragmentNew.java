@@ -222,6 +222,9 @@ public class FragmentNew extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The user may have left the screen while the request was out; a toast then has
+                // no context to be built with.
+                if (getActivity() == null) return;
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {

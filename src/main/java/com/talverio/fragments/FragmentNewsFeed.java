@@ -200,6 +200,9 @@ public class FragmentNewsFeed extends Fragment {
                 },
                 error -> {
 
+                    // The user may have left the screen while the request was out; a toast then
+                    // has no context to be built with.
+                    if (getActivity() == null) return;
                     // NoConnectionError extends NetworkError in Volley, so it must be tested
                     // before the NetworkError branch to get the timeout message; error types not
                     // listed show no toast.

@@ -1,6 +1,7 @@
 package com.talverio.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.talverio.activities.SubCategory;
 import com.talverio.authentication.OtpVerify;
 import com.talverio.filter.FilterActivityNew;
 import com.talverio.helpers.SessionManager;
+import com.talverio.helpers.ShopApplication;
+import com.talverio.url.URLS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** New arrivals, news feed, categories, product lists and their filter, for a customer of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,5 +289,69 @@ public class CatalogTest {
         filter(list, R.id.apply_fltr, 0, 1);
         assertEquals("Products : 3", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.filterfloatingclear).getVisibility());
+    }
+
+    private static void toBottom(Activity a) {
+        NestedScrollView nested = a.findViewById(R.id.nested);
+        nested.scrollTo(0, nested.getChildAt(0).getMeasuredHeight() - nested.getMeasuredHeight());
+    }
+
+    @Test
+    public void newArrivalsStartNoThreadsPerFetchAndAFailedFetchAfterLeavingIsQuiet() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.action_newarrivals).performClick();
+        rows(home, R.id.productrecyclerview, 5);
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            home.findViewById(R.id.action_newarrivals).performClick();
+            rows(home, R.id.productrecyclerview, 5);
+            toBottom(home);
+            rows(home, R.id.productrecyclerview, 10);
+        }
+        assertTrue(Thread.activeCount() <= threads + 3);
+
+        // the user leaves while the next page is on its way, and it fails
+        home.findViewById(R.id.action_newarrivals).performClick();
+        rows(home, R.id.productrecyclerview, 5);
+        List<String> done = new ArrayList<>();
+        ShopApplication.queue(home).addRequestFinishedListener(request -> done.add(request.getUrl()));
+        String password = URLS.baseup;
+        URLS.baseup = "wrong";
+        try {
+            toBottom(home);
+            controller.pause().stop().destroy();
+            assertTrue(TestSupport.waitFor(() -> done.contains(URLS.HOMENEW)));
+        } finally {
+            URLS.baseup = password;
+        }
+    }
+
+    @Test
+    public void productListStartsNoThreadsPerFetchAndALaterPageErrorKeepsTheList() throws Exception {
+        ActivityController<ProductList> controller = productList("Mobiles", "31");
+        ProductList screen = controller.get();
+        rows(screen, R.id.giftvendorrecyler, 4);
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            controller.pause().resume();
+            RecyclerView again = rows(screen, R.id.giftvendorrecyler, 4);
+            click(again, 0, R.id.addtocart);
+            assertTrue(TestSupport.waitFor(() -> shown(again, 0, R.id.removefromcart)));
+            click(again, 0, R.id.removefromcart);
+            assertTrue(TestSupport.waitFor(() -> shown(again, 0, R.id.addtocart)));
+        }
+        assertTrue(Thread.activeCount() <= threads + 3);
+
+        String password = URLS.baseup;
+        URLS.baseup = "wrong";
+        try {
+            toBottom(screen);
+            assertTrue(TestSupport.waitFor(() -> "Auth Failure Error Plz Try Again!!".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            URLS.baseup = password;
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.giftvendorrecyler)).getAdapter().getItemCount());
     }
 }
