@@ -649,8 +649,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onBackPressed() {
-        // The normal back handling finishes only this screen, back to the one that opened it.
         super.onBackPressed();
+        // Finishes only this screen, back to the one that opened it.
+        finish();
     }
 
     //Method to remove from cart

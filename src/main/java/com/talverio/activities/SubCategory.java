@@ -254,5 +254,6 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        finish();
     }
 }
