@@ -29,9 +29,7 @@ import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.url.URLS;
 import com.talverio.helpers.ShopApplication;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.talverio.helpers.ShopRequest;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -91,12 +89,7 @@ public class ForgotPassword extends AppCompatActivity {
     }
     public void call(){
         final StringRequest stringRequest= new StringRequest(Request.Method.POST, URLS.FORGET_PASS, response -> {
-            String success;
-            try {
-                success = new JSONObject(response).getString("success");
-            } catch (JSONException e) {
-                success = "";
-            }
+            String success = ShopRequest.success(response);
             if(success.equals("1")){
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "OTP Sent Successfully.", Toast.LENGTH_LONG).show();

@@ -33,6 +33,7 @@ import com.talverio.activities.HomeActivity;
 import com.talverio.helpers.DD4YouConfig;
 import com.talverio.url.URLS;
 import com.talverio.helpers.ShopApplication;
+import com.talverio.helpers.ShopRequest;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -88,12 +89,7 @@ public class OtpPassReset extends AppCompatActivity {
             progressDialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.FORGET_PASS,
                     response -> {
-                        String success;
-                        try {
-                            success = new JSONObject(response).getString("success");
-                        } catch (JSONException e) {
-                            success = "";
-                        }
+                        String success = ShopRequest.success(response);
                         if(success.equals("1")){
                             progressDialog.dismiss();
 

@@ -35,9 +35,7 @@ import com.talverio.helpers.Nointernet;
 import com.talverio.helpers.SessionManager;
 import com.talverio.url.URLS;
 import com.talverio.helpers.ShopApplication;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.talverio.helpers.ShopRequest;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -134,12 +132,7 @@ public class OtpVerify extends AppCompatActivity {
         pd.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.FORGET_PASSRE,
                 response -> {
-                    String success;
-                    try {
-                        success = new JSONObject(response).getString("success");
-                    } catch (JSONException e) {
-                        success = "";
-                    }
+                    String success = ShopRequest.success(response);
                     if(success.equals("1")){
                         pd.dismiss();
 

@@ -31,6 +31,15 @@ public class ShopRequest {
         void on(JSONObject answer) throws JSONException;
     }
 
+    /** The "success" value of the server's JSON answer, or "" when the answer is not such JSON. */
+    public static String success(String response) {
+        try {
+            return new JSONObject(response).getString("success");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     /** As below, behind a dialog saying wait until the answer or the error comes. */
     public static void post(Context context, String wait, String url, Reply reply, String... params) {
         ProgressDialog progressDialog = new ProgressDialog(context);
