@@ -17,6 +17,7 @@ import com.talverio.url.URLS;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileReader;
@@ -27,6 +28,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -76,7 +78,10 @@ public final class TestSupport {
         }
     }
 
-    /** Idles the main looper until the condition holds or 20 s pass; answers the condition's last value. */
+    /**
+     * Idles the main looper until the condition holds or 20 s pass; answers the condition's last value. The app's
+     * clock runs with the wait, as on a device, so delayed work on other loopers (Picasso's delivery) comes due.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
@@ -88,6 +93,7 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 return false;
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         }
     }
 
