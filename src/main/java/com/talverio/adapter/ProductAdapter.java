@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talverio.R;
 import com.talverio.activities.ProductList;
 import com.talverio.model.ProductModel;
+import com.talverio.helpers.DealCountdown;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -107,7 +108,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
         public TextView mo;
         public CoordinatorLayout coordinatorLayout;
         RelativeLayout offerrel;
-        CountDownTimer countDownTimer;
+        DealCountdown dealCountdown;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -124,24 +125,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
             mo = itemView.findViewById(R.id.textView36);
             offerrel = (RelativeLayout) itemView.findViewById(R.id.off);
             countdown = (TextView) itemView.findViewById(R.id.address2);
-            // A tile that leaves the window, taken out of the list or with its screen closed,
-            // stops its deal countdown.
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    if (countDownTimer != null) countDownTimer.cancel();
-                }
-            });
+            // stopped when the tile leaves the window
+            dealCountdown = new DealCountdown(itemView);
 
         }
 
         public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
             // A rebound tile stops the countdown of what it showed before.
-            if (countDownTimer != null) countDownTimer.cancel();
+            dealCountdown.cancel();
 
             // Objects.equals keeps a null deal from throwing here. This tile returns before the
             // shared click listener is set, so a tap opens the deal list instead of calling
@@ -199,7 +190,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     // The timer length of 1,000,000,000 ms (about 11.6 days) only limits how long
                     // ticks run. The shown time is recomputed every second from getSecs(), not
                     // from millisUntilFinished, and the countdown stops at zero when the deal ends.
-                    countDownTimer = new CountDownTimer(1000000000, 1000) {
+                    dealCountdown.timer = new CountDownTimer(1000000000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long diff = (vendorGiftListModel.getSecs().getTime() - new Date().getTime());

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talverio.R;
 import com.talverio.activities.ProductList;
+import com.talverio.helpers.DealCountdown;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductModel;
 import com.squareup.picasso.Picasso;
@@ -109,7 +110,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         RelativeLayout reloffer;
 
         public TextView offertext, offertextview;
-        CountDownTimer countDownTimer;
+        DealCountdown dealCountdown;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -130,18 +131,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             soon = (TextView) itemView.findViewById(R.id.soon);
             offertextview = (TextView) itemView.findViewById(R.id.offerperc);
             countdown = (TextView) itemView.findViewById(R.id.address2);
-            // A row that leaves the window, taken out of the list or with its screen closed,
-            // stops its deal countdown.
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    if (countDownTimer != null) countDownTimer.cancel();
-                }
-            });
+            // stopped when the row leaves the window
+            dealCountdown = new DealCountdown(itemView);
 
         }
 
@@ -151,7 +142,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
          */
         public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
             // A rebound row stops the countdown of what it showed before.
-            if (countDownTimer != null) countDownTimer.cancel();
+            dealCountdown.cancel();
             // This instance supplies DEALEND for the countdown. The deal flag itself is read
             // through the model's own SessionManager.
             SessionManager sessionManager = new SessionManager(mcontext);
@@ -198,7 +189,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     // The timer length only limits how long ticks run. Each second the remaining
                     // time is recomputed from convertedDate, and the countdown stops at zero when
                     // the deal ends.
-                    countDownTimer = new CountDownTimer(1000000000, 1000) {
+                    dealCountdown.timer = new CountDownTimer(1000000000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             long diff = (convertedDate.getTime() - new Date().getTime());

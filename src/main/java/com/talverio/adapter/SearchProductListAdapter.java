@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talverio.R;
 import com.talverio.activities.SearchActivity;
+import com.talverio.helpers.DealCountdown;
 import com.talverio.helpers.SessionManager;
 import com.talverio.model.ProductModel;
 import com.squareup.picasso.Picasso;
@@ -107,7 +108,7 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
         public TextView ratings, ratingcount, soon, countdown, offertext, offertextview;
         RelativeLayout reloffer;
         ImageView outofstock;
-        CountDownTimer countDownTimer;
+        DealCountdown dealCountdown;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -126,24 +127,14 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
             soon = (TextView) itemView.findViewById(R.id.soon);
             offertextview = (TextView) itemView.findViewById(R.id.offerperc);
             countdown = (TextView) itemView.findViewById(R.id.address2);
-            // A row that leaves the window, taken out of the list or with its screen closed,
-            // stops its deal countdown.
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    if (countDownTimer != null) countDownTimer.cancel();
-                }
-            });
+            // stopped when the row leaves the window
+            dealCountdown = new DealCountdown(itemView);
         }
 
         @SuppressLint("SetTextI18n")
         public void bind(final ProductModel productModel, final OnItemClickListener listener) {
             // A rebound row stops the countdown of what it showed before.
-            if (countDownTimer != null) countDownTimer.cancel();
+            dealCountdown.cancel();
             SessionManager sessionManager = new SessionManager(mcontext);
             businessname.setText(productModel.getProductname());
             ratingcount.setText(productModel.getRatingscount() + " ratings");
@@ -185,7 +176,7 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
                         // the ticks. Each second the remaining time is recomputed against the deal
                         // end, and millisUntilFinished is ignored; the countdown stops at zero when
                         // the deal ends.
-                        countDownTimer = new CountDownTimer(1000000000L, 1000) {
+                        dealCountdown.timer = new CountDownTimer(1000000000L, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 // Used for formatting digit to be in 2 digits only
                                 long remainms = finalStartDate.getTime() - (new Date()).getTime();
