@@ -263,7 +263,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(context, HomeActivity.class));
+        startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 

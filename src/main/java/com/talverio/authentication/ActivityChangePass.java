@@ -262,11 +262,11 @@ public class ActivityChangePass extends AppCompatActivity {
     }
 
     /**
-     * Back always goes to HomeActivity and drops this task, whatever screen opened this one.
+     * Back always goes to HomeActivity, clearing the screens above it, whatever screen opened this one.
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, HomeActivity.class));
+        startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }

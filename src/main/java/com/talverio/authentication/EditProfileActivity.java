@@ -480,7 +480,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         @Override
          public void onBackPressed() {
-          startActivity(new Intent(EditProfileActivity.this, HomeActivity.class));
+          startActivity(new Intent(EditProfileActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
           finish();
     }
 

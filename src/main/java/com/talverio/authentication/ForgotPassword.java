@@ -172,7 +172,7 @@ public class ForgotPassword extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(ForgotPassword.this, HomeActivity.class));
+        startActivity(new Intent(ForgotPassword.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }

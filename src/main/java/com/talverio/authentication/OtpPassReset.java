@@ -303,7 +303,7 @@ public class OtpPassReset extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(OtpPassReset.this, HomeActivity.class));
+        startActivity(new Intent(OtpPassReset.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }

@@ -204,7 +204,7 @@ public class OtpVerify extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(OtpVerify.this, HomeActivity.class));
+        startActivity(new Intent(OtpVerify.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }
