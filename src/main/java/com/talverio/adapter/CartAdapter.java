@@ -172,10 +172,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                     if (comments.getText().toString().isEmpty())
                     {
                         comments.setError("Please Enter Amount");
-                    }else if (comments.getText().toString().contains("+"))
-                    {
-                        comments.setError("Please Enter Valid Amount");
-                    }else if (!comments.getText().toString().matches("-?\\d{1,9}"))
+                    }else if (comments.getText().toString().contains("+") || !comments.getText().toString().matches("-?\\d{1,9}"))
                     {
                         comments.setError("Please Enter Valid Amount");
                     }
