@@ -41,37 +41,37 @@ public final class MathanUpiPayment {
             return this;
         }
 
-        public Builder setPayeeVpa_2(String vpa) {
+        public Builder setPayeeVpa(String vpa) {
             this.vpa = vpa;
             return this;
         }
 
-        public Builder setPayeeName_2(String name) {
+        public Builder setPayeeName(String name) {
             this.name = name;
             return this;
         }
 
-        public Builder setTransactionId_2(String transactionId) {
+        public Builder setTransactionId(String transactionId) {
             this.transactionId = transactionId;
             return this;
         }
 
-        public Builder setTransactionRefId_2(String transactionRefId) {
+        public Builder setTransactionRefId(String transactionRefId) {
             this.transactionRefId = transactionRefId;
             return this;
         }
 
-        public Builder setPayeeMerchantCode_2(String merchantCode) {
+        public Builder setPayeeMerchantCode(String merchantCode) {
             this.merchantCode = merchantCode;
             return this;
         }
 
-        public Builder setDescription_2(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public Builder setAmount_2(String amount) {
+        public Builder setAmount(String amount) {
             this.amount = amount;
             return this;
         }

@@ -171,13 +171,13 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                         public void onClick(DialogInterface dialog, int which) {
                             MathanUpiPayment.Builder builder = new MathanUpiPayment.Builder(activity)
                                     .with(PaymentApp.ALL)
-                                    .setPayeeVpa_2(vpa)
-                                    .setPayeeName_2(getResources().getString(R.string.app_name))
-                                    .setTransactionId_2(transactionId)
-                                    .setTransactionRefId_2(transactionId)
-                                    .setPayeeMerchantCode_2("")
-                                    .setDescription_2(transactionId)
-                                    .setAmount_2(amount + ".00");
+                                    .setPayeeVpa(vpa)
+                                    .setPayeeName(getResources().getString(R.string.app_name))
+                                    .setTransactionId(transactionId)
+                                    .setTransactionRefId(transactionId)
+                                    .setPayeeMerchantCode("")
+                                    .setDescription(transactionId)
+                                    .setAmount(amount + ".00");
                             try {
                                 MathanUpiPayment mathanUpiPayment = builder.build();
 

@@ -28,8 +28,8 @@ public class PaymentUiActivityTest {
     private Object heard;
 
     private MathanUpiPayment.Builder request(Activity host) {
-        return new MathanUpiPayment.Builder(host).with(PaymentApp.ALL).setPayeeVpa_2("shop@upi").setPayeeName_2("Shop")
-                .setTransactionId_2("T1").setTransactionRefId_2("R1").setPayeeMerchantCode_2("").setDescription_2("T1").setAmount_2("10.00");
+        return new MathanUpiPayment.Builder(host).with(PaymentApp.ALL).setPayeeVpa("shop@upi").setPayeeName("Shop")
+                .setTransactionId("T1").setTransactionRefId("R1").setPayeeMerchantCode("").setDescription("T1").setAmount("10.00");
     }
 
     /** Pays through the library's list and answers for the chosen app with this response (null: no answer). */
@@ -89,7 +89,7 @@ public class PaymentUiActivityTest {
     public void buildRefusesMalformedValues() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UpiStandIn.register(host);
-        assertThrows(IllegalArgumentException.class, () -> request(host).setPayeeVpa_2("shop").build());
-        assertThrows(IllegalArgumentException.class, () -> request(host).setAmount_2("10").build());
+        assertThrows(IllegalArgumentException.class, () -> request(host).setPayeeVpa("shop").build());
+        assertThrows(IllegalArgumentException.class, () -> request(host).setAmount("10").build());
     }
 }

@@ -38,42 +38,41 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
         AppViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.appIcon);
-            this.name = (TextView) view.findViewById(R.id.appName);
+            this.icon = view.findViewById(R.id.appIcon);
+            this.name = view.findViewById(R.id.appName);
         }
 
-        void bind(String str, Drawable drawable) {
-            this.name.setText(str);
+        void bind(String label, Drawable drawable) {
+            this.name.setText(label);
             this.icon.setImageDrawable(drawable);
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing false lets the parent supply layout params while RecyclerView does the attaching
         // itself.
         return new AppViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_app, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
+    @Override
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
         // Final so the click listener can capture this row's entry.
-        final ResolveInfo info = this.mList.get(i);
+        final ResolveInfo info = this.mList.get(position);
         appViewHolder.bind(String.valueOf(info.loadLabel(this.mContext.getPackageManager())), info.loadIcon(this.mContext.getPackageManager()));
         appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Target the chosen app with the shared intent and wait for its result
-                Intent intent = AppsAdapter.this.mIntent;
                 // This changes the shared intent itself, not a copy, so the package stays set
                 // until the next click replaces it.
-                intent.setPackage(info.activityInfo.packageName);
-                ((Activity) AppsAdapter.this.mContext).startActivityForResult(intent, 4400);
+                mIntent.setPackage(info.activityInfo.packageName);
+                ((Activity) mContext).startActivityForResult(mIntent, 4400);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.mList.size();
     }
