@@ -111,7 +111,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
         // first page of 6.
         page = 0;
         limit = 6;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
@@ -123,10 +123,10 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 onBackPressed();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nested);
-        title = (TextView) findViewById(R.id.title);
-        filter = (FloatingActionButton) findViewById(R.id.filterfloating);
+        progressBar = findViewById(R.id.progressbar);
+        nestedScrollView = findViewById(R.id.nested);
+        title = findViewById(R.id.title);
+        filter = findViewById(R.id.filterfloating);
         swipeRefreshLayout = findViewById(R.id.swipe);
         // The filter button starts shown and the clear button hidden; they swap once a filter
         // result is applied.
@@ -140,8 +140,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             title.setText("Deals");
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.giftvendorrecyler);
-        nothing = (ImageView) findViewById(R.id.nobusiness);
+        recyclerView = findViewById(R.id.giftvendorrecyler);
+        nothing = findViewById(R.id.nobusiness);
 
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

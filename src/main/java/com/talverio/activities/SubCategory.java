@@ -72,7 +72,7 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
     }
 
     private void initial() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
@@ -82,8 +82,8 @@ public class SubCategory extends AppCompatActivity implements SearchView.OnQuery
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.subcategoryactivity);
-        nothing = (ImageView) findViewById(R.id.nobusiness);
+        recyclerView = findViewById(R.id.subcategoryactivity);
+        nothing = findViewById(R.id.nobusiness);
         title = findViewById(R.id.title);
         title.setText("Categories");
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

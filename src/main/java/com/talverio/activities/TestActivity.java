@@ -15,6 +15,6 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test);
         Bundle bundle = getIntent().getExtras();
         Toast.makeText(this, getIntent().getExtras().getString("key"), Toast.LENGTH_LONG).show();
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
     }
 }

@@ -78,7 +78,7 @@ public class UserOrdersHistory extends AppCompatActivity {
 
     private void initial() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
@@ -89,9 +89,9 @@ public class UserOrdersHistory extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.ordersrecyler);
-        title = (TextView) findViewById(R.id.title);
-        nothing = (ImageView) findViewById(R.id.nobusiness);
+        recyclerView = findViewById(R.id.ordersrecyler);
+        title = findViewById(R.id.title);
+        nothing = findViewById(R.id.nobusiness);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);

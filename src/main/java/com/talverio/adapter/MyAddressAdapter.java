@@ -74,12 +74,12 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressAdapter.MyHo
             super(view);
 
 
-            name = (TextView) view.findViewById(R.id.text_name);
-            street = (TextView) view.findViewById(R.id.text_street);
-            city = (TextView) view.findViewById(R.id.text_pincode);
-            mobile = (TextView) view.findViewById(R.id.text_phoneno);
-            delete = (Button) view.findViewById(R.id.deleteadress);
-            choose = (Button) view.findViewById(R.id.chooseaddress);
+            name = view.findViewById(R.id.text_name);
+            street = view.findViewById(R.id.text_street);
+            city = view.findViewById(R.id.text_pincode);
+            mobile = view.findViewById(R.id.text_phoneno);
+            delete = view.findViewById(R.id.deleteadress);
+            choose = view.findViewById(R.id.chooseaddress);
         }
 
         public void bind(final AddressModel item, final OnItemClickListener listener) {

@@ -136,19 +136,19 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
         MyHolder(View view) {
             super(view);
 
-            imgView_proPic = (CircleImageView) view.findViewById(R.id.imgView_proPic);
-            imgView_postPic = (ImageView) view.findViewById(R.id.imgView_postPic);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            sharebt = (RelativeLayout) view.findViewById(R.id.sharebuttonnews);
+            imgView_proPic = view.findViewById(R.id.imgView_proPic);
+            imgView_postPic = view.findViewById(R.id.imgView_postPic);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_time = view.findViewById(R.id.tv_time);
+            sharebt = view.findViewById(R.id.sharebuttonnews);
 
-            likebtn = (RelativeLayout) view.findViewById(R.id.like);
-            dislikebtn = (RelativeLayout) view.findViewById(R.id.dislike);
-            commentbtn = (RelativeLayout) view.findViewById(R.id.comment);
+            likebtn = view.findViewById(R.id.like);
+            dislikebtn = view.findViewById(R.id.dislike);
+            commentbtn = view.findViewById(R.id.comment);
 
-            tv_likes = (TextView) view.findViewById(R.id.tv_like);
-            tv_comments = (TextView) view.findViewById(R.id.tv_comment);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
+            tv_likes = view.findViewById(R.id.tv_like);
+            tv_comments = view.findViewById(R.id.tv_comment);
+            tv_status = view.findViewById(R.id.tv_status);
 
         }
 

@@ -118,21 +118,21 @@ public class NewProductListAdapter extends RecyclerView.Adapter<NewProductListAd
         MyHolder(View view) {
             super(view);
 
-            businessname = (TextView) view.findViewById(R.id.businessname);
-            address = (TextView) view.findViewById(R.id.address);
-            coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordincate);
-            logo = (ImageView) view.findViewById(R.id.logo_imge);
-            addtocart = (Button) view.findViewById(R.id.addtocart);
-            removecart = (Button) view.findViewById(R.id.removefromcart);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-            ratings = (TextView) view.findViewById(R.id.ratingtext);
-            ratingcount = (TextView) view.findViewById(R.id.ratingcount);
-            outofstock = (ImageView) view.findViewById(R.id.outofstock);
-            catname = (TextView) view.findViewById(R.id.weight);
-            reloffer = (RelativeLayout) view.findViewById(R.id.off);
-            offertext = (TextView) view.findViewById(R.id.offertext);
-            offtonew = (TextView) view.findViewById(R.id.offerperc);
-            soon = (TextView) view.findViewById(R.id.soon);
+            businessname = view.findViewById(R.id.businessname);
+            address = view.findViewById(R.id.address);
+            coordinatorLayout = view.findViewById(R.id.coordincate);
+            logo = view.findViewById(R.id.logo_imge);
+            addtocart = view.findViewById(R.id.addtocart);
+            removecart = view.findViewById(R.id.removefromcart);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            ratings = view.findViewById(R.id.ratingtext);
+            ratingcount = view.findViewById(R.id.ratingcount);
+            outofstock = view.findViewById(R.id.outofstock);
+            catname = view.findViewById(R.id.weight);
+            reloffer = view.findViewById(R.id.off);
+            offertext = view.findViewById(R.id.offertext);
+            offtonew = view.findViewById(R.id.offerperc);
+            soon = view.findViewById(R.id.soon);
 
 
         }

@@ -123,8 +123,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
             outofstock = itemView.findViewById(R.id.outofstock);
             catname = itemView.findViewById(R.id.offertext);
             mo = itemView.findViewById(R.id.textView36);
-            offerrel = (RelativeLayout) itemView.findViewById(R.id.off);
-            countdown = (TextView) itemView.findViewById(R.id.address2);
+            offerrel = itemView.findViewById(R.id.off);
+            countdown = itemView.findViewById(R.id.address2);
             // stopped when the tile leaves the window
             dealCountdown = new DealCountdown(itemView);
 

@@ -126,11 +126,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             ratingcount = itemView.findViewById(R.id.ratingcount);
             outofstock = itemView.findViewById(R.id.outofstock);
             catname = itemView.findViewById(R.id.weight);
-            reloffer = (RelativeLayout) itemView.findViewById(R.id.off);
-            offertext = (TextView) itemView.findViewById(R.id.offertext);
-            soon = (TextView) itemView.findViewById(R.id.soon);
-            offertextview = (TextView) itemView.findViewById(R.id.offerperc);
-            countdown = (TextView) itemView.findViewById(R.id.address2);
+            reloffer = itemView.findViewById(R.id.off);
+            offertext = itemView.findViewById(R.id.offertext);
+            soon = itemView.findViewById(R.id.soon);
+            offertextview = itemView.findViewById(R.id.offerperc);
+            countdown = itemView.findViewById(R.id.address2);
             // stopped when the row leaves the window
             dealCountdown = new DealCountdown(itemView);
 

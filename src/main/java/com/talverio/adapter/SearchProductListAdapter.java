@@ -112,21 +112,21 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
 
         MyHolder(View itemView) {
             super(itemView);
-            businessname = (TextView) itemView.findViewById(R.id.businessname);
-            address = (TextView) itemView.findViewById(R.id.address);
+            businessname = itemView.findViewById(R.id.businessname);
+            address = itemView.findViewById(R.id.address);
             coordinatorLayout = itemView.findViewById(R.id.coordincate);
-            logo = (ImageView) itemView.findViewById(R.id.logo_imge);
-            addtocart = (Button) itemView.findViewById(R.id.addtocart);
-            removecart = (Button) itemView.findViewById(R.id.removefromcart);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            ratings = (TextView) itemView.findViewById(R.id.ratingtext);
-            ratingcount = (TextView) itemView.findViewById(R.id.ratingcount);
-            outofstock = (ImageView) itemView.findViewById(R.id.outofstock);
-            reloffer = (RelativeLayout) itemView.findViewById(R.id.off);
-            offertext = (TextView) itemView.findViewById(R.id.offertext);
-            soon = (TextView) itemView.findViewById(R.id.soon);
-            offertextview = (TextView) itemView.findViewById(R.id.offerperc);
-            countdown = (TextView) itemView.findViewById(R.id.address2);
+            logo = itemView.findViewById(R.id.logo_imge);
+            addtocart = itemView.findViewById(R.id.addtocart);
+            removecart = itemView.findViewById(R.id.removefromcart);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            ratings = itemView.findViewById(R.id.ratingtext);
+            ratingcount = itemView.findViewById(R.id.ratingcount);
+            outofstock = itemView.findViewById(R.id.outofstock);
+            reloffer = itemView.findViewById(R.id.off);
+            offertext = itemView.findViewById(R.id.offertext);
+            soon = itemView.findViewById(R.id.soon);
+            offertextview = itemView.findViewById(R.id.offerperc);
+            countdown = itemView.findViewById(R.id.address2);
             // stopped when the row leaves the window
             dealCountdown = new DealCountdown(itemView);
         }

@@ -60,7 +60,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, final int position) {
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
         // The field only ever holds the view of the most recently instantiated page.
-        imageView = (PhotoView) imageLayout.findViewById(R.id.image);
+        imageView = imageLayout.findViewById(R.id.image);
         Picasso.get().load(IMAGES.get(position)).placeholder(R.drawable.progressbarcutsom).into(imageView);
         imageView.setOnClickListener(view1 -> {
             final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);

@@ -68,9 +68,9 @@ public class SubCatgAdapter extends RecyclerView.Adapter<SubCatgAdapter.MyHolder
 
         MyHolder(View itemView) {
             super(itemView);
-            subcatgName = (TextView) itemView.findViewById(R.id.subtempid);
-            subcatgImage = (ImageView) itemView.findViewById(R.id.subtempicon);
-            subcatgcv = (RelativeLayout) itemView.findViewById(R.id.subtempcard);
+            subcatgName = itemView.findViewById(R.id.subtempid);
+            subcatgImage = itemView.findViewById(R.id.subtempicon);
+            subcatgcv = itemView.findViewById(R.id.subtempcard);
         }
 
         public void bind(final CategoryModel categoryModel, final OnItemClickListener listener) {

@@ -88,17 +88,17 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
 
         MyHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.prodName);
-            orderedat = (TextView) itemView.findViewById(R.id.orderedat);
-            orderstatus = (TextView) itemView.findViewById(R.id.orderstatus);
-            delivery = (TextView) itemView.findViewById(R.id.deliveredat);
-            productcount = (TextView) itemView.findViewById(R.id.quantity);
-            viewmorebutton = (Button) itemView.findViewById(R.id.viewmore);
-            price = (TextView) itemView.findViewById(R.id.total_price);
-            cname = (TextView) itemView.findViewById(R.id.couriername);
-            cid = (TextView) itemView.findViewById(R.id.courierno);
-            viewaddress = (Button) itemView.findViewById(R.id.viewaddress);
-            method = (Button) itemView.findViewById(R.id.viewpay);
+            name = itemView.findViewById(R.id.prodName);
+            orderedat = itemView.findViewById(R.id.orderedat);
+            orderstatus = itemView.findViewById(R.id.orderstatus);
+            delivery = itemView.findViewById(R.id.deliveredat);
+            productcount = itemView.findViewById(R.id.quantity);
+            viewmorebutton = itemView.findViewById(R.id.viewmore);
+            price = itemView.findViewById(R.id.total_price);
+            cname = itemView.findViewById(R.id.couriername);
+            cid = itemView.findViewById(R.id.courierno);
+            viewaddress = itemView.findViewById(R.id.viewaddress);
+            method = itemView.findViewById(R.id.viewpay);
         }
 
         public void bind(final UsersOrdersModel productCartModel, final OnItemClickListener listener) {
@@ -188,7 +188,7 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
                     dialog.show();
                     // The message view is looked up after show(), because the dialog builds its
                     // views then. Setting the movement method is what makes the links tappable.
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             });

@@ -104,11 +104,11 @@ public class EditProfileActivity extends AppCompatActivity {
         });
         sessionManager = new SessionManager(this);
 
-        name=(EditText)findViewById(R.id.editName);
+        name=findViewById(R.id.editName);
         
-        ibpick = (ImageView) findViewById(R.id.ibpick);
+        ibpick = findViewById(R.id.ibpick);
 
-        confirm = (Button) findViewById(R.id.btn_confirm);
+        confirm = findViewById(R.id.btn_confirm);
 
         PermissionListener permissionListener = new PermissionListener() {
             @Override
@@ -143,7 +143,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(EditProfileActivity.this);
                 });
         String url = Objects.requireNonNull(user.get("PHOTO")).trim();
-        circleImageView = (CircleImageView)findViewById(R.id.profile_image);
+        circleImageView = findViewById(R.id.profile_image);
         if(url.isEmpty()){
             circleImageView.setImageResource(R.drawable.ic_profile);
         }else{
@@ -156,15 +156,15 @@ public class EditProfileActivity extends AppCompatActivity {
         name.setText(user.get("NAME"));
 
 
-        mobile = (EditText) findViewById(R.id.editMobile);
+        mobile = findViewById(R.id.editMobile);
         mobile.setText(user.get("MOBILE"));
 
-        email = (EditText) findViewById(R.id.editEmail);
+        email = findViewById(R.id.editEmail);
         email.setText(user.get("EMAIL"));
 
-        dob = (EditText) findViewById(R.id.editTextdobte);
+        dob = findViewById(R.id.editTextdobte);
         id=user.get("ID");
-        save = (Button) findViewById(R.id.update);
+        save = findViewById(R.id.update);
         
         c = Calendar.getInstance();
         day = c.get(Calendar.DAY_OF_MONTH);

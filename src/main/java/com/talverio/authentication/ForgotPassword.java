@@ -60,9 +60,9 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     private void initial() {
-        Email= (EditText)findViewById(R.id.editTextEmail2);
-        login =(TextView) findViewById(R.id.homeclick);
-        sendmail =(Button)findViewById(R.id.sendmail);
+        Email= findViewById(R.id.editTextEmail2);
+        login =findViewById(R.id.homeclick);
+        sendmail =findViewById(R.id.sendmail);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);

@@ -66,7 +66,7 @@ public class FragmentNewsFeed extends Fragment {
         view = inflater.inflate(R.layout.fragmentnews_feed, container, false);
         requireActivity().setTitle("NewsFeed");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         nonewsfeed = view.findViewById(R.id.nonewsfeed);
         sessionManager = new SessionManager(getActivity());
         HashMap<String, String> profile = sessionManager.getUserDetail();
