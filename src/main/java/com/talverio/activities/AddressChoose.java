@@ -1042,7 +1042,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                 int prc=0;
                 params.put("totalproducts", String.valueOf(intent.getExtras().getInt("totalproducts")));
                 // each product is sent as productN with its quantity (q) and cost (i)
-                while(prc< Integer.parseInt(String.valueOf(String.valueOf(intent.getExtras().getInt("totalproducts"))))){
+                while(prc< intent.getExtras().getInt("totalproducts")){
                     prc=prc+1;
                     String skey="product"+prc;
                     String fetchprodid=String.valueOf(intent.getExtras().getString(skey));

@@ -342,7 +342,7 @@ public class CartActivity extends AppCompatActivity {
                         String productuid = String.valueOf(productListModel.getProductid());
                         Intent i = new Intent(CartActivity.this, ProductDetailList.class);
                         i.putExtra("productid", productuid);
-                        i.putExtra("type", (String) sessionManager.getUserDetail().get("TYPE"));
+                        i.putExtra("type", sessionManager.getUserDetail().get("TYPE"));
                         startActivity(i);
                     });
                     recyclerView.setAdapter(cartAdapter);
@@ -409,7 +409,7 @@ public class CartActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 {
                     // The server finds the cart by the session user ID.
-                    map.put("userid", (String) sessionManager.getUserDetail().get("ID"));
+                    map.put("userid", sessionManager.getUserDetail().get("ID"));
                 }
                 return map;
             }
@@ -436,12 +436,12 @@ public class CartActivity extends AppCompatActivity {
         // each cart load.
         charges="0";
         if (Objects.equals(sessionManager.getUserDetail().get("COD"), "1")) {
-            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD")))) {
+            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD")))) {
                 codradio.setEnabled(false);
                 codradio.setSelected(false);
                 codevi.setText("COD Not Avail Less than Rs." + sessionManager.getUserDetail().get("MINCOD") + " order value");
             }
-            else if ((Integer.parseInt(totalvalue) > Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD2"))))) {
+            else if ((Integer.parseInt(totalvalue) > Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MAXCOD2"))))) {
                 codradio.setEnabled(false);
                 codradio.setSelected(false);
                 codevi.setText("COD Not Avail More than Rs." + sessionManager.getUserDetail().get("MAXCOD2") + " order value");
@@ -470,28 +470,28 @@ public class CartActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void setcod() {
         if (Objects.equals(sessionManager.getUserDetail().get("COD"), "1")) {
-            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD")))) {
+            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD")))) {
                 codradio.setEnabled(false);
                 codradio.setChecked(false);
                 charges = "0";
                 codevi.setText("COD Not Avail Less than Rs." + sessionManager.getUserDetail().get("MINCOD") + " order value");
                 codevi.setVisibility(View.VISIBLE);
-            } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD")))) {
+            } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MAXCOD")))) {
                 codradio.setEnabled(true);
                 codevi.setText("COD Charges Rs." + sessionManager.getUserDetail().get("CODCHARGES") + " for less than Rs." + sessionManager.getUserDetail().get("MAXCOD") + " order value");
                 // The displayed total includes the COD fee, while charges carries the fee on its
                 // own and totalvalue stays the plain product sum. Example: a total of "1200" with
                 // CODCHARGES "50" shows "Total : ₹1,250" and sets charges to "50".
-                int text = Integer.parseInt(String.valueOf(totalvalue)) + Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("CODCHARGES")));
+                int text = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES")));
                 totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(text)));
-                charges = (String) sessionManager.getUserDetail().get("CODCHARGES");
+                charges = sessionManager.getUserDetail().get("CODCHARGES");
                 codevi.setVisibility(View.VISIBLE);
-            } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD2"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD2")))) {
+            } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD2"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MAXCOD2")))) {
                 codradio.setEnabled(true);
                 codevi.setText("COD Charges Rs." + sessionManager.getUserDetail().get("CODCHARGES2") + " for less than Rs." + sessionManager.getUserDetail().get("MAXCOD2") + " order value");
-                int tex2 = Integer.parseInt(String.valueOf(totalvalue)) + Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("CODCHARGES2")));
+                int tex2 = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES2")));
                 totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(tex2)));
-                charges = (String) sessionManager.getUserDetail().get("CODCHARGES2");
+                charges = sessionManager.getUserDetail().get("CODCHARGES2");
                 codevi.setVisibility(View.VISIBLE);
             }
             // These checks run after the fee bands and override them. Any product with codavail
@@ -530,14 +530,14 @@ public class CartActivity extends AppCompatActivity {
         totalvalue = String.valueOf(num);
         totalamount.setText("Total : \u20B9" + rupeeFormat(totalvalue));
         if (Objects.equals(sessionManager.getUserDetail().get("COD"), "1")) {
-            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MINCOD")))) {
+            if (Integer.parseInt(totalvalue) < Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD")))) {
                 codradio.setChecked(false);
                 codradio.setEnabled(false);
                 charges = "0";
                 codevi.setText("COD Not Avail Less than Rs." + sessionManager.getUserDetail().get("MINCOD") + " order value");
                 codevi.setVisibility(View.VISIBLE);
             }
-            else if((Integer.parseInt(totalvalue) > Integer.parseInt(Objects.requireNonNull((String) sessionManager.getUserDetail().get("MAXCOD2"))))) {
+            else if((Integer.parseInt(totalvalue) > Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MAXCOD2"))))) {
                 codradio.setChecked(false);
                 codradio.setEnabled(false);
                 charges = "0";
@@ -769,7 +769,7 @@ public class CartActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 {
                     map.put("productid", productid );
-                    map.put("userid", (String) sessionManager.getUserDetail().get("ID"));
+                    map.put("userid", sessionManager.getUserDetail().get("ID"));
 
 
                 }

@@ -172,9 +172,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 offertext.setVisibility(View.VISIBLE);
             }
             // A deal is shown only when both the product and the stored user details have deal
-            // "1". The cast assumes DEAL is stored as a String.
+            // "1".
             if (vendorGiftListModel.getDeal().equals("1")
-                    && ((String) vendorGiftListModel.getSessionManager().getUserDetail().get("DEAL")).equals("1")) {
+                    && vendorGiftListModel.getSessionManager().getUserDetail().get("DEAL").equals("1")) {
 
                 offertextview.setText("  Deal  ");
                 reloffer.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // "null 23:59:59", which fails to parse.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 try {
-                    Date convertedDate = format.parse(Objects.requireNonNull((String) sessionManager.getUserDetail().get("DEALEND") + " 23:59:59"));
+                    Date convertedDate = format.parse(Objects.requireNonNull(sessionManager.getUserDetail().get("DEALEND") + " 23:59:59"));
                     // The timer length only limits how long ticks run. Each second the remaining
                     // time is recomputed from convertedDate, and the countdown stops at zero when
                     // the deal ends.

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -122,7 +121,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 builder.setTitle("Permission Needed!");
                 builder.setMessage("To give permission press retry button");
                 builder.setCancelable(false);
-                builder.setPositiveButton("RETRY", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                builder.setPositiveButton("RETRY", (dialogInterface, which) -> {
                     Intent intent = new Intent(EditProfileActivity.this, EditProfileActivity.class);
                     startActivity(intent);
                 });

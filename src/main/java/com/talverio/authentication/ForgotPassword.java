@@ -2,7 +2,6 @@ package com.talverio.authentication;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
@@ -152,7 +151,7 @@ public class ForgotPassword extends AppCompatActivity {
         builder.setTitle("No Internet Conncetion");
         builder.setMessage("Please Turn on Your MobileData or Connect to Wifi Network");
         builder.setCancelable(false);
-        builder.setPositiveButton("RETRY", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        builder.setPositiveButton("RETRY", (dialogInterface, which) -> {
             Intent intent= new Intent(ForgotPassword.this,ForgotPassword.class);
             startActivity(intent);
             finish();

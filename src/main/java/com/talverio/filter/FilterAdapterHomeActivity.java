@@ -63,7 +63,7 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
         holder.checkBox.setButtonDrawable(R.drawable.customcheckbox);
         // Set before the click listener is attached, and only clicks write to the JSON, so
         // restoring state on rebind changes nothing.
-        holder.checkBox.setChecked((boolean) current.getSelected());
+        holder.checkBox.setChecked(current.getSelected());
 
         holder.checkBox.setTag(list.get(position));
         holder.checkBox.setOnClickListener(v -> {
