@@ -127,7 +127,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         addnewaddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(AddressChoose.this.context,AddAdressActivity.class);
+                Intent intent=new Intent(context,AddAdressActivity.class);
                 startActivityForResult(intent,524536);
             }
         });
@@ -317,7 +317,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent =
-                                                        new Intent(AddressChoose.this.context, NewUsersOrdersHistory.class);
+                                                        new Intent(context, NewUsersOrdersHistory.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 startActivity(intent);
                                     }
@@ -329,12 +329,12 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 progressDialog.dismiss();
-                                Toast.makeText(AddressChoose.this.context, "Payment Done but Order Not Updated. Please Contact customer support(Mobile: 9000000000) with Payment Id " + transactionId, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Payment Done but Order Not Updated. Please Contact customer support(Mobile: 9000000000) with Payment Id " + transactionId, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             progressDialog.dismiss();
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -343,19 +343,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -409,7 +409,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
 
 
                         } catch (JSONException e) {
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -418,19 +418,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -480,7 +480,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent =
-                                                new Intent(AddressChoose.this.context, NewUsersOrdersHistory.class);
+                                                new Intent(context, NewUsersOrdersHistory.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                     }
@@ -492,12 +492,12 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 progressDialog.dismiss();
-                                Toast.makeText(AddressChoose.this.context, "Order Not Placed Please Try Again", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Order Not Placed Please Try Again", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             progressDialog.dismiss();
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -506,19 +506,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
                             Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -586,13 +586,13 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                         if (!addresslist.get(i).getPincode().startsWith("60") && !addresslist.get(i).getPincode().startsWith("61") && !addresslist.get(i).getPincode().startsWith("62") && !addresslist.get(i).getPincode().startsWith("63") && !addresslist.get(i).getPincode().startsWith("64")) {
                                             addresslist.remove(i);
                                             i--;
-                                            Toast.makeText(AddressChoose.this.context, "COD Only For TamilNadu", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, "COD Only For TamilNadu", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
                                 if(addresslist.isEmpty()){
                                     addresslist.clear();
-                                    recyclerView.setAdapter(new AddressAdapter(addresslist, AddressChoose.this.context, new AddressAdapter.OnItemClickListener() {
+                                    recyclerView.setAdapter(new AddressAdapter(addresslist, context, new AddressAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AddressModel item) {
                                         }
@@ -601,7 +601,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                 }
                                 else {
                                     //Adapter
-                                    recyclerView.setAdapter(new AddressAdapter(addresslist, AddressChoose.this.context, new AddressAdapter.OnItemClickListener() {
+                                    recyclerView.setAdapter(new AddressAdapter(addresslist, context, new AddressAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AddressModel item) {
                                             ordersave(item.getAddressid());
@@ -637,7 +637,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 addresslist.clear();
-                                recyclerView.setAdapter(new AddressAdapter(addresslist, AddressChoose.this.context, new AddressAdapter.OnItemClickListener() {
+                                recyclerView.setAdapter(new AddressAdapter(addresslist, context, new AddressAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AddressModel item) {
                                     }
@@ -652,7 +652,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             progressDialog.dismiss();
                             onBackPressed();
 
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -661,19 +661,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
                         onBackPressed();
@@ -728,12 +728,12 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                             }
                             if (success.equals("0")) {
                                 progressDialog.dismiss();
-                                Toast.makeText(AddressChoose.this.context, "Delete Failed", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Delete Failed", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             progressDialog.dismiss();
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -742,19 +742,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -763,7 +763,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String usernamestring = new SessionManager(AddressChoose.this.context).getUserDetail().get("ID");
+                String usernamestring = new SessionManager(context).getUserDetail().get("ID");
                 params.put("userid", usernamestring);
                 params.put("addid", addid);
 
@@ -827,7 +827,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
 
 
                         } catch (JSONException e) {
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -836,19 +836,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -945,7 +945,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
-                intent = new Intent(AddressChoose.this.context, HomeActivity.class);
+                intent = new Intent(context, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             }
@@ -982,22 +982,22 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                                 progressDialog.dismiss();
 
                                     Intent intent =
-                                            new Intent(AddressChoose.this.context, NewOrderDetailList.class);
+                                            new Intent(context, NewOrderDetailList.class);
                                     intent.putExtra("orderid", jsonObject.getString("orderid"));
                                     intent.putExtra("dcpay", "1");
-                                    AddressChoose.this.context.startActivity(intent);
+                                    context.startActivity(intent);
                                     newviewpopup(addressidf, jsonObject.getString("orderid"));
 
                             }
                             if (success.equals("0")) {
 
-                                Toast.makeText(AddressChoose.this.context, "Order Save Failed!", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Order Save Failed!", Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                             }
 
                         } catch (JSONException e) {
                             progressDialog.dismiss();
-                            Toast.makeText(AddressChoose.this.context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Error" + e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -1006,19 +1006,19 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toast.makeText(AddressChoose.this.context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof AuthFailureError) {
-                            Toast.makeText(AddressChoose.this.context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Auth Failure Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ServerError) {
-                            Toast.makeText(AddressChoose.this.context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof NetworkError) {
-                            Toast.makeText(AddressChoose.this.context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Network Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         } else if (error instanceof ParseError) {
-                            Toast.makeText(AddressChoose.this.context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Parse Error Plz Try Again!!", Toast.LENGTH_LONG).show();
 
                         }
 

@@ -217,10 +217,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 toggle.setHomeAsUpIndicator(R.drawable.ic_baseline_menu_24);
                 toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(8388611);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(8388611);
                         } else {
-                            HomeActivity.this.drawer.openDrawer(8388611);
+                            drawer.openDrawer(8388611);
                         }
             }
         });
@@ -267,8 +267,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-                                if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                                    HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                                    drawer.closeDrawer(GravityCompat.START);
                                 }
                                 getSupportFragmentManager().beginTransaction().
                                         replace(R.id.fragment_container,
@@ -277,8 +277,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 break;
                             }
                             case R.id.action_news: {
-                                if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                                    HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                                    drawer.closeDrawer(GravityCompat.START);
                                 }
                                 getSupportFragmentManager().beginTransaction().
                                         replace(R.id.fragment_container,
@@ -287,8 +287,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 break;
                             }
                             case R.id.action_home: {
-                                if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                                    HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                                    drawer.closeDrawer(GravityCompat.START);
                                 }
                                 getSupportFragmentManager().beginTransaction().
                                         replace(R.id.fragment_container,
@@ -300,8 +300,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 break;
                             }
                             case R.id.action_offers: {
-                                if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                                    HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                                    drawer.closeDrawer(GravityCompat.START);
                                 }
                                 getSupportFragmentManager().beginTransaction().
                                         replace(R.id.fragment_container,
@@ -310,8 +310,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 break;
                             }
                             case R.id.action_newarrivals: {
-                                if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                                    HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                                    drawer.closeDrawer(GravityCompat.START);
                                 }
                                 getSupportFragmentManager().beginTransaction().
                                         replace(R.id.fragment_container,
@@ -629,8 +629,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 switch (item.getItemId()) {
 
                     case R.id.orders:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         // Re-reads the session so a TYPE changed since onCreate picks the right
                         // order screen.
@@ -646,72 +646,72 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.track:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, NewUsersOrdersHistoryOrder.class));
                         break;
 
                     case R.id.myaddress:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, MyAddressChoose.class));
                         break;
                     case R.id.cart: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, CartActivity.class));
 
                         break;
                     }
                     case R.id.rating:
-                        HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        drawer.closeDrawer(GravityCompat.START);
                         rating(context);
                         break;
                     case R.id.share:
-                        HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        drawer.closeDrawer(GravityCompat.START);
                         sharing();
                         break;
 
                     case R.id.privacypolicy:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, PrivacyPolicy.class));
                         break;
                     case R.id.action_aboutus: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, About_us.class));
                         break;
                     }
                     case R.id.visitweb: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         WebOpen.GoToURL();
                         break;
                     }
                     case R.id.nav_profile: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, EditProfileActivity.class));
                         break;
                     }
                     case R.id.nav_home: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         break;
                     }
                     // This item is shown only to the developer type set up in initial().
                     case R.id.nav_profile2: {
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         sessionManager.logoutf();
                         break;
@@ -720,24 +720,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // finishAndRemoveTask also drops the task from recents after the session
                         // is cleared.
                         sessionManager.logout();
-                        HomeActivity.this.finishAndRemoveTask();
+                        finishAndRemoveTask();
                         break;
                     case R.id.nav_pass:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, ActivityChangePass.class));
                         break;
                     case R.id.nav_cat:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, SubCategory.class));
                         break;
 
                     case R.id.nav_cancelation:
-                        if (HomeActivity.this.drawer.isDrawerOpen(GravityCompat.START)) {
-                            HomeActivity.this.drawer.closeDrawer(GravityCompat.START);
+                        if (drawer.isDrawerOpen(GravityCompat.START)) {
+                            drawer.closeDrawer(GravityCompat.START);
                         }
                         startActivity(new Intent(HomeActivity.this, CancelationPolicy.class));
                         break;

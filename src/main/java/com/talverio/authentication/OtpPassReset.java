@@ -138,7 +138,7 @@ public class OtpPassReset extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("email", OtpPassReset.this.emailormobile);
+                    params.put("email", emailormobile);
                     params.put("otp",tempotp );
                     return params;
                 }
