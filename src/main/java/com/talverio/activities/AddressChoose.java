@@ -379,7 +379,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             }
         };
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -447,7 +447,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         };
 
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -542,7 +542,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             }
         };
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -698,7 +698,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             }
         };
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -780,7 +780,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             }
         };
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -892,7 +892,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
         };
 
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);
@@ -1072,7 +1072,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             }
         };
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         RequestQueue mRequestQueue = ShopApplication.queue(this);

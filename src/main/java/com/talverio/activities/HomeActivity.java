@@ -218,9 +218,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (drawer.isDrawerOpen(GravityCompat.START)) {
-                            drawer.closeDrawer(8388611);
+                            drawer.closeDrawer(GravityCompat.START);
                         } else {
-                            drawer.openDrawer(8388611);
+                            drawer.openDrawer(GravityCompat.START);
                         }
             }
         });
@@ -887,7 +887,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // The timeout is 5 * 60 * 1000 = 300000 ms with one retry. The backoff of 1.0 adds
                 // the current timeout, so the retry waits 600000 ms. That is up to 900000 ms (15
                 // minutes) before the error listener runs.
-                request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Caching is off and the queue's cache is cleared, so no stored cart reply is
                 // reused.
                 request.setShouldCache(false);
@@ -976,7 +976,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 };
                 // Up to 300000 ms for the first try plus 600000 ms for the single retry before the
                 // error listener runs.
-                request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 request.setShouldCache(false);
                 RequestQueue requestQueue = ShopApplication.queue(this);
                 requestQueue.getCache().clear();

@@ -278,8 +278,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                             // Timeout is 300000 ms (5 × 60 × 1000), with one retry. A backoff
                             // multiplier of 1.0 keeps the retry's timeout the same.
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000,
-                                    1,
-                                    1.0f));
+                                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             RequestQueue requestQueue=ShopApplication.queue(mcontext);
                             requestQueue.add(stringRequest);
                         }

@@ -250,7 +250,7 @@ public class ActivityChangePass extends AppCompatActivity {
         // send the old password again and be told it is wrong.
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000,
-                        0, 1.0f));
+                        0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // No cached reply is used. The shared queue's cache is cleared before adding.
         stringRequest.setShouldCache(false);

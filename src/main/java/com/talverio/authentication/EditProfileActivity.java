@@ -296,7 +296,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
         int socketTimeOut = 300000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue = ShopApplication.queue(this);
@@ -367,7 +367,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
         int socketTimeOut = 300000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue = ShopApplication.queue(this);
@@ -382,8 +382,7 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is the crop activity's request code
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             Uri resultUri = Objects.requireNonNull(result).getUriContent();
             try {
@@ -459,7 +458,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
         int socketTimeOut = 300000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request1.setRetryPolicy(retryPolicy);
         request1.setShouldCache(false);
         RequestQueue requestQueue = ShopApplication.queue(this);

@@ -138,7 +138,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
         int socketTimeOut = 300000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 1, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue = ShopApplication.queue(ForgotPassword.this);
