@@ -944,8 +944,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent;
-                intent = new Intent(context, HomeActivity.class);
+                Intent intent = new Intent(context, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             }

@@ -303,16 +303,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
             // Maps the switch state to "1" or "0" and hands it to the activity along with this
             // row's model.
             switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                String n;
-                if (true) {
-                    if (isChecked) {
-                        n = "1";
-                    } else {
-                        n = "0";
-                    }
-                    ((CartActivity)mcontext).updateinstall(n,productCartModel);
-
+                String install;
+                if (isChecked) {
+                    install = "1";
+                } else {
+                    install = "0";
                 }
+                ((CartActivity)mcontext).updateinstall(install,productCartModel);
             });
         }
     }

@@ -165,13 +165,11 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
                     offertext.setText("Rs." + rupeeFormat(productModel.getFullprice()));
                     offertext.setVisibility(View.VISIBLE);
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                    Date startDate = null;
                     try {
                         // The deal ends at the last second of the DEALEND day held in the session.
                         // If parsing fails, no timer starts and the countdown stays as the layout
                         // set it.
-                        startDate = sdf.parse(Objects.requireNonNull(sessionManager.getUserDetail().get("DEALEND") + " 23:59:59"));
-                        final Date finalStartDate = startDate;
+                        final Date dealEnd = sdf.parse(Objects.requireNonNull(sessionManager.getUserDetail().get("DEALEND") + " 23:59:59"));
                         // The timer's own span of 1,000,000,000 ms (about 11.6 days) only drives
                         // the ticks. Each second the remaining time is recomputed against the deal
                         // end, and millisUntilFinished is ignored; the countdown stops at zero when
@@ -179,7 +177,7 @@ public class SearchProductListAdapter extends RecyclerView.Adapter<SearchProduct
                         dealCountdown.timer = new CountDownTimer(1000000000L, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 // Used for formatting digit to be in 2 digits only
-                                long remainms = finalStartDate.getTime() - (new Date()).getTime();
+                                long remainms = dealEnd.getTime() - (new Date()).getTime();
                                 if (remainms <= 0) {
                                     cancel();
                                     onFinish();

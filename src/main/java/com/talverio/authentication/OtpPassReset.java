@@ -53,7 +53,7 @@ public class OtpPassReset extends AppCompatActivity {
     boolean isPasswordVisible,isOtpVisible;
     TextView resend;
     String tempotp;
-    com.talverio.helpers.DD4YouConfig dd4YouConfig;
+    DD4YouConfig dd4YouConfig;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
