@@ -683,8 +683,8 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String usernamestring = sessionManager.getUserDetail().get("ID");
-                params.put("userid", usernamestring);
+                String userId = sessionManager.getUserDetail().get("ID");
+                params.put("userid", userId);
                 return params;
             }
 
@@ -763,8 +763,8 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String usernamestring = new SessionManager(context).getUserDetail().get("ID");
-                params.put("userid", usernamestring);
+                String userId = new SessionManager(context).getUserDetail().get("ID");
+                params.put("userid", userId);
                 params.put("addid", addid);
 
                 return params;
@@ -808,7 +808,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
     }
 
 
-    private void fail(TransactionDetails savetr) {
+    private void saveTransaction(TransactionDetails savetr) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.TSAVE,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -916,7 +916,7 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
     public void onTransactionCompleted(TransactionDetails savetr) {
         Log.d("TransactionDetails", savetr.toString());
         this.savetr=savetr;
-        fail(savetr);
+        saveTransaction(savetr);
         switch (savetr.getTransactionStatus()) {
             case SUBMITTED:
                 onTransactionSubmitted();
@@ -1034,22 +1034,22 @@ public class AddressChoose extends AppCompatActivity implements PaymentStatusLis
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String emailstring = sessionManager.getUserDetail().get("ID");
-                params.put("userid", emailstring);
+                String userId = sessionManager.getUserDetail().get("ID");
+                params.put("userid", userId);
                 params.put("payid", "0");
                 params.put("addressid",addressidf);
                 int prc=0;
                 params.put("totalproducts", String.valueOf(intent.getExtras().getInt("totalproducts")));
-                // each product is sent as productN with its quantity (q) and cost (i)
+                // each product is sent as productN with its quantity (q) and install flag (i)
                 while(prc< intent.getExtras().getInt("totalproducts")){
                     prc=prc+1;
                     String skey="product"+prc;
                     String fetchprodid=String.valueOf(intent.getExtras().getString(skey));
                     String fetchqut=String.valueOf(intent.getExtras().getString(skey+"q"));
-                    String fetchcost=String.valueOf(intent.getExtras().getString(skey+"i"));
+                    String fetchinstall=String.valueOf(intent.getExtras().getString(skey+"i"));
                     params.put(skey,fetchprodid);
                     params.put(skey+"q",fetchqut);
-                    params.put(skey+"i",fetchcost);
+                    params.put(skey+"i",fetchinstall);
 
                 }
                 Date d = new Date();

@@ -86,7 +86,7 @@ public class CartActivity extends AppCompatActivity {
     NestedScrollView nestedScrollView;
     Context context = this;
     TextView totalamount;
-    Menu menug;
+    Menu optionsMenu;
     DD4YouConfig dd4YouConfig;
     SwipeRefreshLayout swipeRefreshLayout;
     Context mcontext = this;
@@ -232,16 +232,16 @@ public class CartActivity extends AppCompatActivity {
                     // (quantity), product1i (install), then product2 and so on. totalproducts
                     // gives the count the receiver should read.
                     for (int count = 0; count < productlist.size(); count++) {
-                        String   productsis = "product" + (count + 1);
-                        String   rpsis = "product" + (count + 1) + "q";
-                        String   rpwat = "product" + (count + 1) + "i";
+                        String   productKey = "product" + (count + 1);
+                        String   quantityKey = "product" + (count + 1) + "q";
+                        String   installKey = "product" + (count + 1) + "i";
 
                         String   productid = productlist.get(count).getProductid();
-                        String   rps = productlist.get(count).getQuantity();
-                        String   rpstatus = productlist.get(count).getInstall();
-                        i.putExtra(productsis, productid);
-                        i.putExtra(rpsis, rps);
-                        i.putExtra(rpwat, rpstatus);
+                        String   quantity = productlist.get(count).getQuantity();
+                        String   install = productlist.get(count).getInstall();
+                        i.putExtra(productKey, productid);
+                        i.putExtra(quantityKey, quantity);
+                        i.putExtra(installKey, install);
 
                     }
                     // Payment codes sent on: "1" UPI, "2" payment gateway, "3" COD. UPI and
@@ -286,16 +286,16 @@ public class CartActivity extends AppCompatActivity {
      */
     public void validate() {
         Map<String,String> map = sessionManager.getUserDetail();
-        List<String> your_array_list = Arrays.asList(Objects.requireNonNull(map.get("PRODUCTS")).split(","));
+        List<String> minTwoProductIds = Arrays.asList(Objects.requireNonNull(map.get("PRODUCTS")).split(","));
         int quan = 0;
         for (int count =0;count<productlist.size();count++){
-            if (your_array_list.contains(productlist.get(count).getProductid())){
+            if (minTwoProductIds.contains(productlist.get(count).getProductid())){
                 quan += Integer.parseInt(productlist.get(count).getQuantity());
             }
         }
         if (quan==1){
             bottomcart.setVisibility(View.GONE);
-            if (menug != null) menug.findItem(R.id.gotodown).setVisible(false);
+            if (optionsMenu != null) optionsMenu.findItem(R.id.gotodown).setVisible(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Quantity Issue");
             builder.setMessage("Please Buy Minimum 2 Quantities On DC Bulps. Change Quantity or Add another DC bulp to cart to proceed");
@@ -305,7 +305,7 @@ public class CartActivity extends AppCompatActivity {
             about.show();
         }
         else if (productlist.size()>0){
-            if (menug != null) menug.findItem(R.id.gotodown).setVisible(true);
+            if (optionsMenu != null) optionsMenu.findItem(R.id.gotodown).setVisible(true);
             bottomcart.setVisibility(View.VISIBLE);
         }
     }
@@ -317,7 +317,7 @@ public class CartActivity extends AppCompatActivity {
         progressDialog.setMessage("Fetching Cart Details.....");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest json2 = new StringRequest(Request.Method.POST, URLS.CARTFETCH, response -> {
+        StringRequest cartRequest = new StringRequest(Request.Method.POST, URLS.CARTFETCH, response -> {
             try {
                 JSONObject object = new JSONObject(response);
                 String suc = object.getString("success");
@@ -330,8 +330,8 @@ public class CartActivity extends AppCompatActivity {
 
                     for (int count = 0; count < array.length(); count++) {
                         JSONObject object2 = array.getJSONObject(count);
-                        ProductCartModel countryNamemodel = new ProductCartModel(object2.getString("cart_id"), object2.getString("ggg"), object2.getString("cate_name"), object2.getString("name"), object2.getString("price"), object2.getString("logo"), object2.getString("quantity"), object2.getString("product_id"), object2.getString("brand_name"), object2.getString("cateid"), object2.getString("install"), object2.getString("codavail"), object2.getString("codbar"));
-                        productlist.add(countryNamemodel);
+                        ProductCartModel cartProduct = new ProductCartModel(object2.getString("cart_id"), object2.getString("ggg"), object2.getString("cate_name"), object2.getString("name"), object2.getString("price"), object2.getString("logo"), object2.getString("quantity"), object2.getString("product_id"), object2.getString("brand_name"), object2.getString("cateid"), object2.getString("install"), object2.getString("codavail"), object2.getString("codbar"));
+                        productlist.add(cartProduct);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     bottomcart.setVisibility(View.VISIBLE);
@@ -351,11 +351,11 @@ public class CartActivity extends AppCompatActivity {
                     setTotal();
                     cancod();
                     progressDialog.dismiss();
-                    if (menug != null) menug.findItem(R.id.gotodown).setVisible(true);
+                    if (optionsMenu != null) optionsMenu.findItem(R.id.gotodown).setVisible(true);
                     validate();
                 }
                 if (suc.equals("0")) {
-                    if (menug != null) menug.findItem(R.id.gotodown).setVisible(false);
+                    if (optionsMenu != null) optionsMenu.findItem(R.id.gotodown).setVisible(false);
                     recyclerView.setVisibility(View.GONE);
                     nothing.setVisibility(View.VISIBLE);
                     bottomcart.setVisibility(View.GONE);
@@ -417,18 +417,18 @@ public class CartActivity extends AppCompatActivity {
 
         // Each attempt may wait up to 300000 ms (five minutes) before Volley's default retries
         // apply.
-        json2.setRetryPolicy(new DefaultRetryPolicy(
+        cartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, and each call empties the shared queue's cache, so the cart is
         // always fetched from the server.
-        json2.setShouldCache(false);
+        cartRequest.setShouldCache(false);
         RequestQueue requestQueue;
         requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
-        requestQueue.add(json2);
+        requestQueue.add(cartRequest);
     }
 
     public void cancod() {
@@ -482,15 +482,15 @@ public class CartActivity extends AppCompatActivity {
                 // The displayed total includes the COD fee, while charges carries the fee on its
                 // own and totalvalue stays the plain product sum. Example: a total of "1200" with
                 // CODCHARGES "50" shows "Total : ₹1,250" and sets charges to "50".
-                int text = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES")));
-                totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(text)));
+                int totalWithFee = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES")));
+                totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(totalWithFee)));
                 charges = sessionManager.getUserDetail().get("CODCHARGES");
                 codevi.setVisibility(View.VISIBLE);
             } else if (Integer.parseInt(totalvalue) >= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MINCOD2"))) && Integer.parseInt(totalvalue) <= Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("MAXCOD2")))) {
                 codradio.setEnabled(true);
                 codevi.setText("COD Charges Rs." + sessionManager.getUserDetail().get("CODCHARGES2") + " for less than Rs." + sessionManager.getUserDetail().get("MAXCOD2") + " order value");
-                int tex2 = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES2")));
-                totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(tex2)));
+                int totalWithFee = Integer.parseInt(totalvalue) + Integer.parseInt(Objects.requireNonNull(sessionManager.getUserDetail().get("CODCHARGES2")));
+                totalamount.setText("Total : \u20B9" + rupeeFormat(String.valueOf(totalWithFee)));
                 charges = sessionManager.getUserDetail().get("CODCHARGES2");
                 codevi.setVisibility(View.VISIBLE);
             }
@@ -611,12 +611,12 @@ public class CartActivity extends AppCompatActivity {
     }
 
 
-    public void updateinstall(String install, ProductCartModel countryNamemodel) {
+    public void updateinstall(String install, ProductCartModel cartProduct) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Updating Installation Please Wait...");
         progressDialog.show();
-        StringRequest stcontactrequest = new StringRequest(Request.Method.POST, URLS.UPDATEINSTALL, response -> {
+        StringRequest installRequest = new StringRequest(Request.Method.POST, URLS.UPDATEINSTALL, response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -625,7 +625,7 @@ public class CartActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     // On success only the local model changes and the list is redrawn. The cart is
                     // not re-fetched, so totals are not recomputed here.
-                    countryNamemodel.setInstall(install);
+                    cartProduct.setInstall(install);
                     cartAdapter.notifyDataSetChanged();
                     Toast.makeText(context, "Success", Toast.LENGTH_LONG).show();
 
@@ -680,7 +680,7 @@ public class CartActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 {
                     // cartid picks the cart row; install is its new value.
-                    map.put("cartid", countryNamemodel.getCartid());
+                    map.put("cartid", cartProduct.getCartid());
                     map.put("install", install);
 
                 }
@@ -688,17 +688,17 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        stcontactrequest.setRetryPolicy(new DefaultRetryPolicy(
+        installRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        stcontactrequest.setShouldCache(false);
+        installRequest.setShouldCache(false);
         RequestQueue requestQueue;
         requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
-        requestQueue.add(stcontactrequest);
+        requestQueue.add(installRequest);
     }
 
     public void removefromcart(String productid,ProductCartModel productCartModel) {
@@ -706,7 +706,7 @@ public class CartActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Removing from Cart Please Wait...");
         progressDialog.show();
-        StringRequest stcontactrequest = new StringRequest(Request.Method.POST, URLS.DELETEFROMCART, response -> {
+        StringRequest removeRequest = new StringRequest(Request.Method.POST, URLS.DELETEFROMCART, response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -777,17 +777,17 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        stcontactrequest.setRetryPolicy(new DefaultRetryPolicy(
+        removeRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        stcontactrequest.setShouldCache(false);
+        removeRequest.setShouldCache(false);
         RequestQueue requestQueue;
         requestQueue = ShopApplication.queue(CartActivity.this);
         Cache cache = requestQueue.getCache();
         cache.clear();
-        requestQueue.add(stcontactrequest);
+        requestQueue.add(removeRequest);
     }
 
     private void callnointernet() {
@@ -827,7 +827,7 @@ public class CartActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Kept so the load handlers can show or hide the gotodown item.
-        this.menug = menu;
+        this.optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_down, menu);
         return true;
     }

@@ -713,7 +713,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (drawer.isDrawerOpen(GravityCompat.START)) {
                             drawer.closeDrawer(GravityCompat.START);
                         }
-                        sessionManager.logoutf();
+                        sessionManager.logoutAndClear();
                         break;
                     }
                     case R.id.nav_logout:

@@ -118,7 +118,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
 
         public void bind(final ProductCartModel productCartModel,final OnItemClickListener listener) {
             productname.setText(productCartModel.getProductname());
-            category.setText(productCartModel.getProductcatgegory());
+            category.setText(productCartModel.getProductcategory());
             seller.setText("Seller : "+productCartModel.getSellername());
             amount.setText("₹"+rupeeFormat(productCartModel.getRupees()));
             quan.setText("Quantity : "+productCartModel.getQuantity());
@@ -160,28 +160,28 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
             });
 
             updatequantity.setOnClickListener((v) -> {
-                View view1 = ((CartActivity) mcontext).getLayoutInflater().inflate(R.layout.modelpricepopup, null);
-                final EditText comments=view1.findViewById(R.id.newprice);
-                Button cancelbutton=view1.findViewById(R.id.popupcancel);
-                Button submitbutton=view1.findViewById(R.id.popupsumbit);
+                View popupView = ((CartActivity) mcontext).getLayoutInflater().inflate(R.layout.modelpricepopup, null);
+                final EditText quantityInput=popupView.findViewById(R.id.newprice);
+                Button cancelbutton=popupView.findViewById(R.id.popupcancel);
+                Button submitbutton=popupView.findViewById(R.id.popupsumbit);
 
                 submitbutton.setOnClickListener((v1) -> {
                     // Accepted input is 1 to 100 inclusive. A "+", and any text parseInt cannot
                     // read as an int (more than nine digits, or not a number), is rejected before
                     // parseInt sees the text.
-                    if (comments.getText().toString().isEmpty())
+                    if (quantityInput.getText().toString().isEmpty())
                     {
-                        comments.setError("Please Enter Amount");
-                    }else if (comments.getText().toString().contains("+") || !comments.getText().toString().matches("-?\\d{1,9}"))
+                        quantityInput.setError("Please Enter Amount");
+                    }else if (quantityInput.getText().toString().contains("+") || !quantityInput.getText().toString().matches("-?\\d{1,9}"))
                     {
-                        comments.setError("Please Enter Valid Amount");
+                        quantityInput.setError("Please Enter Valid Amount");
                     }
                     else {
 
-                        if ((Integer.parseInt(comments.getText().toString())) < 1){
-                            comments.setError("Can't order 0 quantity");
-                        }else if ((Integer.parseInt(comments.getText().toString())) > 100){
-                            comments.setError("Can't Order More than 100");
+                        if ((Integer.parseInt(quantityInput.getText().toString())) < 1){
+                            quantityInput.setError("Can't order 0 quantity");
+                        }else if ((Integer.parseInt(quantityInput.getText().toString())) > 100){
+                            quantityInput.setError("Can't Order More than 100");
                         }else {
 
                             // Blocks the screen until the request answers. The "1", "0",
@@ -201,10 +201,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                                         // Closes the quantity popup as well as the progress
                                         // dialog.
                                         CartAdapter.this.dialog.dismiss();
-                                        String cartid = obj.getString("cart");
+                                        String quantity = obj.getString("cart");
                                         // The server's "cart" value becomes the row's quantity.
                                         // The activity then rebuilds its totals.
-                                        productCartModel.setQuantity(cartid);
+                                        productCartModel.setQuantity(quantity);
                                         notifyDataSetChanged();
                                         ((CartActivity)mcontext).clearall();
                                         ((CartActivity)mcontext).setTotal();
@@ -268,7 +268,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                                     params.put("cartid",productCartModel.getCartid());
                                     // Sends the entered text as typed, already checked to be from
                                     // 1 to 100.
-                                    params.put("value",comments.getText().toString());
+                                    params.put("value",quantityInput.getText().toString());
                                     return  params;
                                 }
                     
@@ -289,7 +289,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyHolder> {
                 });
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
-                builder.setView(view1);
+                builder.setView(popupView);
                 builder.setCancelable(true);
                 // Stored in the field so the success handler can dismiss this popup.
                 dialog = builder.create();

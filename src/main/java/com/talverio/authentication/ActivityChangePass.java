@@ -87,7 +87,7 @@ public class ActivityChangePass extends AppCompatActivity {
         newpass = findViewById(R.id.newpass);
         forget = findViewById(R.id.forgotlink);
         forget.setOnClickListener(v -> {
-            sessionManager.logout2();
+            sessionManager.logoutToLogin();
         });
         change.setOnClickListener(v -> {
             String oldpas = oldpass.getText().toString().trim();
@@ -185,7 +185,7 @@ public class ActivityChangePass extends AppCompatActivity {
                         // Codes: "1" is changed, "2" is failed, "0" is a wrong old password.
                         if (userJson.equals("1")) {
                             loading.dismiss();
-                            sessionManager.logout2();
+                            sessionManager.logoutToLogin();
                             Toast.makeText(ActivityChangePass.this, "Success! Please Login with New Password.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(ActivityChangePass.this, LoginActivity.class));
                         }

@@ -235,7 +235,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         final String usertype = jsonObject.getString("usertype").trim();
                         final String otpverified = jsonObject.getString("otpverified");
                         progressDialog.dismiss();
-                        sessionManager.logout1();
+                        sessionManager.logoutInPlace();
                         sessionManager.createSession(name2, email2, mobile2, dob2, id2, userphoto, usertype, "0", otpverified);
                         Intent intent = new Intent(EditProfileActivity.this, HomeActivity.class);
                         intent.putExtra("name", name2);
@@ -423,7 +423,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
                         progressDialog.dismiss();
-                        sessionManager.logout1();
+                        sessionManager.logoutInPlace();
                         sessionManager.createSession(jsonObject.getString("name").trim(), jsonObject.getString("email").trim(), jsonObject.getString("mobile").trim(), jsonObject.getString("dob").trim(), jsonObject.getString("id").trim(), jsonObject.getString("photo").trim(), jsonObject.getString("usertype").trim(), "0", jsonObject.getString("otpverified"));
                     }
 

@@ -70,17 +70,17 @@ public class SessionManager {
     }
 
     /** Signs out before the profile is stored again; opens nothing. */
-    public void logout1() {
+    public void logoutInPlace() {
         signOut(null);
     }
 
     /** Signs out after a password change and opens the password sign-in. */
-    public void logout2() {
+    public void logoutToLogin() {
         signOut(LoginActivity.class);
     }
 
     /** Clears everything stored, settings included, and opens the mobile-number sign-in. */
-    public void logoutf() {
+    public void logoutAndClear() {
         pref.edit().clear().apply();
         signOut(LoginMobileVerify.class);
     }

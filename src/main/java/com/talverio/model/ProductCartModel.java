@@ -9,16 +9,16 @@ public class ProductCartModel {
      * Fields are package-private, so code in this package can write them directly without going
      * through the setters.
      */
-    String cartid, productname, productcatgegory, sellername, rupees, productlogo, quantity,productid,brand,catid,install,codavail,codbar;
+    String cartid, productname, productcategory, sellername, rupees, productlogo, quantity,productid,brand,catid,install,codavail,codbar;
 
     /**
      * Thirteen parameters of the same type: a misordered call compiles and silently shifts values
      * into the wrong fields. The order here matches the field declaration.
      */
-    public ProductCartModel(String cartid, String productname, String productcatgegory, String sellername, String rupees, String productlogo, String quantity, String productid, String brand, String catid, String install, String codavail, String codbar) {
+    public ProductCartModel(String cartid, String productname, String productcategory, String sellername, String rupees, String productlogo, String quantity, String productid, String brand, String catid, String install, String codavail, String codbar) {
         this.cartid = cartid;
         this.productname = productname;
-        this.productcatgegory = productcatgegory;
+        this.productcategory = productcategory;
         this.sellername = sellername;
         this.rupees = rupees;
         this.productlogo = productlogo;
@@ -95,12 +95,12 @@ public class ProductCartModel {
         this.productname = productname;
     }
 
-    public String getProductcatgegory() {
-        return productcatgegory;
+    public String getProductcategory() {
+        return productcategory;
     }
 
-    public void setProductcatgegory(String productcatgegory) {
-        this.productcatgegory = productcatgegory;
+    public void setProductcategory(String productcategory) {
+        this.productcategory = productcategory;
     }
 
     public String getSellername() {

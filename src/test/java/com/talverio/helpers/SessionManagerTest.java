@@ -62,9 +62,9 @@ public class SessionManagerTest {
     public void eachLogoutSignsOutAndOpensItsScreen() {
         logsOut(session::logout, LoginMobileVerify.class, "1");
         logsOut(session::logoutfromotp, LoginMobileVerify.class, "1");
-        logsOut(session::logout2, LoginActivity.class, "1");
-        logsOut(session::logout1, null, "1");
-        logsOut(session::logoutf, LoginMobileVerify.class, "0");
+        logsOut(session::logoutToLogin, LoginActivity.class, "1");
+        logsOut(session::logoutInPlace, null, "1");
+        logsOut(session::logoutAndClear, LoginMobileVerify.class, "0");
     }
 
     private void logsOut(Runnable logout, Class<?> screen, String codAfter) {

@@ -104,7 +104,7 @@ public class ProfileScreensTest {
         Map<String, String> user = session.getUserDetail();
         assertEquals("Renamed Tester", user.get("NAME"));
         assertEquals("07-03-1991", user.get("DOB"));
-        session.logout1();
+        session.logoutInPlace();
         TestSupport.signIn(email, "old123");
         assertEquals("Renamed Tester", session.getUserDetail().get("NAME"));
         assertEquals("07-03-1991", session.getUserDetail().get("DOB"));
@@ -218,7 +218,7 @@ public class ProfileScreensTest {
     @Test
     public void forgottenPasswordIsSetWithTheResentCodeAfterAWrongOne() {
         String mobile = TestSupport.register("Profile Tester", "old123"), before = sms(mobile);
-        session.logout1();
+        session.logoutInPlace();
         ForgotPassword forgot = forgotPassword(mobile + "@example.org");
         OtpPassReset reset = Robolectric.buildActivity(OtpPassReset.class, TestSupport.started(forgot, OtpPassReset.class)).setup().get();
         String first = code(mobile, before);
