@@ -99,9 +99,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Context context = this;
 
             String TAG = "HomeActivity";
-            TextView namediss1, emaildiss1;
+            TextView nameView, mobileView;
 
-            List<ProductModel> giftlist;
+            List<ProductModel> productlist;
             RecyclerView recyclerView;
             BottomNavigationView bottomNavigationView;
             Bundle saved;
@@ -183,12 +183,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawer = findViewById(R.id.drawer_layout);
                 HashMap<String, String> user = sessionManager.getUserDetail();
 
-                namediss1 = headerView.findViewById(R.id.namediss);
-                namediss1.setText(user.get("NAME"));
+                nameView = headerView.findViewById(R.id.namediss);
+                nameView.setText(user.get("NAME"));
 
-                emaildiss1 = headerView.findViewById(R.id.emaildiss);
+                mobileView = headerView.findViewById(R.id.emaildiss);
                 // The header field named emaildiss shows the mobile number.
-                emaildiss1.setText(user.get("MOBILE"));
+                mobileView.setText(user.get("MOBILE"));
 
                 circleImageView = headerView.findViewById(R.id.circleimage);
 
@@ -328,7 +328,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // Sent on every entry to initial(), so the profile is re-checked each time the
                 // logged-in home is built.
                 check(user.get("ID"),expiry,today);
-                newupdate();
+                checkForUpdate();
                 // Fixed delay, unrelated to network progress, so the dialog always lasts about two
                 // seconds.
                 new Handler().postDelayed(new Runnable() {
@@ -343,14 +343,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // POPUPCLICKEDDATE key throws a NullPointerException in these checks.
                 if (sessionManager.getUserDetail().get("POPUP").equals("1")) {
 
-                    Date c2 = new Date();
+                    Date now = new Date();
                     SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
                     Calendar cal2 = Calendar.getInstance();
                     // Must use the same dd-MM-yyyy pattern that the close button stores, or the
                     // same-day comparison below never matches.
-                    String c22 = df1.format(c2);
+                    String todayText = df1.format(now);
                     // show the popup once per day after it was closed, or until it is closed the first time
-                    if (sessionManager.getUserDetail().get("POPUPCLICKED").equals("1") && !(sessionManager.getUserDetail().get("POPUPCLICKEDDATE").equals(c22))) {
+                    if (sessionManager.getUserDetail().get("POPUPCLICKED").equals("1") && !(sessionManager.getUserDetail().get("POPUPCLICKEDDATE").equals(todayText))) {
                         showpopup(sessionManager.getUserDetail().get("POPUPURL"));
                     } else if (sessionManager.getUserDetail().get("POPUPCLICKED").equals("0")) {
                         showpopup(sessionManager.getUserDetail().get("POPUPURL"));
@@ -402,7 +402,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
              * blocking full-screen update flow. This is called from initial() and from every
              * onResume, so a first launch checks twice.
              */
-            private void newupdate() {
+            private void checkForUpdate() {
                 InAppUpdateManager inAppUpdateManager = InAppUpdateManager.Builder(this, 5)
                         .resumeUpdates(true) // Resume the update, if the update was stalled
                         .mode(Constants.UpdateMode.IMMEDIATE);
@@ -517,7 +517,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // accepts.
                 if (requestCode == 5 && resultCode == RESULT_CANCELED) {
                     // ask again when the update was cancelled
-                    this.newupdate();
+                    this.checkForUpdate();
                 }
                 super.onActivityResult(requestCode, resultCode, data);
 
@@ -617,7 +617,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
                     }
-                    newupdate();
+                    checkForUpdate();
                 } else {
                     Nointernet.callnointernet(context);
                 }
@@ -797,8 +797,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     dialog.dismiss();
                                 }
                             });
-                            androidx.appcompat.app.AlertDialog alert11 = alertDialog.create();
-                            alert11.show();
+                            androidx.appcompat.app.AlertDialog noWhatsAppDialog = alertDialog.create();
+                            noWhatsAppDialog.show();
                         }
                     }
                 }
@@ -900,7 +900,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
              * Always adds quantity "1". The cast rule, dialog handling and retry timing are the
              * same as in removefromcart.
              */
-            public void addtocart(final String giftid, final String offerornot, final Fragment fragment) {
+            public void addtocart(final String productid, final String offerornot, final Fragment fragment) {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Adding Cart Please Wait....");
                 progressDialog.setCancelable(false);
@@ -969,7 +969,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         Map<String, String> params = new HashMap<>();
                         // Reads the user id from a fresh SessionManager when the request is sent.
                         params.put("userid", new SessionManager(context).getUserDetail().get("ID"));
-                        params.put("productid", giftid);
+                        params.put("productid", productid);
                         params.put("quantity", "1");
                         return params;
                     }

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class ProductList extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    List<ProductModel> giftlist;
+    List<ProductModel> productlist;
     ProductListAdapter productListAdapter;
     RecyclerView recyclerView;
     ProgressBar progressBar;
@@ -160,8 +160,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
         // Nested scrolling is off so the outer NestedScrollView does the scrolling. The bottom
         // check above depends on its scroll events.
         recyclerView.setNestedScrollingEnabled(false);
-        giftlist = new ArrayList<>();
-        productListAdapter = new ProductListAdapter(giftlist, context, new ProductListAdapter.OnItemClickListener() {
+        productlist = new ArrayList<>();
+        productListAdapter = new ProductListAdapter(productlist, context, new ProductListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ProductModel item) {
 
@@ -213,14 +213,14 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                     // the list untouched.
                     JSONObject jsonobject = new JSONObject(extra);
                     Iterator<String> key = jsonobject.keys();
-                    // Only the first key is tested against the full giftlist. An empty object
+                    // Only the first key is tested against the full productlist. An empty object
                     // makes next() throw, the outer catch shows a toast, and the list ends up
                     // empty because innew is still empty.
                     String k = key.next();
                     // First pass: a product goes into innew once if a range of the first key holds
                     // its value. Products whose value does not parse are skipped by the inner
                     // catch.
-                    for (ProductModel model : giftlist) {
+                    for (ProductModel model : productlist) {
 
                         JSONArray arr = (JSONArray) jsonobject.get(k);
                         for (int i = 0; i < arr.length(); i++) {
@@ -357,17 +357,17 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 // With a single filter key the first-pass result is shown; with more than one key,
                 // addid is shown.
                 if (check) {
-                    // clear() empties the list object giftlist still points to before the field is
+                    // clear() empties the list object productlist still points to before the field is
                     // repointed at the filtered list.
-                    giftlist.clear();
-                    giftlist = addid;
+                    productlist.clear();
+                    productlist = addid;
                 } else {
-                    giftlist.clear();
-                    giftlist = innew;
+                    productlist.clear();
+                    productlist = innew;
                 }
 
-                Toast.makeText(this, "Products : " + String.valueOf(giftlist.size()), Toast.LENGTH_LONG).show();
-                if (giftlist.size() == 0) {
+                Toast.makeText(this, "Products : " + String.valueOf(productlist.size()), Toast.LENGTH_LONG).show();
+                if (productlist.size() == 0) {
                     nothing.setVisibility(View.VISIBLE);
                 }
 
@@ -376,7 +376,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 isfilter = true;
                 // A new adapter is built over the filtered list. Unlike productListAdapter, its
                 // clicks also pass the user's TYPE to the detail screen.
-                recyclerView.setAdapter(new ProductListAdapter(giftlist, context, new ProductListAdapter.OnItemClickListener() {
+                recyclerView.setAdapter(new ProductListAdapter(productlist, context, new ProductListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(ProductModel model) {
 
@@ -410,7 +410,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         if (page == 0) {
                             nothing.setVisibility(View.GONE);
 
-                            giftlist.clear();
+                            productlist.clear();
                         }
 
                         Date date = null;
@@ -435,7 +435,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
 
-                            giftlist.add(new ProductModel(object.getString("product_id"),
+                            productlist.add(new ProductModel(object.getString("product_id"),
                                     object.getString("name"), object.getString("logo").trim(),
                                     object.getString("price"), object.getString("ratings"),
                                     object.getString("rating_count"), object.getString("outofstock"),
@@ -447,7 +447,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         }
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        productListAdapter = new ProductListAdapter(giftlist, context, new ProductListAdapter.OnItemClickListener() {
+                        productListAdapter = new ProductListAdapter(productlist, context, new ProductListAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(ProductModel model) {
                                 String productid = String.valueOf(model.getProductid());
@@ -466,8 +466,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         if (page == 0) {
 
                             nothing.setVisibility(View.VISIBLE);
-                            giftlist.clear();
-                            productListAdapter = new ProductListAdapter(giftlist, context, new ProductListAdapter.OnItemClickListener() {
+                            productlist.clear();
+                            productListAdapter = new ProductListAdapter(productlist, context, new ProductListAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(ProductModel item) {
 
@@ -516,9 +516,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 // Builds an HTTP Basic Authorization header from URLS.baseu and URLS.baseup joined
                 // by a colon.
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
+                String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Basic " + enpud);
+                params.put("Authorization", "Basic " + base64EncodedCredentials);
                 return params;
             }
 
@@ -587,23 +587,23 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public boolean onQueryTextChange(String query) {
 
-        List<ProductModel> tempbusiness = new ArrayList<>();
-        for (ProductModel model : giftlist) {
+        List<ProductModel> searchResults = new ArrayList<>();
+        for (ProductModel model : productlist) {
             // Case-insensitive substring match on the name or the price string, so "99" matches a
             // price of "1999". An empty query matches every loaded product.
             if (model.getProductname().toLowerCase().contains(query.toLowerCase()) || model.getPrice().toString().toLowerCase().contains(query.toLowerCase())) {
-                tempbusiness.add(model);
+                searchResults.add(model);
             }
         }
-        if (tempbusiness.isEmpty()) {
+        if (searchResults.isEmpty()) {
             nothing.setVisibility(View.VISIBLE);
         }
-        if (!tempbusiness.isEmpty()) {
+        if (!searchResults.isEmpty()) {
             nothing.setVisibility(View.GONE);
         }
         // Search results get their own adapter; the cart methods redraw whichever adapter is
         // shown.
-        ProductListAdapter adapter = new ProductListAdapter(tempbusiness, context, new ProductListAdapter.OnItemClickListener() {
+        ProductListAdapter adapter = new ProductListAdapter(searchResults, context, new ProductListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ProductModel model) {
                 String productid = String.valueOf(model.getProductid());
@@ -655,7 +655,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
     }
 
     //Method to remove from cart
-    public void removefromcart(String giftid, ProductModel model) {
+    public void removefromcart(String productid, ProductModel model) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Removing Cart Please Wait....");
         // The dialog cannot be dismissed by the user. It closes only in the response branches
@@ -713,9 +713,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
+                String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Basic " + enpud);
+                params.put("Authorization", "Basic " + base64EncodedCredentials);
 
                 return params;
             }
@@ -723,7 +723,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("productid", giftid);
+                map.put("productid", productid);
                 map.put("userid", sessionManager.getUserDetail().get("ID"));
                 return map;
             }
@@ -738,7 +738,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
     }
 
     //Method to Add to cart
-    public void addtocart(String giftid, ProductModel model) {
+    public void addtocart(String productid, ProductModel model) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Adding Cart Please Wait....");
         progressDialog.setCancelable(false);
@@ -794,9 +794,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String auth = URLS.baseu + ":" + URLS.baseup;
-                String enpud = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
+                String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Basic " + enpud);
+                params.put("Authorization", "Basic " + base64EncodedCredentials);
 
                 return params;
             }
@@ -808,7 +808,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 // kind of object.
                 SessionManager sessionManager = new SessionManager(context);
                 map.put("userid", sessionManager.getUserDetail().get("ID"));
-                map.put("productid", giftid);
+                map.put("productid", productid);
                 // Every add sends a quantity of 1.
                 map.put("quantity", "1");
                 return map;

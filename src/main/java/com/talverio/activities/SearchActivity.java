@@ -94,14 +94,14 @@ public class SearchActivity extends AppCompatActivity {
         }, () -> progressBar.setVisibility(View.GONE), "userid", sessionManager.getUserDetail().get("ID"), "search", text);
     }
 
-    public void addtocart(String giftid, ProductModel model) {
+    public void addtocart(String productid, ProductModel model) {
         ShopRequest.post(context, "Adding Cart Please Wait....", URLS.ADDTOCART, object -> cart(object, model, "1"),
-                "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid, "quantity", "1");
+                "userid", sessionManager.getUserDetail().get("ID"), "productid", productid, "quantity", "1");
     }
 
-    public void removefromcart(String giftid, ProductModel model) {
+    public void removefromcart(String productid, ProductModel model) {
         ShopRequest.post(context, "Removing Cart Please Wait....", URLS.DELETEFROMCART, object -> cart(object, model, "0"),
-                "userid", sessionManager.getUserDetail().get("ID"), "productid", giftid);
+                "userid", sessionManager.getUserDetail().get("ID"), "productid", productid);
     }
 
     private void cart(JSONObject object, ProductModel model, String cart) throws JSONException {

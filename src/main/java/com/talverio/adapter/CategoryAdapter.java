@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHold
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return nameFilter;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyHold
      * Matches a case-insensitive substring of the subcategory name against the trimmed pattern. It
      * reads the full list, which it never changes, so an empty constraint shows every item again.
      */
-    private Filter exampleFilter = new Filter() {
+    private Filter nameFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<CategoryModel> filteredList = new ArrayList<>();

@@ -68,12 +68,12 @@ public class SlidingImage_Adapter extends PagerAdapter {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.preview_image);
             Button btnClose = dialog.findViewById(R.id.btnIvClose);
-            ViewPager mPagerd = dialog.findViewById(R.id.pager);
-            mPagerd.setAdapter(new SlidingImage_Adapter(context, IMAGES));
+            ViewPager previewPager = dialog.findViewById(R.id.pager);
+            previewPager.setAdapter(new SlidingImage_Adapter(context, IMAGES));
             // The preview opens at the tapped image.
-            mPagerd.setCurrentItem(position);
+            previewPager.setCurrentItem(position);
             CirclePageIndicator indicator = dialog.findViewById(R.id.indicator);
-            indicator.setViewPager(mPagerd);
+            indicator.setViewPager(previewPager);
             final float density = context.getResources().getDisplayMetrics().density;
 //Set circle indicator radius
             indicator.setRadius(5 * density);
@@ -89,12 +89,12 @@ public class SlidingImage_Adapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onPageScrolled(int pos, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int pos) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -92,10 +92,10 @@ public class SubCatgAdapter extends RecyclerView.Adapter<SubCatgAdapter.MyHolder
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return nameFilter;
     }
 
-    private Filter exampleFilter = new Filter() {
+    private Filter nameFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<CategoryModel> filteredSubList = new ArrayList<>();

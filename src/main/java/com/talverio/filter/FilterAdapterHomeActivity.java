@@ -32,13 +32,13 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
      * Static: price and ratings adapters share it, and it outlives the activity until cleared.
      */
     static JSONObject filtered_products_features = new JSONObject();
-    String check ;
+    String filterKey ;
 
-    public FilterAdapterHomeActivity(Context ctx, List<FilterModel> list, String check) {
+    public FilterAdapterHomeActivity(Context ctx, List<FilterModel> list, String filterKey) {
         inflater = LayoutInflater.from(ctx);
         this.list = list;
         this.ctx = ctx;
-        this.check=check;
+        this.filterKey=filterKey;
     }
 
     public static void clear_filtered_procducts() {
@@ -59,7 +59,7 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         FilterModel current = list.get(position);
-        holder.tvAnimal.setText(current.getchckbxval());
+        holder.label.setText(current.getchckbxval());
         holder.checkBox.setButtonDrawable(R.drawable.customcheckbox);
         // Set before the click listener is attached, and only clicks write to the JSON, so
         // restoring state on rebind changes nothing.
@@ -72,8 +72,8 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
             // {"price":["0-10000","25001-50000"]}. Unchecking all leaves an empty array under the
             // key.
             JSONArray selected_JSONArray = new JSONArray();
-            FilterModel conCountry = (FilterModel) holder.checkBox.getTag();
-            conCountry.setSelected(holder.checkBox.isChecked());
+            FilterModel tapped = (FilterModel) holder.checkBox.getTag();
+            tapped.setSelected(holder.checkBox.isChecked());
             list.get(position).setSelected(holder.checkBox.isChecked());
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getSelected()) {
@@ -81,7 +81,7 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
                 }
             }
             try {
-                filtered_products_features.put(check, selected_JSONArray);
+                filtered_products_features.put(filterKey, selected_JSONArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -106,14 +106,14 @@ public class FilterAdapterHomeActivity extends RecyclerView.Adapter<FilterAdapte
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView tvAnimal;
+        TextView label;
         CheckBox checkBox;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
             checkBox = itemView.findViewById(R.id.cb);
-            tvAnimal = itemView.findViewById(R.id.animal);
+            label = itemView.findViewById(R.id.animal);
 
 
         }

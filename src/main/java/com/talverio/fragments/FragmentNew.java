@@ -373,10 +373,10 @@ public class FragmentNew extends Fragment {
     }
 
     /**
-     * giftid is sent as productid with a fixed quantity of 1. The dialog closes on the same
+     * The product id is sent with a fixed quantity of 1. The dialog closes on the same
      * outcomes as in removefromcart.
      */
-    public void addtocart(String giftid, ProductModel productModel) {
+    public void addtocart(String productid, ProductModel productModel) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Adding Cart Please Wait....");
         progressDialog.setCancelable(false);
@@ -448,7 +448,7 @@ public class FragmentNew extends Fragment {
                 SessionManager sessionManager = new SessionManager(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("userid", sessionManager.getUserDetail().get("ID"));
-                params.put("productid", giftid);
+                params.put("productid", productid);
                 params.put("quantity", "1");
                 return params;
             }
