@@ -46,12 +46,12 @@ public class AdapterComment extends RecyclerView.Adapter<AdapterComment.MyViewHo
         // A reused holder would still carry the previous row's text.
         holder.setIsRecyclable(false);
         String name=commentModelFeed.getName();
-        SpannableStringBuilder str = new SpannableStringBuilder(name);
-        str.setSpan(new ForegroundColorSpan(Color.BLUE), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder nameText = new SpannableStringBuilder(name);
+        nameText.setSpan(new ForegroundColorSpan(Color.BLUE), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String comment=commentModelFeed.getComment();
-        SpannableStringBuilder str1 = new SpannableStringBuilder(comment);
-        str1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, comment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.comment.append(TextUtils.concat(str, "\n", str1));
+        SpannableStringBuilder commentText = new SpannableStringBuilder(comment);
+        commentText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, comment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.comment.append(TextUtils.concat(nameText, "\n", commentText));
         holder.setIsRecyclable(false);
     }
 

@@ -369,8 +369,8 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         // Basic auth credentials are URLS.baseu and URLS.baseup joined by a colon,
                         // then Base64 encoded.
-                        String baseUrl = URLS.baseu + ":" + URLS.baseup;
-                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.NO_WRAP);
+                        String credentials = URLS.baseu + ":" + URLS.baseup;
+                        String authString = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Authorization", "Basic " + authString);
                         return headers;
@@ -455,8 +455,8 @@ public class NewNewsfeedadapter extends RecyclerView.Adapter<NewNewsfeedadapter.
 
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        String baseUrl = URLS.baseu + ":" + URLS.baseup;
-                        String authString = Base64.encodeToString(baseUrl.getBytes(), Base64.NO_WRAP);
+                        String credentials = URLS.baseu + ":" + URLS.baseup;
+                        String authString = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Authorization", "Basic " + authString);
                         return headers;

@@ -108,31 +108,31 @@ public class OfferProductListAdapter extends RecyclerView.Adapter<OfferProductLi
             offtonew=itemView.findViewById(R.id.offerperc);
             soon=itemView.findViewById(R.id.soon);
         }
-        public void bind(final ProductModel productCartModel, final OnItemClickListener listener) {
-            businessname.setText(productCartModel.getProductname());
+        public void bind(final ProductModel productModel, final OnItemClickListener listener) {
+            businessname.setText(productModel.getProductname());
 
-            ratingcount.setText(productCartModel.getRatingscount()+" ratings");
+            ratingcount.setText(productModel.getRatingscount()+" ratings");
             // "4" shows as "4.0", "4.5" shows as is, and an empty value or "0" shows "0.0".
-            if (!productCartModel.getRatings().toString().isEmpty() && !productCartModel.getRatings().equals("0")){
-                if (productCartModel.getRatings().toString().contains(".")){
-                    ratings.setText(productCartModel.getRatings().toString());
+            if (!productModel.getRatings().toString().isEmpty() && !productModel.getRatings().equals("0")){
+                if (productModel.getRatings().toString().contains(".")){
+                    ratings.setText(productModel.getRatings().toString());
                 }
-                if (!productCartModel.getRatings().toString().contains(".")){
-                    ratings.setText(productCartModel.getRatings()+".0");
+                if (!productModel.getRatings().toString().contains(".")){
+                    ratings.setText(productModel.getRatings()+".0");
                 }
             }else {
                 ratings.setText("0.0");
             }
             // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
             // float here, or NumberFormatException is thrown.
-            Float ab= productCartModel.getRatings().toString().isEmpty() ? 0f : Float.parseFloat(productCartModel.getRatings().toString());
-            ratingBar.setRating(ab);
+            Float rating= productModel.getRatings().toString().isEmpty() ? 0f : Float.parseFloat(productModel.getRatings().toString());
+            ratingBar.setRating(rating);
 
             // Both branches show the badge. Offer "1" shows the full price beside it; anything
             // else labels it "New".
-            if (productCartModel.getOffer().equals("1")){
+            if (productModel.getOffer().equals("1")){
                 reloffer.setVisibility(View.VISIBLE);
-                offertext.setText("Rs."+rupeeFormat(productCartModel.getFullprice()));
+                offertext.setText("Rs."+rupeeFormat(productModel.getFullprice()));
                 offertext.setVisibility(View.VISIBLE);
 
             }
@@ -142,33 +142,33 @@ public class OfferProductListAdapter extends RecyclerView.Adapter<OfferProductLi
             }
             // This runs after the offer check, so the deal label, green background and full price
             // win. It needs a non-null "DEAL" value from the session user detail.
-            if (productCartModel.getDeal().equals("1") && productCartModel.getSessionManager().getUserDetail().get("DEAL").equals("1")){
+            if (productModel.getDeal().equals("1") && productModel.getSessionManager().getUserDetail().get("DEAL").equals("1")){
                 offtonew.setText("  Deal  ");
                 reloffer.setVisibility(View.VISIBLE);
                 reloffer.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chat_green));
-                offertext.setText("Rs."+rupeeFormat(productCartModel.getFullprice()));
+                offertext.setText("Rs."+rupeeFormat(productModel.getFullprice()));
                 offertext.setVisibility(View.VISIBLE);
             }
             // Cart values other than "0" and "1" leave both buttons as in the layout.
-            if (productCartModel.getCart().equals("1")){
+            if (productModel.getCart().equals("1")){
                 addtocart.setVisibility(View.GONE);
                 removecart.setVisibility(View.VISIBLE);
             }
-            if (productCartModel.getCart().equals("0")){
+            if (productModel.getCart().equals("0")){
                 removecart.setVisibility(View.GONE);
                 addtocart.setVisibility(View.VISIBLE);
             }
 
             // A null, blank, "0" or "null" logo skips loading and keeps the layout image. Failed
             // loads show ic_profile.
-            if (productCartModel.getLogoimage()==null || productCartModel.getLogoimage().trim().isEmpty() || productCartModel.getLogoimage().equals("0") || productCartModel.getLogoimage().equals("null"))
+            if (productModel.getLogoimage()==null || productModel.getLogoimage().trim().isEmpty() || productModel.getLogoimage().equals("0") || productModel.getLogoimage().equals("null"))
             {}
             else
-                Picasso.get().load(productCartModel.getLogoimage().trim()).error(R.drawable.ic_profile).into(logo);
+                Picasso.get().load(productModel.getLogoimage().trim()).error(R.drawable.ic_profile).into(logo);
 
             // This is checked after the cart state, so out of stock hides both buttons whatever
             // the cart holds. "soon" shows with its layout text.
-            if (productCartModel.getOutofstock().equals("1")){
+            if (productModel.getOutofstock().equals("1")){
                 outofstock.setVisibility(View.VISIBLE);
                 soon.setVisibility(View.VISIBLE);
                 addtocart.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class OfferProductListAdapter extends RecyclerView.Adapter<OfferProductLi
                 outofstock.setVisibility(View.GONE);
             }
 
-            address.setText("Rs."+rupeeFormat(productCartModel.getPrice()));
+            address.setText("Rs."+rupeeFormat(productModel.getPrice()));
 
-            catname.setText(productCartModel.getCatname());
+            catname.setText(productModel.getCatname());
 
             // This is checked last, so status "2" overrides out of stock. It hides that marker and
             // both cart buttons and shows "Launching Soon".
-            if (productCartModel.getStatus().equals("2")){
+            if (productModel.getStatus().equals("2")){
                 soon.setText("Launching Soon");
                 soon.setVisibility(View.VISIBLE);
                 outofstock.setVisibility(View.GONE);
@@ -194,16 +194,16 @@ public class OfferProductListAdapter extends RecyclerView.Adapter<OfferProductLi
             }
 
             itemView.setOnClickListener(view -> {
-                listener.onItemClick(productCartModel);
+                listener.onItemClick(productModel);
             });
 
 
             // A tap throws ClassCastException if the fragment passed in is not a FragmentOffers.
             addtocart.setOnClickListener(v -> {
-                ((FragmentOffers)fragment).addtocart(productCartModel.getProductid(),productCartModel);
+                ((FragmentOffers)fragment).addtocart(productModel.getProductid(),productModel);
             });
             removecart.setOnClickListener(v -> {
-                ((FragmentOffers)fragment).removefromcart(productCartModel.getProductid(),productCartModel);
+                ((FragmentOffers)fragment).removefromcart(productModel.getProductid(),productModel);
             });
         }
     }

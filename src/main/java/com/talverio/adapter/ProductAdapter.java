@@ -102,10 +102,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
     }
 
     public class MyHolder extends RecyclerView.ViewHolder {
-        public TextView businessname, address, ratings, ratingcount, countdown, catname;
+        public TextView businessname, address, ratings, ratingcount, countdown, offertext;
         ImageView logo, outofstock;
         RatingBar ratingBar;
-        public TextView mo;
+        public TextView offerLabel;
         public CoordinatorLayout coordinatorLayout;
         RelativeLayout offerrel;
         DealCountdown dealCountdown;
@@ -121,8 +121,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
             ratings = itemView.findViewById(R.id.ratingtext);
             ratingcount = itemView.findViewById(R.id.ratingcount);
             outofstock = itemView.findViewById(R.id.outofstock);
-            catname = itemView.findViewById(R.id.offertext);
-            mo = itemView.findViewById(R.id.textView36);
+            offertext = itemView.findViewById(R.id.offertext);
+            offerLabel = itemView.findViewById(R.id.textView36);
             offerrel = itemView.findViewById(R.id.off);
             countdown = itemView.findViewById(R.id.address2);
             // stopped when the tile leaves the window
@@ -130,29 +130,29 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
         }
 
-        public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
+        public void bind(final ProductModel productModel, final OnItemClickListener listener) {
             // A rebound tile stops the countdown of what it showed before.
             dealCountdown.cancel();
 
             // Objects.equals keeps a null deal from throwing here. This tile returns before the
             // shared click listener is set, so a tap opens the deal list instead of calling
             // listener.
-            if (Objects.equals(vendorGiftListModel.getDeal(), "2")) {
+            if (Objects.equals(productModel.getDeal(), "2")) {
                 // tile that opens the deal list; like a normal tile, it loads no null, blank, "0"
                 // or "null" logo
-                if (vendorGiftListModel.getLogoimage() != null && !vendorGiftListModel.getLogoimage().trim().isEmpty()
-                        && !vendorGiftListModel.getLogoimage().equals("0") && !vendorGiftListModel.getLogoimage().equals("null")) {
-                    Picasso.get().load(vendorGiftListModel.getLogoimage().trim())
+                if (productModel.getLogoimage() != null && !productModel.getLogoimage().trim().isEmpty()
+                        && !productModel.getLogoimage().equals("0") && !productModel.getLogoimage().equals("null")) {
+                    Picasso.get().load(productModel.getLogoimage().trim())
                             .error(R.drawable.ic_profile).into(logo);
                 }
-                businessname.setText(vendorGiftListModel.getProductname());
+                businessname.setText(productModel.getProductname());
                 businessname.setGravity(Gravity.CENTER);
                 outofstock.setVisibility(View.GONE);
                 offerrel.setVisibility(View.INVISIBLE);
                 ratingBar.setVisibility(View.GONE);
                 ratings.setVisibility(View.GONE);
                 address.setVisibility(View.GONE);
-                catname.setVisibility(View.GONE);
+                offertext.setVisibility(View.GONE);
                 itemView.setOnClickListener(view -> {
                     Intent intent = new Intent(mcontext, ProductList.class);
                     intent.putExtra("isDeal", "1");
@@ -166,34 +166,34 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
 
                 // Offer "0" marks the product New and hides the price label, "1" shows the full
-                // price in catname, and "2" marks it Top on a blue background.
-                if (vendorGiftListModel.getOffer().equals("0")) {
-                    catname.setVisibility(View.GONE);
-                    mo.setText("  New  ");
+                // price in offertext, and "2" marks it Top on a blue background.
+                if (productModel.getOffer().equals("0")) {
+                    offertext.setVisibility(View.GONE);
+                    offerLabel.setText("  New  ");
                 }
-                if (vendorGiftListModel.getOffer().equals("1")) {
-                    String price = "Rs." + rupeeFormat(vendorGiftListModel.getFullprice());
-                    catname.setText(price);
+                if (productModel.getOffer().equals("1")) {
+                    String price = "Rs." + rupeeFormat(productModel.getFullprice());
+                    offertext.setText(price);
 
                 }
-                if (vendorGiftListModel.getOffer().equals("2")) {
-                    catname.setVisibility(View.GONE);
+                if (productModel.getOffer().equals("2")) {
+                    offertext.setVisibility(View.GONE);
                     offerrel.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chat_blue));
-                    mo.setText("   Top  ");
+                    offerLabel.setText("   Top  ");
                 }
                 // This check comes after the offer cases, so a deal's green background and "Deal"
                 // text replace whatever the offer set. A null deal is no deal.
-                if (Objects.equals(vendorGiftListModel.getDeal(), "1")) {
-                    catname.setVisibility(View.GONE);
+                if (Objects.equals(productModel.getDeal(), "1")) {
+                    offertext.setVisibility(View.GONE);
                     offerrel.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chat_green));
-                    mo.setText("   Deal   ");
+                    offerLabel.setText("   Deal   ");
                     // The timer length of 1,000,000,000 ms (about 11.6 days) only limits how long
-                    // ticks run. The shown time is recomputed every second from getSecs(), not
+                    // ticks run. The shown time is recomputed every second from getDealEnd(), not
                     // from millisUntilFinished, and the countdown stops at zero when the deal ends.
                     dealCountdown.timer = new CountDownTimer(1000000000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            long diff = (vendorGiftListModel.getSecs().getTime() - new Date().getTime());
+                            long diff = (productModel.getDealEnd().getTime() - new Date().getTime());
                             if (diff <= 0) {
                                 cancel();
                                 onFinish();
@@ -225,19 +225,19 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                 }
 
 
-                businessname.setText(vendorGiftListModel.getProductname());
+                businessname.setText(productModel.getProductname());
 
                 // Loading is skipped for null, blank, "0" or the literal "null", and the logo then
                 // keeps the layout's image. A failed load shows ic_profile.
-                if (vendorGiftListModel.getLogoimage() != null && !vendorGiftListModel.getLogoimage().trim().isEmpty()
-                        && !vendorGiftListModel.getLogoimage().equals("0") && !vendorGiftListModel.getLogoimage().equals("null")) {
-                    Picasso.get().load(vendorGiftListModel.getLogoimage().trim())
+                if (productModel.getLogoimage() != null && !productModel.getLogoimage().trim().isEmpty()
+                        && !productModel.getLogoimage().equals("0") && !productModel.getLogoimage().equals("null")) {
+                    Picasso.get().load(productModel.getLogoimage().trim())
                             .error(R.drawable.ic_profile).into(logo);
                 }
 
                 // A productid of "0" makes a "View All" tile: the name and ratings are hidden, and
                 // address carries the label instead of a price.
-                if (vendorGiftListModel.getProductid().equals("0")) {
+                if (productModel.getProductid().equals("0")) {
                     businessname.setVisibility(View.INVISIBLE);
                     ratingcount.setVisibility(View.INVISIBLE);
                     ratings.setVisibility(View.INVISIBLE);
@@ -245,18 +245,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     address.setText("View All");
                     address.setTextColor(mcontext.getResources().getColor(R.color.black));
                     address.setGravity(Gravity.CENTER_HORIZONTAL);
-                    catname.setVisibility(View.GONE);
+                    offertext.setVisibility(View.GONE);
 
                 } else {
 
-                    ratingcount.setText(vendorGiftListModel.getRatingscount() + " ratings");
+                    ratingcount.setText(productModel.getRatingscount() + " ratings");
                     // "4" is shown as "4.0", "4.5" as it is, and an empty value as "0.0".
-                    if (!vendorGiftListModel.getRatings().toString().isEmpty() && !vendorGiftListModel.getRatings().equals("0")) {
-                        if (vendorGiftListModel.getRatings().toString().contains(".")) {
-                            ratings.setText(vendorGiftListModel.getRatings().toString());
+                    if (!productModel.getRatings().toString().isEmpty() && !productModel.getRatings().equals("0")) {
+                        if (productModel.getRatings().toString().contains(".")) {
+                            ratings.setText(productModel.getRatings().toString());
                         }
-                        if (!vendorGiftListModel.getRatings().toString().contains(".")) {
-                            ratings.setText(vendorGiftListModel.getRatings() + ".0");
+                        if (!productModel.getRatings().toString().contains(".")) {
+                            ratings.setText(productModel.getRatings() + ".0");
                         }
                     } else {
                         ratings.setText("0.0");
@@ -264,20 +264,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
                     // An empty rating fills no stars, as its "0.0" text says; any other must parse
                     // as a float, or this throws NumberFormatException.
-                    ratingBar.setRating(vendorGiftListModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(vendorGiftListModel.getRatings().toString()));
+                    ratingBar.setRating(productModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(productModel.getRatings().toString()));
 
-                    if (vendorGiftListModel.getOutofstock().equals("1")) {
+                    if (productModel.getOutofstock().equals("1")) {
                         outofstock.setVisibility(View.VISIBLE);
                     } else outofstock.setVisibility(View.GONE);
 
 
-                    String text = "Rs." + rupeeFormat(vendorGiftListModel.getPrice());
+                    String text = "Rs." + rupeeFormat(productModel.getPrice());
                     address.setText(text);
 
                 }
             }
             // Normal and "View All" tiles both report taps through listener.
-            itemView.setOnClickListener(view -> listener.onItemClick(vendorGiftListModel));
+            itemView.setOnClickListener(view -> listener.onItemClick(productModel));
         }
 
     }

@@ -140,22 +140,22 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
          * The cart buttons call back into mcontext, which must be a ProductList or a tap throws
          * ClassCastException.
          */
-        public void bind(final ProductModel vendorGiftListModel, final OnItemClickListener listener) {
+        public void bind(final ProductModel productModel, final OnItemClickListener listener) {
             // A rebound row stops the countdown of what it showed before.
             dealCountdown.cancel();
             // This instance supplies DEALEND for the countdown. The deal flag itself is read
             // through the model's own SessionManager.
             SessionManager sessionManager = new SessionManager(mcontext);
-            businessname.setText(vendorGiftListModel.getProductname());
-            ratingcount.setText(vendorGiftListModel.getRatingscount() + " ratings");
+            businessname.setText(productModel.getProductname());
+            ratingcount.setText(productModel.getRatingscount() + " ratings");
 
             // "4" is shown as "4.0", "4.5" as it is, and an empty value as "0.0".
-            if (!vendorGiftListModel.getRatings().toString().isEmpty() && !vendorGiftListModel.getRatings().equals("0")) {
-                if (vendorGiftListModel.getRatings().toString().contains(".")) {
-                    ratings.setText(vendorGiftListModel.getRatings().toString());
+            if (!productModel.getRatings().toString().isEmpty() && !productModel.getRatings().equals("0")) {
+                if (productModel.getRatings().toString().contains(".")) {
+                    ratings.setText(productModel.getRatings().toString());
                 }
-                if (!vendorGiftListModel.getRatings().toString().contains(".")) {
-                    ratings.setText(vendorGiftListModel.getRatings() + ".0");
+                if (!productModel.getRatings().toString().contains(".")) {
+                    ratings.setText(productModel.getRatings() + ".0");
                 }
             } else {
                 ratings.setText("0.0");
@@ -163,23 +163,23 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             // An empty rating fills no stars, as its "0.0" text says; any other must parse as a
             // float, or this throws NumberFormatException.
-            ratingBar.setRating(vendorGiftListModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(vendorGiftListModel.getRatings().toString()));
+            ratingBar.setRating(productModel.getRatings().toString().isEmpty() ? 0 : Float.parseFloat(productModel.getRatings().toString()));
 
             // Offer "1" shows the full price beside the selling price.
-            if (vendorGiftListModel.getOffer().equals("1")) {
+            if (productModel.getOffer().equals("1")) {
                 reloffer.setVisibility(View.VISIBLE);
-                offertext.setText("Rs." + rupeeFormat(vendorGiftListModel.getFullprice()));
+                offertext.setText("Rs." + rupeeFormat(productModel.getFullprice()));
                 offertext.setVisibility(View.VISIBLE);
             }
             // A deal is shown only when both the product and the stored user details have deal
             // "1".
-            if (vendorGiftListModel.getDeal().equals("1")
-                    && vendorGiftListModel.getSessionManager().getUserDetail().get("DEAL").equals("1")) {
+            if (productModel.getDeal().equals("1")
+                    && productModel.getSessionManager().getUserDetail().get("DEAL").equals("1")) {
 
                 offertextview.setText("  Deal  ");
                 reloffer.setVisibility(View.VISIBLE);
                 reloffer.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chat_green));
-                offertext.setText("Rs." + rupeeFormat(vendorGiftListModel.getFullprice()));
+                offertext.setText("Rs." + rupeeFormat(productModel.getFullprice()));
                 offertext.setVisibility(View.VISIBLE);
                 // The deal ends at 23:59:59 on the DEALEND day. A null DEALEND becomes the text
                 // "null 23:59:59", which fails to parse.
@@ -226,23 +226,23 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             // Cart "1" shows the remove button and "0" shows add. Any other value leaves both as
             // laid out, until the stock and status checks below.
-            if (vendorGiftListModel.getCart().equals("1")) {
+            if (productModel.getCart().equals("1")) {
                 addtocart.setVisibility(View.GONE);
                 removecart.setVisibility(View.VISIBLE);
             }
-            if (vendorGiftListModel.getCart().equals("0")) {
+            if (productModel.getCart().equals("0")) {
                 removecart.setVisibility(View.GONE);
                 addtocart.setVisibility(View.VISIBLE);
             }
-            if (vendorGiftListModel.getLogoimage() != null && !vendorGiftListModel.getLogoimage().trim().isEmpty()
-                    && !vendorGiftListModel.getLogoimage().equals("0") && !vendorGiftListModel.getLogoimage().equals("null")) {
-                Picasso.get().load(vendorGiftListModel.getLogoimage().trim())
+            if (productModel.getLogoimage() != null && !productModel.getLogoimage().trim().isEmpty()
+                    && !productModel.getLogoimage().equals("0") && !productModel.getLogoimage().equals("null")) {
+                Picasso.get().load(productModel.getLogoimage().trim())
                         .error(R.drawable.ic_profile).into(logo);
             }
 
 
             // Out of stock hides both cart buttons, whatever the cart flag said.
-            if (vendorGiftListModel.getOutofstock().equals("1")) {
+            if (productModel.getOutofstock().equals("1")) {
                 soon.setVisibility(View.VISIBLE);
                 addtocart.setVisibility(View.GONE);
                 removecart.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             } else outofstock.setVisibility(View.GONE);
             // Status "2" is checked last, so "Launching Soon" replaces the out-of-stock image and
             // hides both cart buttons.
-            if (vendorGiftListModel.getStatus().equals("2")) {
+            if (productModel.getStatus().equals("2")) {
                 soon.setText("Launching Soon");
                 soon.setVisibility(View.VISIBLE);
                 outofstock.setVisibility(View.GONE);
@@ -258,16 +258,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 removecart.setVisibility(View.GONE);
             }
 
-            String price = "Rs." + rupeeFormat(vendorGiftListModel.getPrice());
+            String price = "Rs." + rupeeFormat(productModel.getPrice());
             address.setText(price);
-            catname.setText(vendorGiftListModel.getCatname());
+            catname.setText(productModel.getCatname());
 
-            itemView.setOnClickListener(view -> listener.onItemClick(vendorGiftListModel));
+            itemView.setOnClickListener(view -> listener.onItemClick(productModel));
             addtocart.setOnClickListener(view -> {
-                ((ProductList) mcontext).addtocart(vendorGiftListModel.getProductid(), vendorGiftListModel);
+                ((ProductList) mcontext).addtocart(productModel.getProductid(), productModel);
             });
             removecart.setOnClickListener(view -> {
-                ((ProductList) mcontext).removefromcart(vendorGiftListModel.getProductid(), vendorGiftListModel);
+                ((ProductList) mcontext).removefromcart(productModel.getProductid(), productModel);
             });
         }
 

@@ -102,12 +102,12 @@ public class FragmentNewsFeed extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(() -> swipeRefreshLayout.setRefreshing(false));
 
 
-        // call() only queues the request and returns at once, so touch is blocked just while it is
+        // loadFeed() only queues the request and returns at once, so touch is blocked just while it is
         // queued; the non-cancelable dialog is what covers the wait for the response.
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        call();
+        loadFeed();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
@@ -124,24 +124,24 @@ public class FragmentNewsFeed extends Fragment {
     public void onResume() {
         super.onResume();
         // Runs on every resume, the first one included, so a fresh start sends both the GET from
-        // call() and this POST; both clear and refill the same list, and whichever answers last
+        // loadFeed() and this POST; both clear and refill the same list, and whichever answers last
         // sets the adapter.
-        resume();
+        reloadFeed();
     }
 
 
     /**
      * Reloads the feed with a POST carrying the account id, replacing the list and adapter; unlike
-     * call() it shows no progress dialog and leaves the empty-feed image as it is. It skips the
+     * loadFeed() it shows no progress dialog and leaves the empty-feed image as it is. It skips the
      * connectivity check, so offline it ends in the error toasts.
      */
-    public void resume() {
+    public void reloadFeed() {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 URLS.NEWSFEED_RETRIVE,
                 response -> {
                     try {
-                        // Same parsing as in call(): one bad entry ends the loop with the list
+                        // Same parsing as in loadFeed(): one bad entry ends the loop with the list
                         // already cleared.
                         JSONArray jsonArray = new JSONArray(response);
                         newsModelFeedArrayList.clear();
@@ -250,7 +250,7 @@ public class FragmentNewsFeed extends Fragment {
         rq.add(request);
     }
 
-    public void call() {
+    public void loadFeed() {
 
         // Modal for the whole GET; the success, parse-failure and error paths each dismiss it.
         final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -306,7 +306,7 @@ public class FragmentNewsFeed extends Fragment {
                 error -> {
                     loading.dismiss();
 
-                    // Same order as in resume(): NoConnectionError has to come before
+                    // Same order as in reloadFeed(): NoConnectionError has to come before
                     // NetworkError, which it extends.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getActivity(), "Timeout Error Plz Try Again!!", Toast.LENGTH_LONG).show();

@@ -11,13 +11,13 @@ import java.util.Date;
 public class ProductModel {
     String productid,productname,logoimage,price,ratings,ratingscount,outofstock,catname,cart,offer,fullprice,status,deal;
     SessionManager sessionManager;
-    Date secs;
+    Date dealEnd;
 
     /**
      * Parameter order differs from the field declaration: cart comes before catname here. Both are
      * Strings, so passing them in field order compiles and swaps the two values.
      */
-    public ProductModel(String productid, String productname, String logoimage, String price, String ratings, String ratingscount, String outofstock, String cart, String catname, String offer, String fullprice, String status, String deal, SessionManager sessionManager, Date secs) {
+    public ProductModel(String productid, String productname, String logoimage, String price, String ratings, String ratingscount, String outofstock, String cart, String catname, String offer, String fullprice, String status, String deal, SessionManager sessionManager, Date dealEnd) {
         this.productid = productid;
         this.productname = productname;
         this.logoimage = logoimage;
@@ -34,22 +34,22 @@ public class ProductModel {
         // Each instance keeps the SessionManager reference it was given. The model neither creates
         // nor closes one.
         this.sessionManager = sessionManager;
-        this.secs = secs;
+        this.dealEnd = dealEnd;
     }
 
     /**
      * Returns the stored Date itself, not a copy, so a caller that mutates it changes this model's
      * value too.
      */
-    public Date getSecs() {
-        return secs;
+    public Date getDealEnd() {
+        return dealEnd;
     }
 
     /**
      * Keeps the caller's Date instance, so later changes the caller makes to it show up here.
      */
-    public void setSecs(Date secs) {
-        this.secs = secs;
+    public void setDealEnd(Date dealEnd) {
+        this.dealEnd = dealEnd;
     }
 
     public SessionManager getSessionManager() {
