@@ -26,8 +26,8 @@ import java.util.Objects;
  * Screen with contact shortcuts: chat link, email and direct phone calls, all set up in initial().
  */
 public class About_us extends AppCompatActivity {
-    TextView call,title,email,web;
-    ImageView what,call1;
+    TextView call,title,email,chatText;
+    ImageView chatIcon,callIcon;
     Context context = this;
     DD4YouConfig dd4YouConfig;
     SessionManager sessionManager;
@@ -54,9 +54,9 @@ public class About_us extends AppCompatActivity {
             onBackPressed();
         });
         call = findViewById(R.id.textView17);
-        what = findViewById(R.id.imageView19);
-        call1 = findViewById(R.id.imageView10);
-        web = findViewById(R.id.textView43);
+        chatIcon = findViewById(R.id.imageView19);
+        callIcon = findViewById(R.id.imageView10);
+        chatText = findViewById(R.id.textView43);
         email = findViewById(R.id.textView20);
 
         // Granting does nothing extra. Denial shows a dialog that cannot be dismissed; its only
@@ -81,7 +81,7 @@ public class About_us extends AppCompatActivity {
                 me.show();
             }
         };
-        // CALL_PHONE is needed because call and call1 use ACTION_CALL, which places the call
+        // CALL_PHONE is needed because call and callIcon use ACTION_CALL, which places the call
         // directly instead of opening the dialer.
         TedPermission.with(this)
                 .setPermissionListener(permissionListener)
@@ -93,7 +93,7 @@ public class About_us extends AppCompatActivity {
 
         // Any exception from building or starting the chat intent is caught and shown as the
         // dialog; nothing is rethrown.
-        what.setOnClickListener(v -> {
+        chatIcon.setOnClickListener(v -> {
             try {
                 String text = "Hello";
 
@@ -113,8 +113,8 @@ public class About_us extends AppCompatActivity {
             }
         });
 
-        // Despite its name, web opens the same chat link as the what icon.
-        web.setOnClickListener(v -> {
+        // chatText opens the same chat link as chatIcon.
+        chatText.setOnClickListener(v -> {
             try {
                 String text = "Hello";
 
@@ -142,9 +142,9 @@ public class About_us extends AppCompatActivity {
             startActivity(Intent.createChooser(email_intent,"Contact"));
         });
 
-        // call1 and call dial the same number. They rely on CALL_PHONE from the check above;
+        // callIcon and call dial the same number. They rely on CALL_PHONE from the check above;
         // ACTION_CALL here is not wrapped in a try.
-        call1.setOnClickListener(v -> {
+        callIcon.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + "5550100123"));
             startActivity(intent);

@@ -99,7 +99,7 @@ public class ActivityChangePass extends AppCompatActivity {
             else if (newpas.isEmpty())
                 newpass.setError("Enter New Password");
             else
-                Login(oldpas, newpas, id);
+                changePassword(oldpas, newpas, id);
         });
         oldpass.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -166,7 +166,7 @@ public class ActivityChangePass extends AppCompatActivity {
     /**
      * Posts old, new and id as form fields and maps the server's "success" code to the UI.
      */
-    private void Login(String old, String neww, String idd) {
+    private void changePassword(String old, String neww, String idd) {
         String oldpas = old.trim();
         String newpas = neww.trim();
         String id = idd.trim();
@@ -181,19 +181,19 @@ public class ActivityChangePass extends AppCompatActivity {
                         JSONObject obj = new JSONObject(response);
                         // A reply without "success", or one that is not JSON, lands in the
                         // JSONException branch.
-                        String userJson = obj.getString("success");
+                        String success = obj.getString("success");
                         // Codes: "1" is changed, "2" is failed, "0" is a wrong old password.
-                        if (userJson.equals("1")) {
+                        if (success.equals("1")) {
                             loading.dismiss();
                             sessionManager.logoutToLogin();
                             Toast.makeText(ActivityChangePass.this, "Success! Please Login with New Password.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(ActivityChangePass.this, LoginActivity.class));
                         }
-                        if (userJson.equals("2")) {
+                        if (success.equals("2")) {
                             loading.dismiss();
                             Toast.makeText(ActivityChangePass.this, "Failed! Try Again", Toast.LENGTH_LONG).show();
                         }
-                        if (userJson.equals("0")) {
+                        if (success.equals("0")) {
                             oldpass.setError("Enter correct password");
                             loading.dismiss();
                             Toast.makeText(ActivityChangePass.this, "Wrong Password", Toast.LENGTH_LONG).show();
@@ -228,11 +228,11 @@ public class ActivityChangePass extends AppCompatActivity {
             // Volley sends these as the form-encoded POST body.
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> fbparams = new HashMap<>();
-                fbparams.put("old", oldpas);
-                fbparams.put("new", newpas);
-                fbparams.put("id", id);
-                return fbparams;
+                Map<String, String> params = new HashMap<>();
+                params.put("old", oldpas);
+                params.put("new", newpas);
+                params.put("id", id);
+                return params;
             }
 
             // Every request carries HTTP Basic credentials built from URLS.baseu and URLS.baseup.

@@ -206,7 +206,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
    }
 
-    private void Login( final String id1, final String entername,  final String email1, final String dob1) {
+    private void editProfile( final String id1, final String entername,  final String email1, final String dob1) {
 
         final String email3 = email1.trim();
         final String entername3 = entername.trim();
@@ -327,7 +327,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (success.equals("1")) {
                     progressDialog.dismiss();
                     //login
-                  Login(Sid,Sname,Semail,Sdob);
+                  editProfile(Sid,Sname,Semail,Sdob);
                 }
                if (success.equals("0")) {
                     progressDialog.dismiss();

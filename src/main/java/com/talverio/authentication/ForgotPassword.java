@@ -76,7 +76,7 @@ public class ForgotPassword extends AppCompatActivity {
         sendmail.setOnClickListener(v -> {
             progressDialog.show();
             email=Email.getText().toString();
-            call();
+            sendOtp();
 
         });
 
@@ -86,7 +86,7 @@ public class ForgotPassword extends AppCompatActivity {
 
 
     }
-    public void call(){
+    public void sendOtp(){
         final StringRequest stringRequest= new StringRequest(Request.Method.POST, URLS.FORGET_PASS, response -> {
             String success = ShopRequest.success(response);
             if(success.equals("1")){

@@ -199,17 +199,17 @@ public class OtpPassReset extends AppCompatActivity {
             return false;
         });
         change.setOnClickListener(v -> {
-            String otpotp=otp.getText().toString().trim();
-            String otpnewpass=newpass.getText().toString().trim();
-            if(otpotp.isEmpty()){
+            String enteredOtp=otp.getText().toString().trim();
+            String enteredNewPass=newpass.getText().toString().trim();
+            if(enteredOtp.isEmpty()){
                 otp.setError("Enter OTP");
-            }else if(otpnewpass.isEmpty()){
+            }else if(enteredNewPass.isEmpty()){
                 newpass.setError("Enter New Password");
             }else {
 
-                if(otpotp.equals(otpget)){
+                if(enteredOtp.equals(otpget)){
                     progressDialog.show();
-                    Login(otpotp,otpnewpass,emailormobile);
+                    resetPassword(enteredOtp,enteredNewPass,emailormobile);
                 }else{
                     otp.setError("Enter Correct OTP");
                 }
@@ -219,15 +219,15 @@ public class OtpPassReset extends AppCompatActivity {
         });
 
     }
-    private void Login( String oldpasInput, String newpasInput,String idInput) {
+    private void resetPassword( String oldpasInput, String newpasInput,String idInput) {
         String oldpas=oldpasInput.trim();
         String newpas=newpasInput.trim();
         String id=idInput.trim();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.OTPPASS,
                 response -> {
                     try {
-                        JSONObject trackobj = new JSONObject(response);
-                        String success = trackobj.getString("success");
+                        JSONObject obj = new JSONObject(response);
+                        String success = obj.getString("success");
                         if (success.equals("1")) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(),"Success! Please Login with New Password.", Toast.LENGTH_LONG).show();

@@ -110,7 +110,7 @@ public class OtpVerify extends AppCompatActivity {
                 otp.setError("Invalid OTP");
             }else {
                 if(Objects.equals(sessionManager.getUserDetail().get("OTP2"), otp.getText().toString().trim())){
-                    callserver();
+                    completeVerification();
                 }else {
                     otp.setError("Invalid OTP");
                 }
@@ -190,7 +190,7 @@ public class OtpVerify extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    private void callserver() {
+    private void completeVerification() {
         sessionManager.setVerified("1");
         startActivity(new Intent(context,HomeActivity.class));
     }
