@@ -66,7 +66,7 @@ public class NewOrderDetailList extends AppCompatActivity {
         }, "orderid", orderid);
     }
 
-    public void det(OrderProductListModel item) {
+    public void removeFromOrder(OrderProductListModel item) {
         ShopRequest.post(context, "Removing from Order Please Wait...", URLS.DELETEFROMORDER, jsonObject -> {
             if (jsonObject.getString("success").equals("1")) {
                 fetch();

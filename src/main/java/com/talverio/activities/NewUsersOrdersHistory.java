@@ -158,24 +158,24 @@ public class NewUsersOrdersHistory extends AppCompatActivity {
                         String success = jsonObject.getString("success");
                         // "data" is read before success is checked, so a response without a data
                         // array lands in the JSONException branch even when success is "0".
-                        JSONArray jsonobject = jsonObject.getJSONArray("data");
+                        JSONArray orders = jsonObject.getJSONArray("data");
                         if (success.equals("1")) {
                             // Only page 0 replaces the list; later pages append to it.
                             if (page == 0) {
                                 nothing.setVisibility(View.GONE);
                                 productlist.clear();
                             }
-                            for (int k = 0; k < jsonobject.length(); k++) {
-                                JSONObject jsonObjectelw = jsonobject.getJSONObject(k);
-                                NewOrderListModel newBusiness = new NewOrderListModel(jsonObjectelw.getString("orderid"),
-                                        jsonObjectelw.getString("logo"),
-                                        jsonObjectelw.getString("name"),
-                                        jsonObjectelw.getString("orderstatus"),
-                                        jsonObjectelw.getString("delivery"),
-                                        jsonObjectelw.getString("paymentmode"),
-                                        jsonObjectelw.getString("c_id"));
+                            for (int k = 0; k < orders.length(); k++) {
+                                JSONObject order = orders.getJSONObject(k);
+                                NewOrderListModel orderModel = new NewOrderListModel(order.getString("orderid"),
+                                        order.getString("logo"),
+                                        order.getString("name"),
+                                        order.getString("orderstatus"),
+                                        order.getString("delivery"),
+                                        order.getString("paymentmode"),
+                                        order.getString("c_id"));
 
-                                productlist.add(newBusiness);
+                                productlist.add(orderModel);
                             }
                             recyclerView.setVisibility(View.VISIBLE);
                             // A new adapter over the whole accumulated list is set for every page.

@@ -155,7 +155,7 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
                         String success = jsonObject.getString("success");
                         // "data" is read before success is checked, so a response without it goes
                         // to the JSONException branch.
-                        JSONArray jsonobject = jsonObject.getJSONArray("data");
+                        JSONArray orders = jsonObject.getJSONArray("data");
                         if (success.equals("1")) {
                             progressBar.setVisibility(View.GONE);
 
@@ -163,17 +163,17 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
                             // Each successful response replaces the whole list.
                             productlist.clear();
 
-                            for (int k = 0; k < jsonobject.length(); k++) {
-                                JSONObject jsonObjectelw = jsonobject.getJSONObject(k);
-                                NewOrderListModel newBusiness = new NewOrderListModel(jsonObjectelw.getString("orderid"),
-                                        jsonObjectelw.getString("logo"),
-                                        jsonObjectelw.getString("name"),
-                                        jsonObjectelw.getString("orderstatus"),
-                                        jsonObjectelw.getString("delivery"),
-                                        jsonObjectelw.getString("paymentmode"),
-                                        jsonObjectelw.getString("c_id"));
+                            for (int k = 0; k < orders.length(); k++) {
+                                JSONObject order = orders.getJSONObject(k);
+                                NewOrderListModel orderModel = new NewOrderListModel(order.getString("orderid"),
+                                        order.getString("logo"),
+                                        order.getString("name"),
+                                        order.getString("orderstatus"),
+                                        order.getString("delivery"),
+                                        order.getString("paymentmode"),
+                                        order.getString("c_id"));
 
-                                productlist.add(newBusiness);
+                                productlist.add(orderModel);
                             }
                             recyclerView.setVisibility(View.VISIBLE);
                             RecyclerView.Adapter userordersadapter = new NewUsersOrdersAdapter(productlist, context,
@@ -289,19 +289,19 @@ public class NewUsersOrdersHistoryOrder extends AppCompatActivity {
         progressDialog.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
         View customallert = inflater.inflate(R.layout.layouttracking, null);
-        WebView webviewgokwik = customallert.findViewById(R.id.webView);
+        WebView trackingWebView = customallert.findViewById(R.id.webView);
         // Returning false leaves each touch unconsumed, so the WebView still scrolls and handles
         // taps.
-        webviewgokwik.setOnTouchListener((v, event) -> false);
+        trackingWebView.setOnTouchListener((v, event) -> false);
         ImageView close = customallert.findViewById(R.id.cancelPayment);
-        WebSettings webSettings = webviewgokwik.getSettings();
+        WebSettings webSettings = trackingWebView.getSettings();
         // JavaScript must stay enabled: onPageFinished hides page parts by loading javascript:
         // URLs, which run only with it on.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webviewgokwik.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webviewgokwik.loadUrl("https://shiprocket.co/tracking/" + trackingid);
-        webviewgokwik.setWebViewClient(new WebViewClient() {
+        trackingWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        trackingWebView.loadUrl("https://shiprocket.co/tracking/" + trackingid);
+        trackingWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

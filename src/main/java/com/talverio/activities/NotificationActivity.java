@@ -35,7 +35,7 @@ import java.util.Objects;
  */
 public class NotificationActivity extends AppCompatActivity {
 
-    private static final String TAG = HomeActivity.class.getSimpleName();
+    private static final String TAG = NotificationActivity.class.getSimpleName();
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
@@ -188,8 +188,8 @@ public class NotificationActivity extends AppCompatActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = confirmationdialog.create();
-                    alert11.show();
+                    AlertDialog alertDialog = confirmationdialog.create();
+                    alertDialog.show();
 
                 }
                 // The count is read again here, so an empty store gets an informational dialog
@@ -207,8 +207,8 @@ public class NotificationActivity extends AppCompatActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = confirmationdialog.create();
-                    alert11.show();
+                    AlertDialog alertDialog = confirmationdialog.create();
+                    alertDialog.show();
 
                 }
                 break;

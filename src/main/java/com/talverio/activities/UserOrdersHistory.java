@@ -131,13 +131,13 @@ public class UserOrdersHistory extends AppCompatActivity {
                             String delivery = jsonObject.getString("delivery");
                             String cname = jsonObject.getString("c_name");
                             String cid = jsonObject.getString("c_id");
-                            String couriecharges = jsonObject.getString("courier_id");
+                            String courierid = jsonObject.getString("courier_id");
                             String chargescod = jsonObject.getString("chargescod");
                             String address = jsonObject.getString("name") + "\n" + jsonObject.getString("street") + "\n" +
                                     jsonObject.getString("city") + "\n" + jsonObject.getString("pincode") + "\n"
                                     + jsonObject.getString("ordermobile");
                             String transactionid = jsonObject.getString("transaction_id");
-                            productlist.add(new UsersOrdersModel(orderid, name, totalqnty, date, time, status, delivery, amount, cname, cid, couriecharges, address, transactionid, chargescod));
+                            productlist.add(new UsersOrdersModel(orderid, name, totalqnty, date, time, status, delivery, amount, cname, cid, courierid, address, transactionid, chargescod));
                         }
                         recyclerView.setVisibility(View.VISIBLE);
                         UsersOrdersAdapter usersOrdersAdapter = new UsersOrdersAdapter(productlist, context, new UsersOrdersAdapter.OnItemClickListener() {
@@ -201,8 +201,8 @@ public class UserOrdersHistory extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> paramsV = new HashMap<>();
                 HashMap<String, String> userDetails = sessionManager.getUserDetail();
-                String mobile = userDetails.get("ID");
-                paramsV.put("userid", mobile);
+                String userId = userDetails.get("ID");
+                paramsV.put("userid", userId);
                 return paramsV;
             }
         };
@@ -244,13 +244,13 @@ public class UserOrdersHistory extends AppCompatActivity {
                             String delivery = jsonObject.getString("delivery");
                             String cname = jsonObject.getString("c_name");
                             String cid = jsonObject.getString("c_id");
-                            String couriecharges = jsonObject.getString("courier_id");
+                            String courierid = jsonObject.getString("courier_id");
                             String chargescod = "0";
                             String address = jsonObject.getString("name") + "\n" + jsonObject.getString("street") + "\n" +
                                     jsonObject.getString("city") + "\n" + jsonObject.getString("pincode") + "\n"
                                     + jsonObject.getString("ordermobile");
                             String transactionid = jsonObject.getString("transaction_id");
-                            productlist.add(new UsersOrdersModel(orderid, name, totalqnty, date, time, status, delivery, amount, cname, cid, couriecharges, address, transactionid,chargescod));
+                            productlist.add(new UsersOrdersModel(orderid, name, totalqnty, date, time, status, delivery, amount, cname, cid, courierid, address, transactionid,chargescod));
                         }
                         recyclerView.setVisibility(View.VISIBLE);
                         UsersOrdersAdapter usersOrdersAdapter = new UsersOrdersAdapter(productlist, context, new UsersOrdersAdapter.OnItemClickListener() {
@@ -317,8 +317,8 @@ public class UserOrdersHistory extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> paramsV = new HashMap<>();
                 HashMap<String, String> userDetails = sessionManager.getUserDetail();
-                String mobile = userDetails.get("ID");
-                paramsV.put("userid", mobile);
+                String userId = userDetails.get("ID");
+                paramsV.put("userid", userId);
                 return paramsV;
             }
         };

@@ -71,34 +71,34 @@ public class NewUsersOrdersAdapter extends RecyclerView.Adapter<NewUsersOrdersAd
             logo = itemView.findViewById(R.id.logo_imge);
 
         }
-        public void bind(final NewOrderListModel productCartModel, final OnItemClickListener listener) {
-            productname.setText(productCartModel.getProductname());
+        public void bind(final NewOrderListModel order, final OnItemClickListener listener) {
+            productname.setText(order.getProductname());
             // The status is matched case-insensitively and must not be null. A status matching no
             // branch leaves the status text and colour as in the layout.
-            if (productCartModel.getOrderstatsu().toLowerCase().equals("ordered")){
+            if (order.getOrderstatus().toLowerCase().equals("ordered")){
                 status.setText("Order Processing");
                 status.setTextColor(mcontext.getResources().getColor(R.color.primary));
-            }else if (productCartModel.getOrderstatsu().toLowerCase().equals("shipped")){
+            }else if (order.getOrderstatus().toLowerCase().equals("shipped")){
                 status.setTextColor(mcontext.getResources().getColor(R.color.red));
                 status.setText("Shipped");
-            }else if (productCartModel.getOrderstatsu().toLowerCase().equals("delivered")){
+            }else if (order.getOrderstatus().toLowerCase().equals("delivered")){
                 status.setTextColor(mcontext.getResources().getColor(R.color.green));
-                String abc1 = productCartModel.getDeliverydate();
+                String deliveredOn = order.getDeliverydate();
                 // Delivery dates arrive as dd-MM-yyyy and are shown with the month abbreviated in
                 // the default locale; a date in another form is shown as it came.
                 SimpleDateFormat input = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy");
                 try {
-                    Date newdate = input.parse(productCartModel.getDeliverydate());
-                    abc1 = output.format(newdate);
+                    Date newdate = input.parse(order.getDeliverydate());
+                    deliveredOn = output.format(newdate);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                status.setText("Delivered on "+ abc1);
-            }else if (productCartModel.getOrderstatsu().toLowerCase().equals("payment pending")){
+                status.setText("Delivered on "+ deliveredOn);
+            }else if (order.getOrderstatus().toLowerCase().equals("payment pending")){
                 // Mode "3" changes only the wording; both cases are red.
-                if (productCartModel.getMode().equals("3")){
+                if (order.getMode().equals("3")){
 
                     status.setTextColor(mcontext.getResources().getColor(R.color.red));
                     status.setText("Confirmation Pending");
@@ -107,19 +107,19 @@ public class NewUsersOrdersAdapter extends RecyclerView.Adapter<NewUsersOrdersAd
                     status.setTextColor(mcontext.getResources().getColor(R.color.red));
                     status.setText("Payment Pending");
                 }
-            }else if (productCartModel.getOrderstatsu().toLowerCase().equals("return")){
+            }else if (order.getOrderstatus().toLowerCase().equals("return")){
                 status.setTextColor(mcontext.getResources().getColor(R.color.orange));
                 status.setText("Returned");
-            }else if (productCartModel.getOrderstatsu().toLowerCase().equals("canceled")){
+            }else if (order.getOrderstatus().toLowerCase().equals("canceled")){
                 status.setTextColor(mcontext.getResources().getColor(R.color.colorSecondary));
                 status.setText("Cancelled");
             }
             // The image URL must be non-null. A failed load shows the round launcher icon.
-            Picasso.get().load(productCartModel.getImage().trim()).error(R.mipmap.ic_launcher_round).into(logo);
+            Picasso.get().load(order.getImage().trim()).error(R.mipmap.ic_launcher_round).into(logo);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(productCartModel);
+                    listener.onItemClick(order);
                 }
             });
 

@@ -80,33 +80,33 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
             delete=itemView.findViewById(R.id.deletfromorder);
 
         }
-        public void bind(final OrderProductListModel productCartModel, final OnItemClickListener listener) {
-            businessname.setText(productCartModel.getProductname());
-            quantity.setText("Quantity : "+productCartModel.getQuantity());
+        public void bind(final OrderProductListModel product, final OnItemClickListener listener) {
+            businessname.setText(product.getProductname());
+            quantity.setText("Quantity : "+product.getQuantity());
             // A null, blank, "0" or "null" logo skips loading and keeps the layout image. Failed
             // loads show ic_profile.
-            if (productCartModel.getLogo()==null
-                    || productCartModel.getLogo().trim().isEmpty()
-                    || productCartModel.getLogo().equals("0")
-                    || productCartModel.getLogo().equals("null"))
+            if (product.getLogo()==null
+                    || product.getLogo().trim().isEmpty()
+                    || product.getLogo().equals("0")
+                    || product.getLogo().equals("null"))
             {}
             else
-                Picasso.get().load(productCartModel.getLogo().trim()).error(R.drawable.ic_profile).into(logo);
+                Picasso.get().load(product.getLogo().trim()).error(R.drawable.ic_profile).into(logo);
 
-            address.setText("RS."+rupeeFormat(productCartModel.getPrice()));
+            address.setText("RS."+rupeeFormat(product.getPrice()));
 
             // The marker shows only when both out of stock and pending are "1". It is never hidden
             // here, so otherwise it keeps its layout visibility.
-            if (productCartModel.getOutofstock().equals("1") && productCartModel.getPending().equals("1"))
+            if (product.getOutofstock().equals("1") && product.getPending().equals("1"))
             {
                 outofstock.setVisibility(View.VISIBLE);
             }
             // A tap throws ClassCastException if the context is not a NewOrderDetailList.
             delete.setOnClickListener(v -> {
-                ((NewOrderDetailList)mcontext).det(productCartModel);
+                ((NewOrderDetailList)mcontext).removeFromOrder(product);
             });
             itemView.setOnClickListener(view -> {
-                listener.onItemClick(productCartModel);
+                listener.onItemClick(product);
             });
         }
     }

@@ -101,37 +101,37 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
             method = itemView.findViewById(R.id.viewpay);
         }
 
-        public void bind(final UsersOrdersModel productCartModel, final OnItemClickListener listener) {
-            name.setText(productCartModel.getAddressname());
+        public void bind(final UsersOrdersModel order, final OnItemClickListener listener) {
+            name.setText(order.getAddressname());
             // Status comparisons ignore case. Only "delivered" turns the status text green.
-            if ((productCartModel.getOrderstatus().toLowerCase()).equals("delivered")) {
-                orderstatus.setText("Order Status: " + productCartModel.getOrderstatus());
+            if ((order.getOrderstatus().toLowerCase()).equals("delivered")) {
+                orderstatus.setText("Order Status: " + order.getOrderstatus());
                 orderstatus.setTextColor(mcontext.getResources().getColor(R.color.green));
             } else {
-                orderstatus.setText("Order Status: " + productCartModel.getOrderstatus());
+                orderstatus.setText("Order Status: " + order.getOrderstatus());
             }
             // Courier name and reference are shown only for shipped orders.
-            if ((productCartModel.getOrderstatus()).toLowerCase().equals("shipped")) {
-                cname.setText("Courier Name : " + productCartModel.getCname());
-                cid.setText("Ref.No : " + productCartModel.getCid());
+            if ((order.getOrderstatus()).toLowerCase().equals("shipped")) {
+                cname.setText("Courier Name : " + order.getCname());
+                cid.setText("Ref.No : " + order.getCid());
                 cname.setVisibility(View.VISIBLE);
                 cid.setVisibility(View.VISIBLE);
             }
-            productcount.setText("Total Products : " + productCartModel.getProductcount());
-            orderedat.setText("Ordered At: " + productCartModel.getOrderdate() + " " + productCartModel.getOrdertime());
-            price.setText("Total Price : RS." + rupeeFormat(productCartModel.getTotalamount()));
+            productcount.setText("Total Products : " + order.getProductcount());
+            orderedat.setText("Ordered At: " + order.getOrderdate() + " " + order.getOrdertime());
+            price.setText("Total Price : RS." + rupeeFormat(order.getTotalamount()));
             // The delivery time is shown only when set. "0" and empty are both treated as unset.
-            if (!productCartModel.getDelivery().equals("0") && !productCartModel.getDelivery().isEmpty()) {
+            if (!order.getDelivery().equals("0") && !order.getDelivery().isEmpty()) {
                 delivery.setVisibility(View.VISIBLE);
-                delivery.setText("Delivered At: " + productCartModel.getDelivery());
+                delivery.setText("Delivered At: " + order.getDelivery());
             }
             // The payment id decides the label: a "SB" prefix shows UPI, and exactly "COD" shows
             // COD and appends the charges to the price. Anything else is shown as Gateway.
-            if (productCartModel.getPayid().startsWith("SB")) {
+            if (order.getPayid().startsWith("SB")) {
                 method.setText("UPI");
-            } else if (productCartModel.getPayid().equals("COD")) {
+            } else if (order.getPayid().equals("COD")) {
                 method.setText("COD");
-                price.setText("Total Price : RS." + rupeeFormat(productCartModel.getTotalamount()) + " + "+productCartModel.getCharges());
+                price.setText("Total Price : RS." + rupeeFormat(order.getTotalamount()) + " + "+order.getCharges());
             } else {
                 method.setText("Gateway");
             }
@@ -140,10 +140,10 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
                 public void onClick(View v) {
                     // The reference dialog opens only for payments other than COD. Tapping on a
                     // COD order does nothing.
-                    if (!productCartModel.getPayid().equals("COD")) {
+                    if (!order.getPayid().equals("COD")) {
                         final AlertDialog.Builder alert = new AlertDialog.Builder(mcontext);
                         alert.setTitle("Payment Reference id");
-                        alert.setMessage(productCartModel.getPayid());
+                        alert.setMessage(order.getPayid());
                         alert.setCancelable(false);
                         alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
@@ -159,13 +159,13 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(productCartModel);
+                    listener.onItemClick(order);
                 }
             });
             viewmorebutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(productCartModel);
+                    listener.onItemClick(order);
                 }
             });
             viewaddress.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
                     final AlertDialog.Builder alert = new AlertDialog.Builder(mcontext);
                     alert.setTitle("Delivery Address");
                     // Phone numbers in the address become links.
-                    SpannableString s = new SpannableString(productCartModel.getFulladdress());
+                    SpannableString s = new SpannableString(order.getFulladdress());
                     Linkify.addLinks(s, Linkify.PHONE_NUMBERS);
                     alert.setMessage(s);
                     alert.setCancelable(false);
@@ -198,16 +198,16 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
                     // Courier ids 1 to 4 each open a tracking page in the browser, and any other
                     // id does nothing. The cid handler below uses the same mapping and must stay
                     // in step with this one.
-                    if (productCartModel.getCourierid().equals("1")) {
+                    if (order.getCourierid().equals("1")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.dtdc.in/tracking/shipment-tracking.asp")));
-                    } else if (productCartModel.getCourierid().equals("2")) {
+                    } else if (order.getCourierid().equals("2")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://www.franchexpress.com/")));
-                    } else if (productCartModel.getCourierid().equals("3")) {
+                    } else if (order.getCourierid().equals("3")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://www.erpstcourier.com/awb_tracking2.php")));
-                    } else if (productCartModel.getCourierid().equals("4")) {
+                    } else if (order.getCourierid().equals("4")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.delhivery.com/")));
                     }
@@ -216,16 +216,16 @@ public class UsersOrdersAdapter extends RecyclerView.Adapter<UsersOrdersAdapter.
             cid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (productCartModel.getCourierid().equals("1")) {
+                    if (order.getCourierid().equals("1")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.dtdc.in/tracking/shipment-tracking.asp")));
-                    } else if (productCartModel.getCourierid().equals("2")) {
+                    } else if (order.getCourierid().equals("2")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://www.franchexpress.com/")));
-                    } else if (productCartModel.getCourierid().equals("3")) {
+                    } else if (order.getCourierid().equals("3")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://www.erpstcourier.com/awb_tracking2.php")));
-                    } else if (productCartModel.getCourierid().equals("4")) {
+                    } else if (order.getCourierid().equals("4")) {
                         mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.delhivery.com/")));
                     }

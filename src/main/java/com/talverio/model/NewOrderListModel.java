@@ -5,17 +5,17 @@ package com.talverio.model;
  * and status formats are whatever the caller passes in.
  */
 public class NewOrderListModel {
-    String orderid,image,productname,orderstatsu,deliverydate,mode,trackingid;
+    String orderid,image,productname,orderstatus,deliverydate,mode,trackingid;
 
     /**
      * Every parameter is a String, so swapping two arguments still compiles. Keep call sites in
      * exactly this order.
      */
-    public NewOrderListModel(String orderid, String image, String productname, String orderstatsu, String deliverydate, String mode, String trackingid) {
+    public NewOrderListModel(String orderid, String image, String productname, String orderstatus, String deliverydate, String mode, String trackingid) {
         this.orderid = orderid;
         this.image = image;
         this.productname = productname;
-        this.orderstatsu = orderstatsu;
+        this.orderstatus = orderstatus;
         this.deliverydate = deliverydate;
         this.mode = mode;
         this.trackingid = trackingid;
@@ -60,12 +60,12 @@ public class NewOrderListModel {
         this.productname = productname;
     }
 
-    public String getOrderstatsu() {
-        return orderstatsu;
+    public String getOrderstatus() {
+        return orderstatus;
     }
 
-    public void setOrderstatsu(String orderstatsu) {
-        this.orderstatsu = orderstatsu;
+    public void setOrderstatus(String orderstatus) {
+        this.orderstatus = orderstatus;
     }
 
     public String getDeliverydate() {
