@@ -202,8 +202,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
 
             if (!extra.equals("no")) {
 
-                List<ProductModel> innew = new ArrayList<>();
-                List<ProductModel> addid = new ArrayList<>();
+                List<ProductModel> firstKeyMatches = new ArrayList<>();
+                List<ProductModel> laterKeyMatches = new ArrayList<>();
                 boolean check = false;
                 try {
 
@@ -215,9 +215,9 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                     Iterator<String> key = jsonobject.keys();
                     // Only the first key is tested against the full productlist. An empty object
                     // makes next() throw, the outer catch shows a toast, and the list ends up
-                    // empty because innew is still empty.
+                    // empty because firstKeyMatches is still empty.
                     String k = key.next();
-                    // First pass: a product goes into innew once if a range of the first key holds
+                    // First pass: a product goes into firstKeyMatches once if a range of the first key holds
                     // its value. Products whose value does not parse are skipped by the inner
                     // catch.
                     for (ProductModel model : productlist) {
@@ -242,8 +242,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                                     if (filterprice.length==2) {
                                         int start = Integer.parseInt(filterprice[0]);
                                         int end = Integer.parseInt(filterprice[1]);
-                                        if (a >= start && a <= end && !innew.contains(model)) {
-                                            innew.add(model);
+                                        if (a >= start && a <= end && !firstKeyMatches.contains(model)) {
+                                            firstKeyMatches.add(model);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -263,8 +263,8 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                                         double start = Double.parseDouble(filterprice[0]);
                                         double end = Double.parseDouble(filterprice[1]);
 
-                                        if (a >= start && a <= end && !innew.contains(model)) {
-                                            innew.add(model);
+                                        if (a >= start && a <= end && !firstKeyMatches.contains(model)) {
+                                            firstKeyMatches.add(model);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -274,7 +274,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         }
                     }
 
-                    Log.i("filtered_product",innew.toString());
+                    Log.i("filtered_product",firstKeyMatches.toString());
 
                     //more than one filter
                     while (key.hasNext()) {
@@ -282,7 +282,7 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                         check = true;
                         k = key.next();
 
-                        for (ProductModel model : innew) {
+                        for (ProductModel model : firstKeyMatches) {
 
                             JSONArray arr = (JSONArray) jsonobject.get(k);
                             boolean flag = false;
@@ -336,14 +336,14 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                                     }
                                 }
                             }
-                            // Matching products are collected in addid. innew is not changed,
+                            // Matching products are collected in laterKeyMatches. firstKeyMatches is not changed,
                             // which is why the sizes logged before and after are equal.
                             if (flag) {
-                                Log.i("len_try_to_delete", String.valueOf(innew.size()));
-                                addid.add(model);
+                                Log.i("len_try_to_delete", String.valueOf(firstKeyMatches.size()));
+                                laterKeyMatches.add(model);
 
-                                Log.i("len_after_delete", String.valueOf(innew.size()));
-                                Log.i("fil_pro",innew.toString());
+                                Log.i("len_after_delete", String.valueOf(firstKeyMatches.size()));
+                                Log.i("fil_pro",firstKeyMatches.toString());
                                 flag = false;
                             }
                         }
@@ -355,15 +355,15 @@ public class ProductList extends AppCompatActivity implements SearchView.OnQuery
                 }
 
                 // With a single filter key the first-pass result is shown; with more than one key,
-                // addid is shown.
+                // laterKeyMatches is shown.
                 if (check) {
                     // clear() empties the list object productlist still points to before the field is
                     // repointed at the filtered list.
                     productlist.clear();
-                    productlist = addid;
+                    productlist = laterKeyMatches;
                 } else {
                     productlist.clear();
-                    productlist = innew;
+                    productlist = firstKeyMatches;
                 }
 
                 Toast.makeText(this, "Products : " + String.valueOf(productlist.size()), Toast.LENGTH_LONG).show();
